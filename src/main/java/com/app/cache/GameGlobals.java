@@ -1,0 +1,36 @@
+package com.app.cache;
+
+import java.util.Random;
+
+import com.galvilin.Monster;
+import com.galvilin.PlayerLogic;
+import com.Lx.GameScreen;
+
+/**
+ * 所有游戏模块共享的全局资源与配置
+ */
+public class GameGlobals{
+    // 屏幕相关
+    public static int screenWidth;
+    public static int screenHeight;
+    public static Monster gameCanvas;
+
+    //地图
+    public static TileMap world = new TileMap();
+    public static PlayerLogic imageLoader;
+
+    public static GameScreen soundPlayer;
+    //脚本
+    public static ScriptRunner scriptRunner;
+
+    //随机数
+    private static Random random = new Random();
+
+    public static int randomInRange(int min, int max) {
+        if (max == 0 || max - min == 0) {
+            return 0;
+        } else {
+            return Math.abs(random.nextInt() % (max - min)) + min;
+        }
+    }
+}

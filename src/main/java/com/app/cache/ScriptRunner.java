@@ -1,0 +1,410 @@
+package com.app.cache;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import com.Lx.Game;
+
+public final class ScriptRunner {
+
+    private String[] args;
+    private byte state;
+    private boolean mainLoaded;
+    private Vector variables;
+    private Vector pendingLines;
+    private String scriptPath;
+    private String packPath;
+    public int lineIndex;
+    public int lineCount;
+    private static boolean debugEnabled;
+    private String varPrefix;
+    private static ResourcePack resources;
+
+    public ScriptRunner(ResourcePack resourcepack, int i) {
+        varPrefix = "m";
+        variables = new Vector();
+        pendingLines = new Vector();
+        pendingLines.removeAllElements();
+        variables.removeAllElements();
+        loadScriptFile(resourcepack, "/ini.s");
+        for (int j = 0; j < i; j++) {
+            addVar(new ScriptVar(this, varPrefix + j, 0));
+        }
+        while (state != 2) {
+            step();
+        }
+    }
+
+    public final void loadMainScript(ResourcePack resourcepack) {
+        loadScriptFile(resourcepack, "/main.s");
+        mainLoaded = true;
+    }
+
+    public final void step() {
+        if (pendingLines == null && mainLoaded) {
+            return;
+        }
+        if (state == 1) {
+            if (lineIndex < pendingLines.size()) {
+                execute(pendingLines.elementAt(lineIndex++) + "");
+                return;
+            } else {
+                state = 2;
+                pendingLines.removeAllElements();
+                lineCount = 0;
+                return;
+            }
+        }
+    }
+
+    public final boolean isFinished() {
+        int i = pendingLines.size();
+        //执行完成
+        if (i < 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getVarValue(int i) {
+        return findVar(varPrefix + i, 0);
+    }
+
+    public final int getVarFlag(int i) {
+        return findVar(varPrefix + i, 1);
+    }
+
+    private int findVar(String s, int j) {
+        if (variables == null) {
+            return 0;
+        }
+        for (int k = 0; k < variables.size(); k++) {
+            ScriptVar scriptvar;
+            if ((scriptvar = (ScriptVar) variables.elementAt(k)).name
+                    .toLowerCase().compareTo(s.toLowerCase()) == 0) {
+                if (j == 0) {
+                    return scriptvar.value;
+                }
+                if (j == 1) {
+                    return scriptvar.flag;
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    public final void setVarValue(int i, int j) {
+        writeVar(varPrefix + i, j, 0);
+    }
+
+    public final void setVarFlag(int i, int j) {
+        writeVar(varPrefix + i, j, 1);
+    }
+
+    public final void setNamedValue(String s, int i) {
+        writeVar(s, i, 0);
+    }
+
+    private void writeVar(String s, int k, int l) {
+        int i1 = -1;
+        for (int j1 = 0;j1<variables.size();j1++){
+            if (((ScriptVar) variables.elementAt(j1)).name.toLowerCase().compareTo(s.toLowerCase()) == 0){
+                i1 = j1;
+                break;
+            }
+        }
+        ScriptVar scriptvar = (ScriptVar) variables.elementAt(i1);
+        if (l == 0) {
+            scriptvar.value = k;
+            return;
+        }
+        if (l == 1) {
+            scriptvar.flag = k;
+            return;
+        }
+    }
+
+    private void addVar(ScriptVar scriptvar) {
+        variables.addElement(scriptvar);
+    }
+
+    public final void stop(){
+        state = 3;
+    }
+
+    public final void start(){
+        state = 1;
+    }
+
+    //布尔类型的指令
+    private final boolean evalCondition(String s) {
+        try {
+            int j = 0;
+            int l = 0;
+            int max = 2;
+            String[] ops = {"<", "=", ">"};
+            int vl = 0;
+            for (byte b = 0; b < ops.length; b++) {
+                if ((vl = s.indexOf(ops[b])) >= 0) {
+                    j = b;
+                    break;
+                }
+            }
+
+            int j1 = findVar(s.substring(0, vl), 0);
+            int k1 = parseInt(s.substring(vl + 1, s.length()));
+            l = j1;
+            max = k1;
+            if (vl < 0) {
+                return false;
+            }
+            switch (j) {
+                case 0:
+                    if (l < max) {
+                        return true;
+                    }
+                    break;
+                case 1:
+                    if (l == max) {
+                        return true;
+                    }
+                    break;
+                case 2:
+                    if (l > max) {
+                        return true;
+                    }
+                    break;
+                default:
+                    return true;
+            }
+            return false;
+        } catch (Exception exception1) {
+            System.out.println(s + "---------->>条件语句有问题");
+        }
+        return false;
+    }
+
+    public final void runScript(String s) {
+        loadScriptFile(resources, s);
+    }
+
+    public final void loadAndRun(String s, String s1) {
+        if (s1.equals("")) {
+            return;
+        } else {
+            openResources(s1);
+            loadScriptFile(resources, s);
+            return;
+        }
+    }
+
+    private void openResources(String s) {
+        if (s.equals("")) {
+            return;
+        }
+        Game.cursorX = 1;
+        state = 3;
+        resources = null;
+        packPath = s;
+        resources = new ResourcePack(s);
+    }
+
+    public static void enableDebug() {
+        debugEnabled = true;
+    }
+
+    public final String getArg(int i) {
+        String s;
+        try {
+            s = args[i - 1];
+        } catch (Exception exception) {
+            s = "";
+        }
+        return s;
+    }
+
+    public final boolean isArgTrue(int i) {
+        try {
+            if (args[1].toLowerCase().equals("true")) {
+                return true;
+            }
+            return false;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    public final int getArgInt(int i) {
+        try {
+            return parseInt(args[i - 1]);
+        } catch (Exception exception) {
+            return 0;
+        }
+    }
+
+    private static int parseInt(String s) {
+        if (s.equals("") || s == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception exception) {
+            return -1;
+        }
+    }
+
+    private void execute(String s) {
+        int j1;
+        if (debugEnabled) {
+            System.out.println("当前指令:" + s);
+        }
+        j1 = s.indexOf(":");
+        //获取指令
+        int l1;
+        String s9 = s.substring(0, j1);
+        l1 = parseInt(s9);
+        //获取参数
+        args = Game.splitLines(s.substring(j1 + 1) + ",", ',');
+        state = 1;
+        switch (l1) {
+            case -5:
+                String s5 = getArg(1);
+                Game.showMessage(s5);
+                break;
+            case -4:
+                String s1 = getArg(1);
+                int k2 = getArgInt(2);
+                writeVar(s1, k2, 0);
+
+                break;
+            case -3:
+                state = 2;
+                lineIndex = pendingLines.size();
+                break;
+            case -2:
+                String s8 = getArg(2);
+                openResources(s8);
+                runScript(getArg(1));
+                break;
+            case -1:
+                for (int i = 0; i < args.length; i++) {
+                    variables.addElement(new ScriptVar(this, args[i], 0));
+                }
+                break;
+            default:
+                GameGlobals.world.handleCommand(l1);
+                GameGlobals.soundPlayer.runCommand(l1);
+                break;
+        }
+        args = null;
+    }
+
+    public final void save(DataOutputStream dataoutputstream) {
+        try {
+            dataoutputstream.writeUTF(packPath);
+            dataoutputstream.writeUTF(scriptPath);
+            for (int i = 0; i < variables.size(); i++) {
+                ScriptVar scriptvar = (ScriptVar) variables.elementAt(i);
+                dataoutputstream.writeInt(scriptvar.value);
+                dataoutputstream.writeByte(scriptvar.flag);
+            }
+
+            return;
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        return;
+    }
+
+    public final void restore(DataInputStream datainputstream) {
+        try {
+            packPath = datainputstream.readUTF();
+            scriptPath = datainputstream.readUTF();
+            for (int i = 0; i < variables.size(); i++) {
+                ScriptVar scriptvar = (ScriptVar) variables.elementAt(i);
+                scriptvar.value = datainputstream.readInt();
+                scriptvar.flag = datainputstream.readByte();
+            }
+
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        pendingLines.removeAllElements();
+        openResources(packPath);
+        if (debugEnabled) {
+            System.out.println("保存的包====>>>" + packPath);
+            System.out.println("保存的脚本====>>" + scriptPath);
+        }
+        runScript(scriptPath);
+        //恢复当前脚本插入的指针位置
+        lineIndex = 0;
+        //处于装载状态
+        mainLoaded = true;
+    }
+
+    private void loadScriptFile(ResourcePack resourcepack, String path) {
+        lineIndex = lineCount = 0;
+        if (path == null) {
+            return;
+        }
+        String s2 = path.substring(1, path.indexOf("."));
+        int si = parseInt(s2);
+        if (si >= 0) {
+            Game.cursorX = 1;
+            state = 3;
+            scriptPath = path;
+        }
+        if (resourcepack.findIndex(path) < 0) {
+            if (debugEnabled) {
+                System.out.println(resourcepack.getPackName()
+                        + ":::中没有" + path + "这个文件");
+            }
+            //去另一个资源包里查询指定path的脚本
+            resourcepack = GameGlobals.soundPlayer.resources;
+            if (resourcepack.findIndex(path) < 0) {
+                if (debugEnabled) {
+                    System.out.println(resourcepack.getPackName()
+                            + ":::中没有" + path + "这个文件");
+                }
+                return;
+            }
+        }
+
+        pendingLines.removeAllElements();
+        //将字符串以"\r"为分隔符转为数组，选取path的所有文本内容
+        String[] as = Game.splitLines(resourcepack.getString(path) + '\r', '\r');
+        //初始化脚本命令
+        parseLines(as);
+    }
+
+    private void parseLines(String[] as) {
+        boolean active = true;
+        //过滤掉空格
+        for (int i = 1; i < as.length - 1; i++) {
+            if (as[i].trim().length() <= 0) {
+                continue;
+            }
+            String s3 = as[i].trim();
+            String line = s3 + ":";
+            int tempIndex = line.indexOf(":");
+            int cmd = parseInt(line.substring(0, tempIndex));//可以进行处理的指令的末尾索引
+            if (cmd == -100) {
+                if (evalCondition(s3.substring(tempIndex + 1)) == false) {
+                    active = false;
+                }
+            } else {
+                if (active == false && cmd == -101) {
+                    active = true;
+                }
+                if (active && cmd != -101) {
+                    pendingLines.addElement(s3);
+                }
+            }
+        }
+        lineCount = pendingLines.size();
+        state = 1;
+    }
+}

@@ -1,0 +1,11 @@
+package com.app.cache;
+
+public final class ShortRect {
+    public short left;
+    public short right;
+    public short top;
+    public short bottom;
+
+    public ShortRect() {
+    }
+}

@@ -1,0 +1,687 @@
+package com.app.cache;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.galvilin.ActorList;
+import com.galvilin.Npc;
+
+/**
+ * 地图类(虚拟的世界)
+ */
+public final class TileMap extends GameGlobals {
+  // 地图层
+  private byte[] tileIds;
+  // 标签
+  private String[] labels;
+  // 标签的瓦片ID
+  private int[] labelIds;
+  // 地图宽高(瓦片)
+  private byte mapCols, mapRows;
+  // 瓦片宽高
+  public byte tileWidth, tileHeight;
+  // 瓦片绘制属性(一层取个位，二层取十位)
+  private byte[] tileAttrs;
+  // 瓦片图像
+  private Image tileImage;
+  // 地图ID
+  private int mapId;
+  // 地图名
+  private String mapName;
+  // 地图层数
+  private byte layerCount;
+  // 可见区域的列、行
+  private byte viewTilesWide, viewTilesHigh;
+  // 人物在地图上的(初始)位置
+  private int startY = 1, startX = 1;
+  // 地图滚动(初始)位置
+  public int offsetX, offsetY;
+  // 地图滚动的目标位置
+  private int targetScrollX, targetScrollY;
+  // 视区中心所在的瓦片坐标
+  private int cursorTileX, cursorTileY;
+  // 速度
+  private byte scrollSpeed;
+  // 游戏世界中人物的位置
+  public int playerX, playerY;
+  // 保存位置
+  private boolean hasSavedState;
+  private int savedOffsetX, savedOffsetY;
+  private int savedViewX, savedViewY;
+  private int savedPlayerX, savedPlayerY;
+  private int savedDirection;
+  // 当前标签瓦片
+  private int lastLabelTile;
+  // 抖屏参数
+  private boolean shaking = false;
+  private int shakeStep, shakeSteps, shakeOffset;
+
+  private TileMapView renderer;
+  public boolean loadDone = false;
+
+  public TileMap() {
+    initRenderer(true);
+  }
+
+  public final void initRenderer(boolean loadNpc) {
+    if (loadNpc) {
+      renderer = new TileMapView(this);
+    } else {
+      renderer = new TileMapView(this);
+    }
+  }
+
+  public final int getTileId(int location) {
+    return tileIds[location];
+  }
+
+  /**
+   * 加载地图
+   */
+  public final void load(String filePath, String fileName) {
+    loadDone = false;
+    tileIds = null;
+    tileImage = null;
+    labels = null;
+    labelIds = null;
+    System.gc();
+    Npc.nextSerial = 1;
+    imageLoader.reset();
+    imageLoader.init(gameCanvas);
+    offsetY = 0;
+    offsetX = 0;
+    tileIds = null;
+    Resources resources = ResourceLoader.getResources();
+    byte[] bufRead = resources.getBytes(filePath);
+    // 取出地图ID
+    mapId = Integer.parseInt(filePath.substring(1, filePath.length() - 2));
+    Image image = null;
+    try {
+      ByteArrayInputStream bais = new ByteArrayInputStream(bufRead);
+      DataInputStream dis = new DataInputStream(bais);
+      // 读取地图的瓦片图片
+      image = resources.getImage("/" + dis.readUTF() + ".png");
+      // 地图列数
+      mapCols = dis.readByte();
+      // 地图行数
+      mapRows = dis.readByte();
+      // 瓦片宽度
+      tileWidth = dis.readByte();
+      // 瓦片高度
+      tileHeight = dis.readByte();
+      // 地图层数
+      layerCount = dis.readByte();
+      tileIds = new byte[mapCols * mapRows * layerCount];
+      tileAttrs = new byte[mapCols * mapRows];
+      // 一次读入地图中的所有层
+      dis.read(tileIds);
+      // 读取瓦片属性
+      dis.read(tileAttrs);
+      int size = dis.readByte();
+      labels = new String[size];
+      labelIds = new int[size];
+      for (int i = 0; i < size; i++) {
+        labelIds[i] = dis.readShort();
+        labels[i] = dis.readUTF();
+      }
+      // 读取出NPC的信息
+      byte numNpc = dis.readByte();
+      byte direct = 0;
+      // ID解析失败时沿用上一个NPC的ID
+      int nid = 0;
+      for (int i = 0; i < numNpc; ++i) {
+        // 读取NPC的坐标
+        byte y = dis.readByte(), x = dis.readByte();
+        // 读取NPC的方向、ID
+        /**
+         * 两种情况 "number" 如7 "number,direction" 如7,2
+         */
+        String str = dis.readUTF().toLowerCase();
+        int index = str.indexOf(",");
+        if (index > 0) { // NPC包含方向
+          nid = Integer.parseInt(
+            str.substring(
+              0,
+              index
+            )
+          );
+          direct = parseDirection(
+            str.substring(
+              index + 1,
+              str.length()
+            )
+          );
+        } else {
+          try {
+            nid = Integer.parseInt(str);
+          } catch (NumberFormatException e) {
+            System.out.println("地图加的npc有问题----->>" + "" +
+              "iD:" + str +
+              "--位置【" + x + "," + y + "】"
+            );
+            System.out.println("是半角“,”间隔，非其它符号间隔");
+            e.printStackTrace();
+          }
+          direct = (byte) randomInRange(0, 4);
+        }
+        // 根据NPC ID生成NPC
+        imageLoader.spawnNpc(nid, x, y, direct);
+      }
+      dis.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    System.gc();
+    // 视区更改为可见区域的列行
+    viewTilesWide = (byte) (screenWidth / tileWidth + 1);
+    viewTilesHigh = (byte) (screenHeight / tileHeight + 1);
+    // 设置地图瓦片图像
+    tileImage = image;
+    // 地图渲染屏幕大小
+    if (renderer != null) {
+      renderer.createBuffer();
+      renderer.updateScrollLimits();
+    }
+    mapName = fileName;
+    System.gc();
+  }
+
+  /**
+   * 返回地图玩家的起始点X
+   */
+  public final int getStartX() {
+    return startX;
+  }
+
+  /**
+   * 返回地图玩家的起始点Y
+   */
+  public final int getStartY() {
+    return startY;
+  }
+
+  /**
+   * 获得地图的总像素宽度
+   */
+  public final int getPixelWidth() {
+    return mapCols * tileWidth;
+  }
+
+  /**
+   * 获得地图的总像素高度
+   */
+  public final int getPixelHeight() {
+    return mapRows * tileHeight;
+  }
+
+  /**
+   * 返回地图名
+   */
+  public final String getName() {
+    return mapName;
+  }
+
+  /**
+   * 解析游戏脚本中方向(0上 1下 2左 3右)
+   */
+  public static byte parseDirection(String str) {
+    byte dir = 0;
+    str = str.toLowerCase();
+    str = (str.equals("")) ? "d" : str;
+    switch (str.charAt(0)) {
+      case 'u':
+        dir = 0;
+        break;
+      default:
+        dir = 1;
+        break;
+      case 'l':
+        dir = 2;
+        break;
+      case 'r':
+        dir = 3;
+        break;
+    }
+    return dir;
+  }
+
+  private boolean tryMove(int direction, int i) {
+    switch (direction) {
+      case 0: // 上
+        if (offsetY + i <= 0) {
+          offsetY += i;
+          if (renderer != null) {
+            renderer.scrollBy(0, -i);
+          }
+          return true;
+        }
+        break;
+      case 1: // 下
+        if (offsetY - i > screenHeight - mapRows * tileHeight) {
+          offsetY -= i;
+          if (renderer != null) {
+            renderer.scrollBy(0, i);
+          }
+          return true;
+        }
+        break;
+      case 2: // 左
+        if (offsetX + i <= 0) {
+          offsetX += i;
+          if (renderer != null) {
+            renderer.scrollBy(-i, 0);
+          }
+          return true;
+        }
+        break;
+      case 3: // 右
+        if (offsetX - i > screenWidth - mapCols * tileWidth) {
+          offsetX -= i;
+          if (renderer != null) {
+            renderer.scrollBy(i, 0);
+          }
+          return true;
+        }
+        break;
+      default:
+        break;
+    }
+    return false;
+  }
+
+  private void computeScroll(int tileX, int tileY, byte speed) {
+    if (tileX * tileWidth <= screenWidth / 2) {
+      targetScrollX = 0;
+    } else if (tileX * tileWidth > mapCols * tileWidth - screenWidth) {
+      targetScrollX = ((-mapCols * tileWidth) + screenWidth)
+        - ((mapCols * tileWidth) + screenWidth) % speed;
+    } else {
+      targetScrollX = offsetX
+        + (((-tileX * tileWidth) + screenWidth / 2) - offsetX) / speed
+          * speed;
+    }
+    if (tileY * tileHeight <= screenHeight / 2) {
+      targetScrollY = offsetY % speed;
+    } else if (tileY * tileHeight >= mapRows * tileHeight - screenHeight) {
+      targetScrollY = ((-(mapRows - 1)) * tileHeight + screenHeight)
+        + screenHeight / 3;
+    } else {
+      targetScrollY = -tileY * tileHeight + screenHeight / 2;
+    }
+    targetScrollY = offsetY + (targetScrollY - offsetY) / speed
+      * speed;
+    cursorTileX = Math.abs(offsetX / tileWidth) + viewTilesWide / 2;
+    cursorTileY = Math.abs(offsetY / tileHeight) + viewTilesHigh
+      / 2;
+    scrollSpeed = speed;
+    com.game.Game.cursorX = 5;
+    scriptRunner.stop();
+  }
+
+  public final void updateScroll() {
+    if (targetScrollX > offsetX) {
+      tryMove(2, scrollSpeed);
+    } else if (targetScrollX < offsetX) {
+      tryMove(3, scrollSpeed);
+    }
+    if (targetScrollX / scrollSpeed == offsetX / scrollSpeed) {
+      if (targetScrollY > offsetY) {
+        tryMove(0, scrollSpeed);
+      } else if (targetScrollY < offsetY) {
+        tryMove(1, scrollSpeed);
+      }
+      if (targetScrollY == offsetY) {
+        scriptRunner.start();
+        com.game.Game.cursorX = 2;
+      }
+    }
+  }
+
+  public final void paint(Graphics g) {
+    if (tileWidth < 1) {
+      return;
+    }
+    if (shaking) {
+      if (shakeStep % 2 == 0) {
+        offsetY += shakeOffset;
+      } else {
+        offsetY -= shakeOffset;
+      }
+      shakeStep++;
+      if ((shakeStep > shakeSteps) && (shakeStep % 2 == 0)) {
+        shaking = false;
+        shakeStep = 0;
+        shakeSteps = 0;
+        shakeOffset = 0;
+      }
+    }
+    if (renderer == null) {
+      // 设置位置最大为0
+      if (offsetX > 0) {
+        offsetX = 0;
+      }
+      if (offsetY > 0) {
+        offsetY = 0;
+      }
+      // 起始瓦片列、行
+      int x = Math.abs(offsetX) / tileWidth;
+      int y = Math.abs(offsetY) / tileHeight;
+      int xtra = 1;
+      int d = 0;
+      // 瓦片图像宽度
+      int cols = tileImage.getWidth();
+      for (int i = y; i < y + viewTilesHigh + xtra; i++) {
+        for (int j = x; j < x + viewTilesWide + d; j++) {
+          if (i >= mapRows || j >= cols || i < 0 || j < 0) {
+            continue;
+          }
+          int tile = getTileAt(j, i, 1);
+          byte attr = getTileAttr(i, j, 1);
+          try {
+            SpriteSet.drawPart(
+              g,
+              tileImage,
+              tile % (cols / tileWidth) * tileWidth,
+              tile / (cols / tileWidth) * tileHeight,
+              tileWidth,
+              tileWidth,
+              attr,
+              j * tileWidth + offsetX,
+              i * tileHeight + offsetY
+            );
+          } catch (Exception e) {
+            System.out.println("1层x:" + j + " y:" + i + "--有问题");
+          }
+          // 二层
+          int layerTwo = 2;
+          int tile2;
+          if (
+          layerCount == layerTwo && (tile2 = getTileAt(j, i, layerTwo)) > 0) {
+            byte attr2 = getTileAttr(i, j, layerTwo);
+            try {
+              SpriteSet.drawPart(
+                g,
+                tileImage,
+                tile2 % (cols / tileWidth) * tileWidth,
+                tile2 / (cols / tileWidth) * tileHeight,
+                tileWidth,
+                tileWidth,
+                attr2,
+                j * tileWidth + offsetX,
+                i * tileHeight + offsetY
+              );
+            } catch (Exception e) {
+              System.out.println("2层:x:" + j + " y:" + i + "--有问题");
+            }
+          }
+        }
+      }
+    } else {
+      int light = 0;
+      if (shaking) {
+        if (shakeStep % 2 == 0) {
+          light += shakeOffset;
+        } else {
+          light -= shakeOffset;
+        }
+      }
+      renderer.paint(g, 0, 0);
+      renderer.paint(g, 0, -light);
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+    g.setColor(0xff0000);
+  }
+
+  /**
+   * 屏幕抖动
+   */
+  public final void shake(int steps, int amount) {
+    if (shaking) {
+      return;
+    }
+    if (amount < 0) {
+      amount = 0;
+    }
+    if (steps < 0) {
+      steps = 0;
+    }
+    shaking = true;
+    shakeOffset = amount;
+    shakeStep = 0;
+    shakeSteps = (shakeSteps % 2 != 0) ? steps + 1 : steps;
+  }
+
+  /**
+   * 获取指定层点处的瓦片(mapCols * mapRows * layerCount > 0)
+   */
+  private final int getTileAt(int x, int y, int layer) {
+    if (layer > layerCount) {
+      return -1;
+    } else {
+      return Math.abs(tileIds[y * mapCols + x
+        + (layer - 1) * tileIds.length / 2])
+        - 1;
+    }
+  }
+
+  private final byte getTileAttr(int y, int x, int layer) {
+    if (layer == 1) { // 一层取个位
+      return (byte) (tileAttrs[y * mapCols + x] % 10);
+    } else { // 其余层取十位
+      return (byte) (tileAttrs[y * mapCols + x] / 10);
+    }
+  }
+
+  /**
+   * 根据x，y获取瓦片所在索引(从0开始的方式)
+   */
+  public final int getTileIndex(int x, int y) {
+    return x / tileWidth + y / tileHeight * mapCols;
+  }
+
+  /**
+   * 根据当前人物方向，移动地图移动
+   */
+  private void moveToward(int direction) {
+    boolean allowMoveFlag = true;
+    /*
+     * 地图移动的性质 1、人物到达屏幕中间后才移动地图 2、否则移动人物
+     */
+    int centXY = playerX + gameCanvas.getWidth() / 2 - tileWidth / 2;
+    int centY = playerY + gameCanvas.getHeight() / 2 - tileHeight / 2;
+    switch (direction) {
+      case 0: // 上
+        allowMoveFlag = centY <= screenHeight / 2;
+        break;
+      case 1: // 下
+        allowMoveFlag = centY >= screenHeight / 2;
+        break;
+      case 2: // 左
+        allowMoveFlag = centXY <= screenWidth / 2;
+        break;
+      case 3: // 右
+        allowMoveFlag = centXY >= screenWidth / 2;
+        break;
+    }
+    if (allowMoveFlag
+      && tryMove(direction, gameCanvas.moveSpeed)) {
+      gameCanvas.moveBy(direction, gameCanvas.moveSpeed);
+    } else {
+      // 地图不能动，那么人出动
+      byte step = gameCanvas.moveSpeed;
+      switch (direction) {
+        case 0:
+          if (playerY > 0)
+            playerY -= step;
+          break;
+        case 1:
+          if (playerY < screenHeight)
+            playerY += step;
+          break;
+        case 2:
+          if (playerX > 0)
+            playerX -= step;
+          break;
+        case 3:
+          if (playerX < screenWidth)
+            playerX += step;
+          break;
+      }
+      gameCanvas.moveBy(direction, step);
+    }
+  }
+
+  /**
+   * 检查指定方向中是否有人物运行的脚本
+   */
+  public final void checkTrigger(byte direction) {
+    // 人物方向
+    gameCanvas.direction = direction;
+    gameCanvas.state = 1;
+    int nextTile = gameCanvas
+      .getTileInDirection(direction, gameCanvas.moveSpeed);
+    // 检查是否触发标签脚本
+    int index = -1;
+    byte i = 0;
+    for (; i < labelIds.length; i++) {
+      if (nextTile == labelIds[i] && labels[i] != null) {
+        index = i;
+        break;
+      }
+    }
+    if ((index != -1) && (lastLabelTile != nextTile)) {
+      scriptRunner.runScript("/" + labels[index]);
+    }
+    lastLabelTile = nextTile;
+    // 处理人物，地图的移动
+    if (gameCanvas.canMove(
+      gameCanvas.direction,
+      gameCanvas.moveSpeed,
+      1
+    ) && gameCanvas.canMove(
+      gameCanvas.direction,
+      gameCanvas.moveSpeed,
+      2
+    )) {
+      moveToward(direction);
+    }
+  }
+
+  public final void readState(DataInputStream din) {
+    try {
+      offsetX = din.readInt();
+      offsetY = din.readInt();
+      playerX = din.readShort();
+      playerY = din.readShort();
+      // 保存现场
+      savedViewX = gameCanvas.hitWidth;
+      savedViewY = gameCanvas.hitHeight;
+      savedPlayerX = playerX;
+      savedPlayerY = playerY;
+      savedDirection = gameCanvas.direction;
+      savedOffsetX = offsetX;
+      savedOffsetY = offsetY;
+    } catch (IOException e) {
+    }
+    hasSavedState = true;
+  }
+
+  public final void handleCommand(int ins) {
+    switch (ins) {
+      case -11: { // 以视区中心重新计算滚动
+        computeScroll(cursorTileX, cursorTileY, scrollSpeed);
+        break;
+      }
+      case -10: { // 滚动地图到指定瓦片
+        int x = scriptRunner.getArgInt(1);
+        int y = scriptRunner.getArgInt(2);
+        // 第3个参数不使用
+        scriptRunner.getArgInt(3);
+        // 速度
+        int speed = scriptRunner.getArgInt(4);
+        // 聚焦点，tileX，tileY,地图滚动速度
+        computeScroll(x, y, (byte) speed);
+        break;
+      }
+      case -9: {
+        // 将人物按瓦片移动到指定坐标
+        int charX = scriptRunner.getArgInt(1);
+        int charY = scriptRunner.getArgInt(2);
+        String dir = scriptRunner.getArg(3);
+        // 重置视图位置
+        if (renderer != null) {
+          renderer.reset();
+        }
+        offsetY = 0;
+        offsetX = 0;
+        // 人物位置
+        playerX = playerY = 0;
+        gameCanvas.hitWidth = 8;
+        gameCanvas.hitHeight = 8;
+        byte step = gameCanvas.moveSpeed;
+        // 横向移动
+        gameCanvas.moveSpeed = tileWidth;
+        for (int i = 0; i < charX; i++) {
+          moveToward(3);
+        }
+        gameCanvas.moveSpeed = tileHeight;
+        // 纵向移动
+        for (int i = 0; i < charY; i++) {
+          moveToward(1);
+        }
+        gameCanvas.moveSpeed = step;
+        // 人物朝向
+        gameCanvas.direction = parseDirection(dir);
+        break;
+      }
+      case -8: {
+        // 人物起始位置
+        startX = scriptRunner.getArgInt(1);
+        startY = scriptRunner.getArgInt(2);
+        break;
+      }
+      case -7: {
+        // restore the saved state
+        gameCanvas.state = 0;
+        gameCanvas.frozen = 0;
+        scriptRunner.setNamedValue("m", mapId);
+        if (hasSavedState) {
+          offsetX = savedOffsetX;
+          offsetY = savedOffsetY;
+          gameCanvas.hitWidth = savedViewX;
+          gameCanvas.hitHeight = savedViewY;
+          playerX = savedPlayerX;
+          playerY = savedPlayerY;
+          gameCanvas.direction = (byte) savedDirection;
+          if (renderer != null) {
+            // set the scroll position
+            renderer.reset();
+            int j;
+            for (j = 0; j < Math.abs(offsetX); j++) {
+              renderer.scrollBy(1, 0);
+            }
+            for (j = 0; j < Math.abs(offsetY); j++) {
+              renderer.scrollBy(0, 1);
+            }
+          }
+          hasSavedState = false;
+        }
+        // go to the game canvas
+        com.game.GameScreen.showGame();
+        loadDone = true;
+        break;
+      }
+      case -6: {
+        int npcId = scriptRunner.getArgInt(1);
+        int direction = scriptRunner.getArgInt(2);
+        byte newDirection = (byte) direction;
+        ActorList.findById(npcId).direction = newDirection;
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,152 @@
+package com.galvilin;
+
+import com.app.cache.GameGlobals;
+import com.app.cache.SpriteSet;
+import com.game.Game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ActorList {
+	//供绘制和检查的元素
+	public static Vector actors = new Vector<>();
+
+	public static void updateAll() {
+		for (int i = 0; i < actors.size(); i++) {
+			SpriteSet spriteSet;
+			if ((spriteSet = (SpriteSet) actors.elementAt(i)) == null) {
+				continue;
+			}
+			if (!spriteSet.isInView() ||
+					spriteSet.originX <= 0) {
+				continue;
+			}
+			if (spriteSet.frameCounter == 0) {
+				((Monster) spriteSet).update();
+			} else {
+				Skill skill = (Skill) spriteSet;
+				if (Game.dirty) {
+					skill.update();
+				}
+			}
+		}
+	}
+
+	public static void drawAll(Graphics graphics) {
+		//记录数量
+		int index = 0;
+		//元素个数
+		int aLength = actors.size();
+		//记录绘制排序用的y值
+		int[] aX = new int[aLength];
+		//记录对应元素
+		int[] aIndex = new int[aLength];
+		for (int i = 0; i < actors.size(); i++) {
+			SpriteSet actor;
+			//元素为空不放入
+			if ((actor = (SpriteSet) actors.elementAt(i)) == null) {
+				continue;
+			}
+			if (actor.isInView() && actor.originX > 0) {
+				int actorY = actor.posY;
+				//排序值默认为y,按lastSequenceIndex前移或后移
+				if (actor.lastSequenceIndex == -1) {
+					actorY = actor.posY - 1000;
+				} else if (actor.lastSequenceIndex == 1) {
+					actorY = actor.posY + 1000;
+				}
+				aX[index] = actorY;
+				aIndex[index] = i;
+				index++;
+				continue;
+			}
+			//主人物为0
+			if (actor.originX < 1 && actor.bucket != 0) {
+				actors.removeElementAt(i);
+			}
+		}
+		//按排序值从小到大排列,值越大越后绘制
+		int temp;
+		int i0;
+		int i1;
+		for (i0 = 0; i0 < index; i0++) {
+			for (i1 = 0; i1 < index - i0 - 1; i1++) {
+				if (aX[i1] > aX[i1 + 1]) {
+					temp = aX[i1];
+					aX[i1] = aX[i1 + 1];
+					aX[i1 + 1] = temp;
+					temp = aIndex[i1];
+					aIndex[i1] = aIndex[i1 + 1];
+					aIndex[i1 + 1] = temp;
+				}
+			}
+		}
+		for (i0 = 0; i0 < index; i0++) {
+			SpriteSet actor;
+			if (aIndex[i0] >= actors.size() || (actor = (SpriteSet) actors.elementAt(aIndex[i0])) == null ||
+				actor.originX <= 0) {
+				continue;
+			}
+			if (actor.frameCounter == 0) {
+				Monster monster = (Monster) actor;
+				monster.paint(graphics, monster.posX + GameGlobals.world.cameraX, monster.posY + GameGlobals.world.cameraY);
+				if (monster.loopCount == 0) {
+					int screenX = monster.posX + GameGlobals.world.cameraX;
+					int screenY = monster.posY + GameGlobals.world.cameraY;
+					monster.dialogue.paintMarker(graphics, screenX, screenY - monster.getHitHeight(), monster);
+					if (Math.abs(GameGlobals.gameCanvas.posX - monster.posX) < 60 && Math.abs(GameGlobals.gameCanvas.posY - monster.posY) < 60) {
+						Game.drawOutlinedText(graphics, monster.name, screenX, screenY - monster.getHitHeight() - 20, 15131873, 10577685, 17);
+					}
+				}
+				continue;
+			}
+			((Skill) actor).draw(graphics, actor.posX + GameGlobals.world.cameraX, actor.posY + GameGlobals.world.cameraY);
+		}
+	}
+
+	//重置所有怪物状态
+	public static void resetAll(boolean flag, byte option) {
+		for (int i = 0; i < actors.size(); ++i) {
+			SpriteSet spriteSet;
+			if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 0 && spriteSet.isInView()) {
+				Npc.paused = false;
+				((Monster) spriteSet).behavior = 1;
+			}
+		}
+	}
+
+	public static void add(SpriteSet spriteSet) {
+		ActorList.actors.addElement(spriteSet);
+	}
+
+	public static Monster findById(int id) {
+		for (int i = 0; i < actors.size(); i++) {
+			SpriteSet actor;
+			if ((actor = (SpriteSet) actors.elementAt(i)).frameCounter != 0 || !actor.isInView()) {
+				continue;
+			}
+			if (((Monster) ActorList.actors.elementAt(i)).bucket == id) {
+				return (Monster) actor;
+			}
+		}
+		System.out.println("_______" + id + ":人物ID不对__________");
+		return null;
+	}
+
+	public static void removeById(int id) {
+		for (int i = 0; i < actors.size(); i++) {
+			SpriteSet actor;
+			if ((actor = (SpriteSet) actors.elementAt(i)).frameCounter != 0 || !actor.isInView()) {
+				continue;
+			}
+			if (((Monster) ActorList.actors.elementAt(i)).bucket == id) {
+				ActorList.actors.removeElementAt(i);
+			}
+		}
+	}
+
+	public static void clear() {
+		ActorList.actors.removeAllElements();
+	}
+}

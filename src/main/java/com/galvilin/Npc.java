@@ -1,0 +1,370 @@
+package com.galvilin;
+
+import com.Lx.Game;
+import com.app.cache.GameGlobals;
+import com.app.cache.ResourcePack;
+import com.app.cache.ResourceTable;
+import com.app.cache.SpriteSet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Npc extends SpriteSet {
+    private short serial;
+    public short level;
+    public byte moveSpeed;
+    private byte baseSpeed;
+    public String name;
+    public int attack;
+    public int reward;
+    public int maxHp;
+    public int maxAttack;
+    public int defense;
+    public int attackRange = 0;
+    public byte behavior;
+    public byte actInterval;
+    private byte idleTimer;
+    private byte alertTimer;
+    public byte stateTimer;
+    private byte heightPx;
+    public String walkSpritePath;
+    public String dieSpritePath;
+    public Vector effects = new Vector();
+    public byte state = 0;
+    private static ResourceTable npcTable;
+    public static int battleTimer = 0;
+    public static boolean paused = false;
+    public static short nextSerial = 0;
+    public byte lastFrame = 0;
+    public static Image[] effectImages = new Image[3];
+    private String bubbleText;
+    private boolean bubbleVisible = false;
+    private int bubbleTicks = 0;
+    private static byte[] flyingSpecies;
+    public int targetX;
+    public int targetY;
+    public Quest dialogue;
+
+    static {
+        (new byte[1])[0] = 1;
+        flyingSpecies = new byte[]{(byte) 1, (byte) 4};
+    }
+
+    public static void loadNpcTable(ResourcePack pack) {
+        npcTable = new ResourceTable("/npc.xls", pack);
+    }
+
+    public final void init(int key, int level) {
+        this.bucket = (byte) key;
+        this.serial = nextSerial;
+        nextSerial = (short) (nextSerial + 1);
+        this.level = (byte) level;
+        this.name = npcTable.getString(this.bucket, 1);
+        this.loopCount = npcTable.getByte(this.bucket, 2);
+        this.moveSpeed = npcTable.getByte(this.bucket, 3);
+        this.baseSpeed = this.moveSpeed;
+        this.actInterval = npcTable.getByte(this.bucket, 4);
+        this.heightPx = npcTable.getByte(this.bucket, 5);
+        String string = npcTable.getString(this.bucket, 6);
+        char c = ',';
+        String[] splitLines = Game.splitLines(string, c);
+        this.idleTimer = (byte) GameGlobals.randomInRange(20, 80);
+        this.alertTimer = (byte) GameGlobals.randomInRange(20, 40);
+        this.walkSpritePath = new StringBuffer().append("/n_").append(this.bucket).append(".s").toString();
+        this.dieSpritePath = new StringBuffer().append("/die_").append(this.bucket).append(".s").toString();
+        String str = null;
+        string = new StringBuffer().append("/").append(npcTable.getString(this.bucket, 7)).append(".at").toString();
+        for (int i = 0; i < splitLines.length; i++) {
+            splitLines[i] = new StringBuffer().append("/").append(splitLines[i]).append(".png").toString();
+        }
+        if (this.loopCount == 2) {
+            setHitMargin(80);
+        }
+        this.posY = (short) 0;
+        this.posX = (short) 0;
+        load(splitLines, string, str, 0);
+        if (this.loopCount == 0) {
+            this.dialogue = new Quest();
+        }
+    }
+
+    public final void think() {
+        if (this.loopCount % 10 == 1 && this.bucket != 0 && Game.dirty) {
+            if (!paused) {
+                this.stateTimer = (byte) (this.stateTimer + 1);
+                int dx = Math.abs(this.posX - GameGlobals.gameCanvas.posX);
+                int dy = Math.abs(this.posY - GameGlobals.gameCanvas.posY);
+                int distance = Math.max(dx, dy);
+                if (distance < 30) {
+                    if (dx > dy) {
+                        if (GameGlobals.gameCanvas.posX < this.posX) {
+                            this.frameIndex = (byte) 2;
+                        } else {
+                            this.frameIndex = (byte) 3;
+                        }
+                    } else if (GameGlobals.gameCanvas.posY < this.posY) {
+                        this.frameIndex = (byte) 0;
+                    } else {
+                        this.frameIndex = (byte) 1;
+                    }
+                    this.behavior = (byte) 2;
+                } else if (distance < 50) {
+                    this.behavior = (byte) 4;
+                    if (this.stateTimer > this.alertTimer && GameGlobals.randomInRange(0, 5) == 1) {
+                        this.behavior = (byte) 1;
+                    }
+                } else if (this.stateTimer > this.alertTimer) {
+                    this.stateTimer = (byte) 0;
+                } else if (this.stateTimer < this.alertTimer / 2) {
+                    this.behavior = (byte) 0;
+                } else if (this.stateTimer > (this.alertTimer / 2) - 1) {
+                    this.behavior = (byte) 1;
+                }
+            }
+            switch (this.behavior) {
+                case 0:
+                    this.state = (byte) 0;
+                    return;
+                case 1:
+                    this.state = (byte) 1;
+                    if (Game.level % this.idleTimer == 0) {
+                        this.frameIndex = (byte) GameGlobals.randomInRange(0, 4);
+                    }
+                    break;
+                case 2:
+                    changeState((byte) 2);
+                    break;
+                case 3:
+                    changeState((byte) 3);
+                    break;
+                case 4: {
+                    this.moveSpeed = this.baseSpeed;
+                    // turn towards the player
+                    int heroX = GameGlobals.gameCanvas.posX;
+                    int heroY = GameGlobals.gameCanvas.posY;
+                    int dx = Math.abs(this.posX - heroX);
+                    int dy = Math.abs(this.posY - heroY);
+                    if (dy >= dx) {
+                        if (heroY < this.posY) {
+                            this.frameIndex = (byte) 0;
+                        } else {
+                            this.frameIndex = (byte) 1;
+                        }
+                    } else if (heroX < this.posX) {
+                        this.frameIndex = (byte) 2;
+                    } else {
+                        this.frameIndex = (byte) 3;
+                    }
+                    this.state = (byte) 1;
+                    break;
+                }
+                case 5:
+                    this.state = (byte) 1;
+                    break;
+            }
+            if (!canMove(this.frameIndex, this.moveSpeed, 3) && this.behavior != (byte) 2) {
+                pickRandomDirection();
+                return;
+            }
+            if (this.behavior != (byte) 2) {
+                moveBy(this.frameIndex, this.moveSpeed);
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics, int x, int y) {
+        int i;
+        graphics.setColor(0);
+        byte hitWidth = (byte) (getHitWidth() + 4);
+        for (i = 0; i < flyingSpecies.length; i++) {
+            if (this.loopCount == flyingSpecies[i]) {
+                graphics.fillArc(x - (hitWidth / 2), (y - (this.heightPx / 2)) - 2, hitWidth, this.heightPx, 5, 360);
+            }
+        }
+        if (this.lastFrame != this.sequenceIndex) {
+            this.lastFrame = this.sequenceIndex;
+        }
+        draw(graphics, x, y);
+        if (this.loopCount != 2) {
+            int barWidth = (this.originX * 20) / this.maxHp;
+            if (barWidth > 20) {
+                barWidth = 20;
+            }
+            graphics.setColor(65280);
+            graphics.fillRect(x - 10, y + 5, barWidth, 2);
+            graphics.setColor(0);
+            graphics.drawRect((x - 10) - 1, y + 4, 21, 3);
+        }
+        graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
+        if (this.effects != null && this.effects.size() > 0) {
+            for (i = 0; i < this.effects.size(); i++) {
+                int[] iArr = (int[]) this.effects.elementAt(i);
+                if (iArr[0] < 2) {
+                    int digits = new StringBuffer().append("").append(iArr[1]).toString().length();
+                    int width = (effectImages[iArr[0]].getWidth() / 10) * digits;
+                    Game.drawDigits(graphics, effectImages[iArr[0]], iArr[1], iArr[2] - (width / 2), iArr[3] - getHitHeight(), 10);
+                } else {
+                    graphics.drawImage(effectImages[iArr[0]], iArr[2] - (effectImages[iArr[0]].getWidth() / 2), iArr[3] - getHitHeight(), 0);
+                }
+                iArr[3] = iArr[3] - 6;
+                if (iArr[3] < y - 30) {
+                    this.effects.removeElementAt(i);
+                }
+            }
+        }
+        if (this.bubbleVisible) {
+            if (this.bubbleTicks > 50) {
+                this.bubbleVisible = false;
+            }
+            this.bubbleTicks++;
+            int textY = (y - getHitHeight()) - Game.lineHeight;
+            int textWidth = Game.measureText(this.bubbleText);
+            graphics.setColor(16776960);
+            graphics.drawString(this.bubbleText, x - (textWidth / 2), textY, 0);
+        }
+    }
+
+    private void changeState(byte newState) {
+        if (Game.level % this.actInterval == 0 && this.state != newState) {
+            this.sequenceIndex = (byte) 0;
+            this.state = newState;
+            setGroup(2);
+        }
+    }
+
+    public final void showBubble(String text) {
+        this.bubbleVisible = true;
+        this.bubbleTicks = 0;
+        this.bubbleText = text;
+    }
+
+    public final int getTileInDirection(int direction, int distance) {
+        int x = this.posX;
+        int y = this.posY;
+        switch (direction) {
+            case 0:
+                y -= distance;
+                break;
+            case 1:
+                y += distance;
+                break;
+            case 2:
+                x -= distance + getHitWidth() / 2;
+                break;
+            case 3:
+                x += distance + getHitWidth() / 2;
+                break;
+        }
+        return GameGlobals.world.tileAt(x, y);
+    }
+
+    public final boolean canMove(byte direction, int distance, int mode) {
+        int x = this.posX;
+        int y = this.posY;
+        int hitWidth = getHitWidth() / 2;
+        switch (direction) {
+            case 0:
+                y -= distance;
+                break;
+            case 1:
+                y += distance;
+                break;
+            case 2:
+                x -= distance;
+                break;
+            case 3:
+                x += distance;
+                break;
+        }
+        if (mode == 3 || mode == 1) {
+            if (this.bucket == 0) {
+                GameGlobals.imageLoader.hero = null;
+            }
+            if (x < hitWidth || y < 20 || x + hitWidth >= GameGlobals.world.mapWidth() - hitWidth - distance || y > GameGlobals.world.mapHeight()) {
+                return false;
+            }
+            try {
+                if (GameGlobals.world.getTileFlags(getTileInDirection(direction, distance)) < 0) {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        if (!(mode == 2 || mode == 3)) {
+            return true;
+        }
+        Vector vector = ActorList.actors;
+        for (int i = 0; i < vector.size(); i++) {
+            SpriteSet sprite = (SpriteSet) vector.elementAt(i);
+            Monster other;
+            if (sprite.frameCounter == 0 && sprite.originX > 0 && sprite.isInView()
+                    && ((Npc) (other = (Monster) sprite)).serial != this.serial) {
+                if (x >= other.posX - other.getHitWidth() / 2 && y >= other.posY - 8
+                        && x <= other.posX + other.getHitWidth() / 2 && y <= other.posY) {
+                    if (this.bucket == 0) {
+                        GameGlobals.imageLoader.hero = other;
+                    }
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public final void moveBy(int yp, int movement) {
+        switch (yp) {
+            case 0:
+                this.posY -= movement;
+                return;
+            case 1:
+                this.posY += movement;
+                return;
+            case 2:
+                this.posX -= movement;
+                return;
+            case 3:
+                this.posX += movement;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void pickRandomDirection() {
+        byte[] candidates = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) -1};
+        byte count = 0;
+        byte filled = 0;
+        byte step = this.moveSpeed;
+        if (this.moveSpeed > 4) {
+            step = (byte) 4;
+        }
+        for (byte dir = 0; dir < 4; dir++) {
+            if (canMove(dir, step, 3)) {
+                candidates[count] = dir;
+                count++;
+            }
+        }
+        byte[] free = new byte[count];
+        for (byte idx = 0; idx < candidates.length; idx++) {
+            if (candidates[idx] != -1) {
+                free[filled++] = candidates[idx];
+            }
+        }
+        try {
+            if (free.length > 0) {
+                this.frameIndex = free[GameGlobals.randomInRange(0, free.length + 1)];
+                return;
+            }
+            this.frameIndex = (byte) 0;
+        } catch (Exception e) {
+            this.frameIndex = (byte) 0;
+        }
+    }
+
+    public static String getNameById(int i) {
+        return npcTable.getString(i, 1);
+    }
+}

@@ -1,0 +1,160 @@
+package com.galvilin;
+
+import com.app.cache.GameGlobals;
+import com.game.Game;
+
+public final class PlayerLogic extends WorldManager {
+	public final void handleKey() {
+		//各种按键开关
+		switch (Game.frameCounter) {
+			case 1: {
+			}
+			case 50: {
+				Game.paused = true;
+				return;
+			}
+			case 2: {
+			}
+			case 56: {
+				Game.soundOn = true;
+				return;
+			}
+			case 3: {
+			}
+			case 52: {
+				Game.vibrate = true;
+				return;
+			}
+			case 4: {
+			}
+			case 54: {
+				Game.gameOver = true;
+				break;
+			}
+			case 5: {
+			}
+			case 53: {
+				if (this.delayTicks == 0) {
+					this.delayTicks = Skill.getDamage(5);
+					if (this.hero != null) {
+						switch (this.hero.loopCount % 10) {
+							default: {
+								break;
+							}
+							case 0: {
+							}
+							case 3: {
+								GameGlobals.scriptRunner.getVarValue(this.hero.currentFrame);
+								return;
+							}
+						}
+					}
+					GameGlobals.gameCanvas.sequenceIndex = 0;
+					GameGlobals.gameCanvas.state = 3;
+					return;
+				}
+				break;
+			}
+		}
+	}
+
+	//主人物攻击发动命中处理
+	public final void onHit(int damage, Monster hit, int kind) {
+		GameGlobals.world.playEffect(1, 1);//播放音效
+		GameGlobals.soundPlayer.lastTarget = hit;
+		//存放动画对应属性
+		int[] effectProperties = new int[4];
+		switch (kind) {
+			case 1: {
+				effectProperties[0] = 0;
+				effectProperties[1] = damage;
+				effectProperties[2] = hit.posX + GameGlobals.world.cameraX;
+				effectProperties[3] = hit.posY + GameGlobals.world.cameraY;
+				hit.effects.addElement(effectProperties);
+				break;
+			}
+			case 2: {
+				effectProperties[0] = 1;
+				effectProperties[1] = damage;
+				effectProperties[2] = hit.posX + GameGlobals.world.cameraX;
+				effectProperties[3] = hit.posY + GameGlobals.world.cameraY;
+				hit.effects.addElement(effectProperties);
+				break;
+			}
+		}
+		hit.originX -= damage;
+		if (hit.originX < 1) {
+			String title = "";
+			int gold = hit.attackRange;
+			GameGlobals.gameCanvas.attackRange += gold;
+			title += "得到: " + gold + "金币";
+			Game.hasFocus = true;
+			Game.state = 0;
+			Game.title = title;
+			Game.state = 0;
+			//结算经验
+			GameGlobals.gameCanvas.reward += hit.reward;
+			checkLevelUp();
+			if (hit.dieSpritePath != null) {
+				GameGlobals.scriptRunner.runScript(hit.dieSpritePath);
+			}
+			//怪死时更新任务进度
+			new Quest(hit);
+			return;
+		}
+		hit.stateTimer = 0;
+	}
+
+	//下一级所需经验,超过45级使用另一公式
+	public static int expForNextLevel() {
+		//已达最高等级60时返回0
+		if (GameGlobals.gameCanvas.level >= 60) {
+			GameGlobals.gameCanvas.level = 60;
+			GameGlobals.gameCanvas.reward = 0;
+			return 0;
+		}
+		final int n = GameGlobals.gameCanvas.level + 1;
+		if (n > 45) {
+			return 13 * (n * n + n * 3) - 20;
+		}
+		return 13 * (n * n + n * 2) - 20;
+	}
+
+	//检查是否升级,升级时提升各项属性
+	public final void checkLevelUp() {
+		if (GameGlobals.gameCanvas.reward >= expForNextLevel()) {
+			//等级上限是60
+			if (GameGlobals.gameCanvas.level >= 60) {
+				GameGlobals.gameCanvas.level = 60;
+				return;
+			}
+			GameGlobals.gameCanvas.reward = 0;
+			Monster hero = GameGlobals.gameCanvas;
+			hero.maxHp += 25;
+			hero = GameGlobals.gameCanvas;
+			hero.maxAttack += 20;
+			hero = GameGlobals.gameCanvas;
+			hero.originY += 30;
+			hero = GameGlobals.gameCanvas;
+			hero.defense += 25;
+			//大于20级额外加成
+			if (GameGlobals.gameCanvas.level > 20) {
+				hero = GameGlobals.gameCanvas;
+				hero.maxHp += 30;
+				hero = GameGlobals.gameCanvas;
+				hero.maxAttack += 25;
+				hero = GameGlobals.gameCanvas;
+				hero.originY += 40;
+				hero = GameGlobals.gameCanvas;
+				hero.defense += 30;
+			}
+			GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
+			GameGlobals.gameCanvas.attack = GameGlobals.gameCanvas.maxAttack;
+			final Monster hero2 = GameGlobals.gameCanvas;
+			++hero2.level;
+			Game.hasFocus = true;
+			Game.title = "恭喜升级" + GameGlobals.gameCanvas.level;
+			Game.state = 0;
+		}
+	}
+}

@@ -1,0 +1,270 @@
+package com.galvilin;
+
+import com.app.cache.GameGlobals;
+import com.app.cache.ResourcePack;
+import com.app.cache.ResourceTable;
+import com.app.cache.ScriptRunner;
+import com.app.cache.SpriteSet;
+
+import java.util.Vector;
+
+public final class Skill extends SpriteSet {
+	private byte dx;
+	private byte dy;
+	private byte kind;
+	private SpriteSet owner;
+	private int frame = 0;
+	public int speed;
+	private static ResourceTable skillTable;
+	private final short[] xOffsets = {1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256, 0, 256, 500, 707, 866, 966};
+	private final short[] yOffsets = {0, 256, 500, 707, 866, 966, 1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256};
+
+	public static void loadTable(ResourcePack resourcePack) {
+		Skill.skillTable = new ResourceTable("/skill.xls", resourcePack);
+	}
+
+	public Skill(int id, SpriteSet owner, int direction) {
+		this.posX = owner.posX;
+		if (id == 12) {
+			this.posY = owner.posY + 2;
+		} else {
+			this.posY = owner.posY - 5;
+		}
+		this.owner = owner;
+		this.bucket = id;
+		if (this.bucket == 0) {
+			this.posY = owner.posY - owner.getHitHeight() / 2 - 5;
+		}
+		this.setup(direction);
+	}
+
+	public Skill(int id, SpriteSet owner, int posX, int posY, int mode) {
+		this.posX = posX;
+		this.posY = posY;
+		this.bucket = id;
+		this.owner = owner;
+		this.setup(1);
+	}
+
+	private void setup(int direction) {
+		final ResourceTable skillTable = Skill.skillTable;
+		final StringBuilder sb = new StringBuilder();
+		final String imageName = skillTable.getString(this.bucket, 11);
+		final String[] images = {(sb.append("/").append(imageName)).append(".png").toString()};
+		final StringBuilder sb2 = new StringBuilder();
+		final String animPath = (sb2.append("/")).append(Skill.skillTable.getString(this.bucket, 12)).append(".at").toString();
+		this.load(images, animPath, ScriptRunner.getResources(), 0);
+		this.kind = Skill.skillTable.getByte(this.bucket, 3);
+		this.loopCount = Skill.skillTable.getByte(this.bucket, 2);
+		this.originX = Skill.skillTable.getByte(this.bucket, 4);
+		this.lastSequenceIndex = Skill.skillTable.getByte(this.bucket, 13);
+		if (this.originX < 30) {
+			this.originX = 30;
+		}
+		byte startFrame;
+		if ((startFrame = Skill.skillTable.getByte(this.bucket, 5)) == 100) {
+			startFrame = (byte) GameGlobals.randomInRange(0, this.getFrameCount());
+		}
+		if (startFrame == 1) {
+			startFrame = this.owner.frameIndex;
+		}
+		this.originY = Skill.skillTable.getInt(this.bucket, 10);
+		this.reset(startFrame, 0);
+		this.frameCounter = 1;
+		int straight = 2;
+		int longAxis = 10;
+		int diagonal = 11;
+		int shortAxis = 5;
+		int divisor = 7;
+		if (this.bucket == 0) {
+			straight = 4;
+			longAxis = 25;
+			diagonal = 9;
+			shortAxis = 6;
+			divisor = 5;
+		}
+		int dx = 0;
+		int dy = 0;
+		switch (direction) {
+			case 0: {
+				dx = 0;
+				dy = straight * -3;
+				break;
+			}
+			case 1: {
+				dx = 0;
+				dy = straight * 3;
+				break;
+			}
+			case 2: {
+				dx = straight * -3;
+				dy = 0;
+				break;
+			}
+			case 3: {
+				dx = straight * 3;
+				dy = 0;
+				break;
+			}
+			case 4: {
+				dx = diagonal * -3 / 6;
+				dy = diagonal * -3 / 6;
+				break;
+			}
+			case 5: {
+				dx = diagonal * 3 / 6;
+				dy = diagonal * -3 / 6;
+				break;
+			}
+			case 6: {
+				dx = diagonal * -3 / 6;
+				dy = diagonal * 3 / 6;
+				break;
+			}
+			case 7: {
+				dx = diagonal * 3 / 6;
+				dy = diagonal * 3 / 6;
+				break;
+			}
+			case 8: {
+				dx = shortAxis * 3 / divisor;
+				dy = longAxis * -3 / divisor;
+				break;
+			}
+			case 9: {
+				dx = shortAxis * -3 / divisor;
+				dy = longAxis * -3 / divisor;
+				break;
+			}
+			case 10: {
+				dx = shortAxis * 3 / divisor;
+				dy = longAxis * 3 / divisor;
+				break;
+			}
+			case 11: {
+				dx = shortAxis * -3 / divisor;
+				dy = longAxis * 3 / divisor;
+				break;
+			}
+			case 12: {
+				dx = longAxis * -3 / divisor;
+				dy = shortAxis * 3 / divisor;
+				break;
+			}
+			case 13: {
+				dx = longAxis * -3 / divisor;
+				dy = shortAxis * -3 / divisor;
+				break;
+			}
+			case 14: {
+				dx = longAxis * 3 / divisor;
+				dy = shortAxis * 3 / divisor;
+				break;
+			}
+			case 15: {
+				dx = longAxis * 3 / divisor;
+				dy = shortAxis * -3 / divisor;
+				break;
+			}
+		}
+		this.dx = (byte) dx;
+		this.dy = (byte) dy;
+	}
+
+	//按方向移动
+	public final void move() {
+		for (int i = 0; i < 8 * this.speed; ++i) {
+			//speed越高移动越快
+			this.posX += this.dx;
+			this.posY += this.dy;
+		}
+	}
+
+	public final void update() {
+		++this.frame;
+		if (this.frame > 1000000) {
+			this.frame = 0;
+		}
+		//按技能类型更新位置和持续时间
+		switch (this.loopCount) {
+			case 0: {
+				if (this.kind == 3) {
+					//以半径60绕施放者旋转
+					this.posX = this.owner.posX + 60 * this.xOffsets[this.frame % 24] / 1000;
+					this.posY = this.owner.posY + 60 * this.yOffsets[this.frame % 24] / 1000;
+					--this.originX;
+					break;
+				}
+				--this.originX;
+				break;
+			}
+			//动画播放完毕即结束
+			case 1: {
+				if (this.isLastFrame()) {
+					this.originX = 0;
+					break;
+				}
+				break;
+			}
+			case 10: {
+				if (this.owner.originX < 1) {
+					this.originX = 0;
+				}
+				this.posX = this.owner.posX;
+				this.posY = this.owner.posY;
+				break;
+			}
+		}
+		if (this.originY <= 0) {
+			return;
+		}
+		Skill skill = this;
+		//主人物的攻击
+		if (this.owner.bucket == 0) {
+			final Vector actors = ActorList.actors;
+			int i = 0;
+			while (i < actors.size()) {
+				final SpriteSet spriteSet;
+				if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 1 && skill.bucket != 5 && skill.currentPart.enabled) {
+					GameGlobals.world.playEffect(skill.getHitHeight(), skill.getHitWidth());
+				}
+				Monster target;
+				if (spriteSet.frameCounter != 0 || spriteSet.originX <= 0 || !spriteSet.isInView() ||
+						!skill.currentPart.enabled ||
+						(target = (Monster) spriteSet).bucket == 0 || target.loopCount % 10 != 1 ||
+						!skill.collidesWith(target)) {
+					++i; continue;
+				}
+				GameGlobals.world.playEffect(1, 3);
+				//计算伤害
+				final int healthPoints = GameGlobals.gameCanvas.calcDamage(GameGlobals.gameCanvas.originY, GameGlobals.imageLoader.getHeroDefense());
+				GameGlobals.imageLoader.onHit(healthPoints, target, 1);
+				if (skill.loopCount == 2) {
+					skill.originX = 0;
+					return;
+				}
+				break;
+			}
+			return;
+		} else if (skill.collidesWith(GameGlobals.gameCanvas)) {
+			//怪物攻击主人物被攻击处理
+			Monster hero = GameGlobals.gameCanvas;
+			hero.originX -= skill.originY;
+			if (GameGlobals.gameCanvas.originX < 0) {
+				GameGlobals.gameCanvas.originX = 0;
+			}
+			if (skill.loopCount == 2) {
+				skill.originX = 0;
+			}
+		}
+	}
+
+
+	public static byte getType(int index) {
+		return Skill.skillTable.getByte(index, 3);
+	}
+
+	public static int getDamage(int index) {
+		return Skill.skillTable.getByte(5, 8);
+	}
+}

@@ -1,0 +1,216 @@
+package com.galvilin;
+
+import com.Lx.Game;
+import com.app.cache.GameGlobals;
+import com.app.cache.SpriteSet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class WorldManager extends Game {
+    private byte[][] spawnOffsets = new byte[][]{new byte[]{(byte) 0, (byte) 8, (byte) 9}, new byte[]{(byte) 1, (byte) 10, (byte) 11}, new byte[]{(byte) 2, (byte) 12, (byte) 13}, new byte[]{(byte) 3, (byte) 14, (byte) 15}};
+    public Monster hero;
+    public boolean autoSpawn;
+    private int spawnTimer;
+    private int spawnInterval;
+    private int pathMode;
+    private int[][] pathPoints;
+    private boolean[] pathVisited;
+    private int pathIndex;
+    public int delayTicks;
+    private int spawnCount;
+    private ActorList actorList = new ActorList();
+
+    public WorldManager() {
+        this.autoSpawn = false;
+        this.spawnTimer = 0;
+        this.spawnInterval = 20;
+        this.spawnCount = 0;
+    }
+
+    public final void tick() {
+        this.delayTicks--;
+        if (this.delayTicks < 1) {
+            this.delayTicks = 0;
+        }
+        int i = this.spawnTimer + 1;
+        this.spawnTimer = i;
+        if (i > 100000) {
+            this.spawnTimer = 0;
+        }
+        if (this.autoSpawn && this.spawnTimer % 2 == 0) {
+            int x = GameGlobals.randomInRange(30, GameGlobals.screenWidth - 30);
+            int y = GameGlobals.randomInRange(80, GameGlobals.screenHeight - 30);
+            addActor(new Skill(7, GameGlobals.gameCanvas, x - GameGlobals.world.offsetX, y - GameGlobals.world.offsetY, 1));
+            this.spawnCount++;
+            if (this.spawnCount == this.spawnInterval) {
+                this.autoSpawn = false;
+                this.spawnCount = 0;
+            }
+        }
+        if (Game.soundOn) {
+            GameGlobals.world.scroll((byte) 1);
+        }
+        if (Game.paused) {
+            GameGlobals.world.scroll((byte) 0);
+        }
+        if (Game.gameOver) {
+            GameGlobals.world.scroll((byte) 3);
+        }
+        if (Game.vibrate) {
+            GameGlobals.world.scroll((byte) 2);
+        }
+        ActorList.updateAll();
+    }
+
+    public final void followPath() {
+        boolean arrived = false;
+        if (this.pathMode != 0) {
+            return;
+        }
+        int target;
+        int finalDirection = this.pathPoints[this.pathIndex][2];
+        if (!this.pathVisited[this.pathIndex]) {
+            if (this.pathPoints[this.pathIndex][0] > GameGlobals.gameCanvas.posX / GameGlobals.world.tileWidth) {
+                target = GameGlobals.gameCanvas.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
+            } else {
+                target = GameGlobals.gameCanvas.posX - (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
+            }
+            GameGlobals.gameCanvas.targetX = target;
+            if (this.pathPoints[this.pathIndex][1] > GameGlobals.gameCanvas.posY / GameGlobals.world.tileHeight) {
+                target = GameGlobals.gameCanvas.posY + (((((this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight) - GameGlobals.gameCanvas.posY) - GameGlobals.world.tileHeight) + 2) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed;
+            } else {
+                target = GameGlobals.gameCanvas.posY - ((((GameGlobals.gameCanvas.posY - GameGlobals.world.tileHeight) + 2) - (this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed;
+            }
+            GameGlobals.gameCanvas.targetY = target;
+            this.pathVisited[this.pathIndex] = true;
+        }
+        if (GameGlobals.gameCanvas.targetY < GameGlobals.gameCanvas.posY) {
+            GameGlobals.gameCanvas.frameIndex = (byte) 0;
+        } else if (GameGlobals.gameCanvas.targetY > GameGlobals.gameCanvas.posY) {
+            GameGlobals.gameCanvas.frameIndex = (byte) 1;
+        } else if (GameGlobals.gameCanvas.targetY == GameGlobals.gameCanvas.posY) {
+            if (GameGlobals.gameCanvas.targetX < GameGlobals.gameCanvas.posX) {
+                GameGlobals.gameCanvas.frameIndex = (byte) 2;
+            } else if (GameGlobals.gameCanvas.targetX > GameGlobals.gameCanvas.posX) {
+                GameGlobals.gameCanvas.frameIndex = (byte) 3;
+            }
+            if (GameGlobals.gameCanvas.targetX / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posX / GameGlobals.gameCanvas.moveSpeed) {
+                this.pathIndex++;
+            }
+        }
+        if (this.pathIndex == this.pathPoints.length && GameGlobals.gameCanvas.targetY / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posY / GameGlobals.gameCanvas.moveSpeed && GameGlobals.gameCanvas.targetX / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posX / GameGlobals.gameCanvas.moveSpeed) {
+            arrived = true;
+        }
+        GameGlobals.world.scroll(GameGlobals.gameCanvas.frameIndex);
+        if (arrived) {
+            GameGlobals.gameCanvas.frameIndex = (byte) finalDirection;
+            ActorList.resetAll(false, (byte) 1);
+            Game.cursorX = 2;
+            GameGlobals.scriptRunner.advance();
+        }
+    }
+
+    public final void startPath(int yp, String str) {
+        String[] splitLines = Game.splitLines(str, '\uff1b');
+        this.pathPoints = new int[splitLines.length][3];
+        this.pathMode = yp;
+        this.pathVisited = new boolean[splitLines.length];
+        for (int i = 0; i < splitLines.length; i++) {
+            int[] iArr = new int[3];
+            String[] fields = Game.splitLines(splitLines[i], '\uff0c');
+            for (int j = 0; j < fields.length; j++) {
+                iArr[j] = Integer.parseInt(fields[j]);
+            }
+            this.pathPoints[i] = iArr;
+        }
+        this.pathIndex = 0;
+        Game.cursorX = 7;
+    }
+
+    public final void spawnMonster(int id, int tileX, int tileY, int direction) {
+        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getMinLevel(), GameGlobals.world.getMaxLevel());
+        Monster monster = new Monster(id, randomInRange);
+        if (monster.loopCount > 10) {
+            monster.level = (short) GameGlobals.world.getMaxLevel();
+        }
+        int offsetX = 0;
+        int offsetY = 0;
+        if (monster.loopCount == 1) {
+            offsetX = GameGlobals.randomInRange(0, 3);
+            offsetY = GameGlobals.randomInRange(0, 3);
+        }
+        monster.frameIndex = (byte) direction;
+        monster.posX = (short) (((offsetX + tileX) * GameGlobals.world.tileWidth) + (GameGlobals.world.tileWidth / 2));
+        monster.posY = (short) (((offsetY + tileY) * GameGlobals.world.tileHeight) + (GameGlobals.world.tileWidth - 2));
+        monster.initStats();
+        if (id == 16) {
+            monster.state = (byte) GameGlobals.randomInRange(0, 2);
+        }
+        addActor(monster);
+    }
+
+    public final Skill createEffect(int i, SpriteSet sprite) {
+        Skill skill = new Skill(i, sprite, sprite.frameIndex);
+        byte type = Skill.getType(i);
+        switch (type) {
+            case 0:
+            case 1:
+            case 3:
+                addActor(skill);
+                break;
+            case 2:
+                for (int i2 = 0; i2 < 3; i2++) {
+                    skill = new Skill(i, sprite, this.spawnOffsets[sprite.frameIndex][i2]);
+                    addActor(skill);
+                }
+                break;
+            case 4:
+                for (int i3 = 0; i3 < 2; i3++) {
+                    for (int i4 = 0; i4 < 16; i4++) {
+                        skill = new Skill(i, sprite, i4);
+                        skill.speed = i3 + 1;
+                        skill.move();
+                        addActor(skill);
+                    }
+                }
+                break;
+        }
+        return skill;
+    }
+
+    public final void addActor(SpriteSet sprite) {
+        if (sprite.loaded) {
+            ActorList.add(sprite);
+        }
+    }
+
+    public final void reset() {
+        this.autoSpawn = false;
+        this.spawnCount = 0;
+        SpriteSet.clearCache();
+    }
+
+    public final void readHeroState(DataInputStream dataInputStream) {
+        try {
+            GameGlobals.gameCanvas.level = (short) dataInputStream.readShort();
+            GameGlobals.gameCanvas.reward = dataInputStream.readInt();
+            GameGlobals.gameCanvas.originX = dataInputStream.readInt();
+            GameGlobals.gameCanvas.maxHp = dataInputStream.readInt();
+            GameGlobals.gameCanvas.attack = dataInputStream.readInt();
+            GameGlobals.gameCanvas.maxAttack = dataInputStream.readInt();
+            GameGlobals.gameCanvas.originY = dataInputStream.readInt();
+            GameGlobals.gameCanvas.defense = dataInputStream.readInt();
+            GameGlobals.gameCanvas.attackRange = dataInputStream.readInt();
+            GameGlobals.gameCanvas.posX = (short) dataInputStream.readShort();
+            GameGlobals.gameCanvas.posY = (short) dataInputStream.readShort();
+            GameGlobals.gameCanvas.frameIndex = dataInputStream.readByte();
+        } catch (IOException e) {
+            System.out.println("读入主角的属性有问题");
+        }
+    }
+
+    public final int getHeroDefense() {
+        return GameGlobals.gameCanvas.defense;
+    }
+}
