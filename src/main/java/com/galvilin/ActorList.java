@@ -90,10 +90,10 @@ public final class ActorList {
 			}
 			if (actor.frameCounter == 0) {
 				Monster monster = (Monster) actor;
-				monster.paint(graphics, monster.posX + GameGlobals.world.cameraX, monster.posY + GameGlobals.world.cameraY);
+				monster.paint(graphics, monster.posX + GameGlobals.world.offsetX, monster.posY + GameGlobals.world.offsetY);
 				if (monster.loopCount == 0) {
-					int screenX = monster.posX + GameGlobals.world.cameraX;
-					int screenY = monster.posY + GameGlobals.world.cameraY;
+					int screenX = monster.posX + GameGlobals.world.offsetX;
+					int screenY = monster.posY + GameGlobals.world.offsetY;
 					monster.dialogue.paintMarker(graphics, screenX, screenY - monster.getHitHeight(), monster);
 					if (Math.abs(GameGlobals.gameCanvas.posX - monster.posX) < 60 && Math.abs(GameGlobals.gameCanvas.posY - monster.posY) < 60) {
 						Game.drawOutlinedText(graphics, monster.name, screenX, screenY - monster.getHitHeight() - 20, 15131873, 10577685, 17);
@@ -101,7 +101,7 @@ public final class ActorList {
 				}
 				continue;
 			}
-			((Skill) actor).draw(graphics, actor.posX + GameGlobals.world.cameraX, actor.posY + GameGlobals.world.cameraY);
+			((Skill) actor).draw(graphics, actor.posX + GameGlobals.world.offsetX, actor.posY + GameGlobals.world.offsetY);
 		}
 	}
 

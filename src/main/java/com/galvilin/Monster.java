@@ -1,6 +1,6 @@
 package com.galvilin;
 
-import com.Lx.Game;
+import com.game.Game;
 import com.app.cache.GameGlobals;
 import com.app.cache.SpriteSet;
 
@@ -71,7 +71,7 @@ public final class Monster extends Npc {
                 if (this.bucket == 0) {
                     setGroup(2);
                 }
-                if (this.currentPart.active && this.lastFrame != this.sequenceIndex) {
+                if (this.currentPart.dirty && this.lastFrame != this.sequenceIndex) {
                     switch (this.state) {
                         case 2:
                             Npc.battleTimer = 10;
@@ -80,7 +80,7 @@ public final class Monster extends Npc {
                                 if (collidesWith(GameGlobals.gameCanvas)) {
                                     int damage = calcDamage(this.originY, GameGlobals.imageLoader.getHeroDefense());
                                     GameGlobals.gameCanvas.originX -= damage;
-                                    GameGlobals.world.playEffect(1, 1);
+                                    GameGlobals.world.shake(1, 1);
                                     GameGlobals.imageLoader.createEffect(12, GameGlobals.gameCanvas);
                                     if (GameGlobals.gameCanvas.originX < 1) {
                                         Game.showMessage("角色被杀死,自动返回营地");
@@ -129,7 +129,7 @@ public final class Monster extends Npc {
                 break;
             case 3:
                 setGroup(2);
-                if (this.currentPart.active && isFrameChanged() && this.loopCount != 3) {
+                if (this.currentPart.dirty && isFrameChanged() && this.loopCount != 3) {
                     GameGlobals.imageLoader.createEffect(5, this);
                 }
                 break;

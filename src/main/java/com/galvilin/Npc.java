@@ -1,6 +1,6 @@
 package com.galvilin;
 
-import com.Lx.Game;
+import com.game.Game;
 import com.app.cache.GameGlobals;
 import com.app.cache.ResourcePack;
 import com.app.cache.ResourceTable;
@@ -74,7 +74,7 @@ public class Npc extends SpriteSet {
         this.alertTimer = (byte) GameGlobals.randomInRange(20, 40);
         this.walkSpritePath = new StringBuffer().append("/n_").append(this.bucket).append(".s").toString();
         this.dieSpritePath = new StringBuffer().append("/die_").append(this.bucket).append(".s").toString();
-        String str = null;
+        ResourcePack str = null;
         string = new StringBuffer().append("/").append(npcTable.getString(this.bucket, 7)).append(".at").toString();
         for (int i = 0; i < splitLines.length; i++) {
             splitLines[i] = new StringBuffer().append("/").append(splitLines[i]).append(".png").toString();
@@ -257,7 +257,7 @@ public class Npc extends SpriteSet {
                 x += distance + getHitWidth() / 2;
                 break;
         }
-        return GameGlobals.world.tileAt(x, y);
+        return GameGlobals.world.getTileIndex(x, y);
     }
 
     public final boolean canMove(byte direction, int distance, int mode) {
@@ -282,11 +282,11 @@ public class Npc extends SpriteSet {
             if (this.bucket == 0) {
                 GameGlobals.imageLoader.hero = null;
             }
-            if (x < hitWidth || y < 20 || x + hitWidth >= GameGlobals.world.mapWidth() - hitWidth - distance || y > GameGlobals.world.mapHeight()) {
+            if (x < hitWidth || y < 20 || x + hitWidth >= GameGlobals.world.getPixelWidth() - hitWidth - distance || y > GameGlobals.world.getPixelHeight()) {
                 return false;
             }
             try {
-                if (GameGlobals.world.getTileFlags(getTileInDirection(direction, distance)) < 0) {
+                if (GameGlobals.world.getTileId(getTileInDirection(direction, distance)) < 0) {
                     return false;
                 }
             } catch (Exception e) {

@@ -44,7 +44,7 @@ public final class PlayerLogic extends WorldManager {
 							case 0: {
 							}
 							case 3: {
-								GameGlobals.scriptRunner.getVarValue(this.hero.currentFrame);
+								GameGlobals.scriptRunner.runScript(this.hero.walkSpritePath);
 								return;
 							}
 						}
@@ -60,24 +60,24 @@ public final class PlayerLogic extends WorldManager {
 
 	//主人物攻击发动命中处理
 	public final void onHit(int damage, Monster hit, int kind) {
-		GameGlobals.world.playEffect(1, 1);//播放音效
-		GameGlobals.soundPlayer.lastTarget = hit;
+		GameGlobals.world.shake(1, 1);//播放音效
+		GameGlobals.soundPlayer.hint = hit;
 		//存放动画对应属性
 		int[] effectProperties = new int[4];
 		switch (kind) {
 			case 1: {
 				effectProperties[0] = 0;
 				effectProperties[1] = damage;
-				effectProperties[2] = hit.posX + GameGlobals.world.cameraX;
-				effectProperties[3] = hit.posY + GameGlobals.world.cameraY;
+				effectProperties[2] = hit.posX + GameGlobals.world.offsetX;
+				effectProperties[3] = hit.posY + GameGlobals.world.offsetY;
 				hit.effects.addElement(effectProperties);
 				break;
 			}
 			case 2: {
 				effectProperties[0] = 1;
 				effectProperties[1] = damage;
-				effectProperties[2] = hit.posX + GameGlobals.world.cameraX;
-				effectProperties[3] = hit.posY + GameGlobals.world.cameraY;
+				effectProperties[2] = hit.posX + GameGlobals.world.offsetX;
+				effectProperties[3] = hit.posY + GameGlobals.world.offsetY;
 				hit.effects.addElement(effectProperties);
 				break;
 			}

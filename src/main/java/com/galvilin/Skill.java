@@ -225,17 +225,17 @@ public final class Skill extends SpriteSet {
 			int i = 0;
 			while (i < actors.size()) {
 				final SpriteSet spriteSet;
-				if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 1 && skill.bucket != 5 && skill.currentPart.enabled) {
-					GameGlobals.world.playEffect(skill.getHitHeight(), skill.getHitWidth());
+				if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 1 && skill.bucket != 5 && skill.currentPart.dirty) {
+					GameGlobals.world.shake(skill.getHitHeight(), skill.getHitWidth());
 				}
 				Monster target;
 				if (spriteSet.frameCounter != 0 || spriteSet.originX <= 0 || !spriteSet.isInView() ||
-						!skill.currentPart.enabled ||
+						!skill.currentPart.dirty ||
 						(target = (Monster) spriteSet).bucket == 0 || target.loopCount % 10 != 1 ||
 						!skill.collidesWith(target)) {
 					++i; continue;
 				}
-				GameGlobals.world.playEffect(1, 3);
+				GameGlobals.world.shake(1, 3);
 				//计算伤害
 				final int healthPoints = GameGlobals.gameCanvas.calcDamage(GameGlobals.gameCanvas.originY, GameGlobals.imageLoader.getHeroDefense());
 				GameGlobals.imageLoader.onHit(healthPoints, target, 1);

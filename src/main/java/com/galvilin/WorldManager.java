@@ -1,6 +1,6 @@
 package com.galvilin;
 
-import com.Lx.Game;
+import com.game.Game;
 import com.app.cache.GameGlobals;
 import com.app.cache.SpriteSet;
 
@@ -49,16 +49,16 @@ public class WorldManager extends Game {
             }
         }
         if (Game.soundOn) {
-            GameGlobals.world.scroll((byte) 1);
+            GameGlobals.world.checkTrigger((byte) 1);
         }
         if (Game.paused) {
-            GameGlobals.world.scroll((byte) 0);
+            GameGlobals.world.checkTrigger((byte) 0);
         }
         if (Game.gameOver) {
-            GameGlobals.world.scroll((byte) 3);
+            GameGlobals.world.checkTrigger((byte) 3);
         }
         if (Game.vibrate) {
-            GameGlobals.world.scroll((byte) 2);
+            GameGlobals.world.checkTrigger((byte) 2);
         }
         ActorList.updateAll();
     }
@@ -102,12 +102,12 @@ public class WorldManager extends Game {
         if (this.pathIndex == this.pathPoints.length && GameGlobals.gameCanvas.targetY / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posY / GameGlobals.gameCanvas.moveSpeed && GameGlobals.gameCanvas.targetX / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posX / GameGlobals.gameCanvas.moveSpeed) {
             arrived = true;
         }
-        GameGlobals.world.scroll(GameGlobals.gameCanvas.frameIndex);
+        GameGlobals.world.checkTrigger(GameGlobals.gameCanvas.frameIndex);
         if (arrived) {
             GameGlobals.gameCanvas.frameIndex = (byte) finalDirection;
             ActorList.resetAll(false, (byte) 1);
             Game.cursorX = 2;
-            GameGlobals.scriptRunner.advance();
+            GameGlobals.scriptRunner.start();
         }
     }
 
@@ -129,10 +129,10 @@ public class WorldManager extends Game {
     }
 
     public final void spawnMonster(int id, int tileX, int tileY, int direction) {
-        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getMinLevel(), GameGlobals.world.getMaxLevel());
+        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getStartX(), GameGlobals.world.getStartY());
         Monster monster = new Monster(id, randomInRange);
         if (monster.loopCount > 10) {
-            monster.level = (short) GameGlobals.world.getMaxLevel();
+            monster.level = (short) GameGlobals.world.getStartY();
         }
         int offsetX = 0;
         int offsetY = 0;

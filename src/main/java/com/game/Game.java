@@ -98,7 +98,7 @@ public class Game extends GameGlobals
 	     if (AppConfig.description.endsWith("D508")) 
 	     {
 	            legacyRender = true;
-	            GameGlobals.world.setRotated(false);
+	            GameGlobals.world.initRenderer(false);
 	     }
 	   
 	     Image ys = loadImage("/res/rect.png");
@@ -383,7 +383,7 @@ public class Game extends GameGlobals
 		Game.message = msg;
 		if (GameGlobals.scriptRunner != null) 
 		{
-            GameGlobals.scriptRunner.refresh();
+            GameGlobals.scriptRunner.stop();
 		}
 	}
 }

@@ -83,7 +83,7 @@ public final class GameScreen extends Game {
         resources = null;
         resources = new ResourcePack("/main.z1");
         GameGlobals.gameCanvas = new Monster(0, 0);
-        GameGlobals.gameCanvas.chooseDirection();
+        GameGlobals.gameCanvas.initStats();
         Npc.effectImages[0] = resources.getImage("/hurt1.png");
         Npc.effectImages[1] = resources.getImage("/hurt2.png");
         Npc.effectImages[2] = resources.getImage("/shan.png");
@@ -94,7 +94,7 @@ public final class GameScreen extends Game {
                 RecordStore store = RecordStore.openRecordStore(resourcePrefix, true);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 GameGlobals.scriptRunner.restore(in);
-                GameGlobals.imageLoader.readState(in);
+                GameGlobals.imageLoader.readHeroState(in);
                 GameGlobals.world.readState(in);
                 // Skip the ten reserved ints written by the save routine.
                 for (int i = 0; i < 10; i++) {
@@ -114,7 +114,6 @@ public final class GameScreen extends Game {
     }
 
 
-    @Override
     public final void update() {
         if (Game.cursorX == -8) {
             sMlt.exitApp();
@@ -227,7 +226,7 @@ public final class GameScreen extends Game {
                             break;
                         case 5:
                         case 53:
-                            GameGlobals.gameCanvas.hp = GameGlobals.gameCanvas.maxHp;
+                            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
                             Game.cursorX = 2;
                             switch (Game.tick) {
                                 case 0:
@@ -278,12 +277,11 @@ public final class GameScreen extends Game {
             case 7:
             case 9:
             case 1009:
-                GameGlobals.imageLoader.update();
+                GameGlobals.imageLoader.tick();
                 break;
         }
     }
 
-    @Override
     public final void handleKey(int keyCode) {
         if (!Game.messagePending) {
             int pressed = Math.abs(keyCode);
@@ -419,9 +417,9 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.start();
         }
         Game.messagePending = false;
-        if ((GameGlobals.gameCanvas != null) && (GameGlobals.gameCanvas.hp < 1)) {
+        if ((GameGlobals.gameCanvas != null) && (GameGlobals.gameCanvas.originX < 1)) {
             Game.cursorX = 2;
-            GameGlobals.gameCanvas.hp = GameGlobals.gameCanvas.maxHp;
+            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
             GameGlobals.scriptRunner.loadAndRun("/1.s", "/1.z1");
 
         }
@@ -438,12 +436,10 @@ public final class GameScreen extends Game {
         TextLayout.reset();
     }
 
-    @Override
     public final void onHide() {
         resetInput();
     }
 
-    @Override
     public final void onPointerPressed(int x, int y) {
         handlePointer(x, y);
     }
@@ -464,21 +460,21 @@ public final class GameScreen extends Game {
                 int rightX = x;
                 // Arrow movement: based on direction tapped.
                 if (hitTest(GameGlobals.world.playerX - 10, GameGlobals.world.playerY - 20, 20, 20)) {
-                    GameGlobals.soundPlayer.playSound(53);
+                    GameGlobals.soundPlayer.handleKey(53);
                 } else if (Math.abs(GameGlobals.world.playerX - rightX) > Math.abs(GameGlobals.world.playerY - bottomY)) {
                     if (GameGlobals.world.playerX < rightX) {
-                        GameGlobals.soundPlayer.playSound(54);
+                        GameGlobals.soundPlayer.handleKey(54);
 
                     } else if (GameGlobals.world.playerX >= rightX) {
-                        GameGlobals.soundPlayer.playSound(52);
+                        GameGlobals.soundPlayer.handleKey(52);
 
                     }
                 } else {
                     if (GameGlobals.world.playerY < bottomY) {
-                        GameGlobals.soundPlayer.playSound(56);
+                        GameGlobals.soundPlayer.handleKey(56);
 
                     } else if (GameGlobals.world.playerY >= bottomY) {
-                        GameGlobals.soundPlayer.playSound(50);
+                        GameGlobals.soundPlayer.handleKey(50);
 
                     }
                 }
@@ -567,7 +563,7 @@ public final class GameScreen extends Game {
                             g.setColor(0xffff00);
 
                             textPanel.drawText(g,
-                                    GameGlobals.screenWidth - Game.textWidth(textPanel.lines[0]) >> 1,
+                                    GameGlobals.screenWidth - Game.measureText(textPanel.lines[0]) >> 1,
                                     ey + (dialogAnim << 2) - Game.lineHeight - dialogScroll);
                             if (dialogScroll >= dialogAnim * 3 + (Game.lineHeight + 2) * s.length) {
                                 dialogClosing = true;
@@ -615,7 +611,7 @@ public final class GameScreen extends Game {
 
                     drawHud(g);
                     if ((GameGlobals.gameCanvas.state == 4 || GameGlobals.gameCanvas.state == 5)
-                            && GameGlobals.gameCanvas.fade.finished) {
+                            && GameGlobals.gameCanvas.isLastFrame()) {
                         endingShown = true;
                         Game.level = 0;
                     }
@@ -628,7 +624,7 @@ public final class GameScreen extends Game {
                     break;
                 case 5:
                     drawHud(g);
-                    GameGlobals.world.paintOverlay();
+                    GameGlobals.world.updateScroll();
                     break;
                 case 6:
                     Game.tileSet.drawTile(g, 4, GameGlobals.screenHeight - Game.tileSet.tileHeight - 4, Game.phase);
@@ -637,7 +633,7 @@ public final class GameScreen extends Game {
                     break;
                 case 7:
                     drawHud(g);
-                    GameGlobals.imageLoader.render();
+                    GameGlobals.imageLoader.followPath();
                     break;
                 case 8:
                     drawReviveMenu(g);
@@ -657,8 +653,8 @@ public final class GameScreen extends Game {
                     g.drawString("人物属性", GameGlobals.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
                     String info[] = {"等级", "生命", "攻击力", "防御力"};
                     int v[] = {GameGlobals.gameCanvas.level,
-                            GameGlobals.gameCanvas.hp,
-                            GameGlobals.gameCanvas.attack,
+                            GameGlobals.gameCanvas.originX,
+                            GameGlobals.gameCanvas.originY,
                             GameGlobals.gameCanvas.defense};
                     for (int i = 0; i < info.length; i++) {
                         g.drawString(new StringBuffer(info[i]).append(":").append(v[i]).toString(),
@@ -695,7 +691,7 @@ public final class GameScreen extends Game {
             if (Game.menuOpen) {
                 g.setColor(0xf21b1b);
                 textPanel.drawText(g,
-                        (GameGlobals.screenWidth - Game.textWidth(textPanel.lines[0]))
+                        (GameGlobals.screenWidth - Game.measureText(textPanel.lines[0]))
                                 / 2, boxTop + 4);
                 Game.subState++;
                 if (Game.subState / 10 == 6) {
@@ -742,13 +738,13 @@ public final class GameScreen extends Game {
                     Game.drawOutlinedText(g, Game.title, tx, ty, 0xe6e4e1,
                             0xa16715, 0);
                 }
-                Game.titleTimer++;
-                if (Game.titleTimer / 10 == 3) {
-                    Game.titleActive = false;
-                    Game.titleTimer = 0;
+                Game.state++;
+                if (Game.state / 10 == 3) {
+                    Game.hasFocus = false;
+                    Game.state = 0;
                 }
             }
-            if (Game.titleActive) {
+            if (Game.hasFocus) {
 
                 panelHeight -= 2;
                 if (panelHeight < 0) {
@@ -800,7 +796,7 @@ public final class GameScreen extends Game {
 
     private void drawDialog(Graphics g) {
 
-        int textWidth = Game.textWidth(title2);
+        int textWidth = Game.measureText(title2);
         int boxWidth = textWidth + 20;
         int boxHeight = Game.lineHeight + 6;
         int ly = GameGlobals.screenHeight - (Game.lineHeight << 1) - 6 - 2;
@@ -870,9 +866,9 @@ public final class GameScreen extends Game {
         }
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
         if (hint != null) {
-            if (hint.animFrame % 10 == 1) {
-                if (hint.hp > 0) {
-                    int p = hint.hp * 123 / hint.maxHp;
+            if (hint.loopCount % 10 == 1) {
+                if (hint.originX > 0) {
+                    int p = hint.originX * 123 / hint.maxHp;
                     if (p > 123) {
                         p = 123;
                     }
@@ -880,7 +876,7 @@ public final class GameScreen extends Game {
                     g.fillRect((GameGlobals.screenWidth - 123) / 2, 4, p,
                             Game.lineHeight + 4);
                     g.setColor(0xffffff);
-                    g.drawString(hint.label, GameGlobals.screenWidth / 2, 6,
+                    g.drawString(hint.name, GameGlobals.screenWidth / 2, 6,
                             Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0);
                     g.drawRect((GameGlobals.screenWidth - 123) / 2, 4, 123,
@@ -941,7 +937,7 @@ public final class GameScreen extends Game {
                 int state = GameGlobals.scriptRunner.getArgInt(1);
                 Game.cursorX = 9;
                 Game.level = 0;
-                GameGlobals.gameCanvas.timer = 0;
+                GameGlobals.gameCanvas.sequenceIndex = 0;
                 if (state == 1) {
                     GameGlobals.gameCanvas.state = 4;
                 } else {
@@ -962,7 +958,7 @@ public final class GameScreen extends Game {
                 int p = GameGlobals.scriptRunner.getArgInt(2);
                 int default_ = GameGlobals.scriptRunner.getArgInt(3);
                 String ms = GameGlobals.scriptRunner.getArg(4);
-                GameGlobals.imageLoader.showDialog(v, p, default_,
+                GameGlobals.imageLoader.spawnMonster(v, p, default_,
                         TileMap.parseDirection(ms));
                 break;
             case 2:
@@ -992,7 +988,7 @@ public final class GameScreen extends Game {
                 GameGlobals.scriptRunner.stop();
                 break;
             case 5:
-                GameGlobals.gameCanvas.gold += GameGlobals.scriptRunner.getArgInt(1);
+                GameGlobals.gameCanvas.attackRange += GameGlobals.scriptRunner.getArgInt(1);
                 break;
             case 6:
                 break;
@@ -1003,7 +999,7 @@ public final class GameScreen extends Game {
                 break;
             case 8:
                 p = GameGlobals.scriptRunner.getArgInt(1);
-                GameGlobals.gameCanvas.experience = PlayerLogic.expForNextLevel() + 2;
+                GameGlobals.gameCanvas.reward = PlayerLogic.expForNextLevel() + 2;
                 GameGlobals.imageLoader.checkLevelUp();
                 Quest quest = new Quest((byte) 0);
                 quest.loadRecord(p);
@@ -1014,7 +1010,7 @@ public final class GameScreen extends Game {
             case 9:
                 int effectId = GameGlobals.scriptRunner.getArgInt(1);
                 String num = GameGlobals.scriptRunner.getArg(2);
-                GameGlobals.imageLoader.applyEffect(effectId, num);
+                GameGlobals.imageLoader.startPath(effectId, num);
                 break;
             case 10:
                 int sd = GameGlobals.scriptRunner.getArgInt(1);
@@ -1024,20 +1020,20 @@ public final class GameScreen extends Game {
                 break;
             case 12:
                 PlayerLogic gh = GameGlobals.imageLoader;
-                if (gh.status.cooldown() > 0) {
-                    gh.status.showText("没有能量了");
+                if (gh.hero.stateTimer > 0) {
+                    gh.hero.showBubble("没有能量了");
                 } else {
-                    switch (gh.status.mode) {
+                    switch (gh.hero.behavior) {
                         case 0:
-                            GameGlobals.gameCanvas.hp = GameGlobals.gameCanvas.maxHp;
-                            gh.status.showText("你又强壮了");
+                            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
+                            gh.hero.showBubble("你又强壮了");
                             break;
                         case 1:
-                            GameGlobals.gameCanvas.energy = GameGlobals.gameCanvas.maxEnergy;
-                            gh.status.showText("你活力无限了吧！");
+                            GameGlobals.gameCanvas.attack = GameGlobals.gameCanvas.maxAttack;
+                            gh.hero.showBubble("你活力无限了吧！");
                             break;
                     }
-                    gh.status.mode = 1;
+                    gh.hero.behavior = 1;
                 }
                 break;
             case 13:
@@ -1067,17 +1063,17 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.save(out);
             try {
                 out.writeShort(GameGlobals.gameCanvas.level);
-                out.writeInt(GameGlobals.gameCanvas.experience);
-                out.writeInt(GameGlobals.gameCanvas.hp);
+                out.writeInt(GameGlobals.gameCanvas.reward);
+                out.writeInt(GameGlobals.gameCanvas.originX);
                 out.writeInt(GameGlobals.gameCanvas.maxHp);
-                out.writeInt(GameGlobals.gameCanvas.energy);
-                out.writeInt(GameGlobals.gameCanvas.maxEnergy);
                 out.writeInt(GameGlobals.gameCanvas.attack);
+                out.writeInt(GameGlobals.gameCanvas.maxAttack);
+                out.writeInt(GameGlobals.gameCanvas.originY);
                 out.writeInt(GameGlobals.gameCanvas.defense);
-                out.writeInt(GameGlobals.gameCanvas.gold);
-                out.writeShort(GameGlobals.gameCanvas.mapX);
-                out.writeShort(GameGlobals.gameCanvas.mapY);
-                out.writeByte(GameGlobals.gameCanvas.direction);
+                out.writeInt(GameGlobals.gameCanvas.attackRange);
+                out.writeShort(GameGlobals.gameCanvas.posX);
+                out.writeShort(GameGlobals.gameCanvas.posY);
+                out.writeByte(GameGlobals.gameCanvas.frameIndex);
 
             } catch (IOException e) {
                 System.out.println("保存主角的属性有问题");

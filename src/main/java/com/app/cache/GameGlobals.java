@@ -4,7 +4,7 @@ import java.util.Random;
 
 import com.galvilin.Monster;
 import com.galvilin.PlayerLogic;
-import com.Lx.GameScreen;
+import com.game.GameScreen;
 
 /**
  * 所有游戏模块共享的全局资源与配置

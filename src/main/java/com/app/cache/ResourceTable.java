@@ -52,7 +52,7 @@ public final class ResourceTable {
 
     public final String getString(int row, int column) {
         if (column < this.rowCount + this.columnIndexes.length) {
-            String[] strs = com.Lx.TextUtil.splitLines(text, '^');
+            String[] strs = com.game.Game.splitLines(text, '^');
             int i = 0;
             for (i = 0; i < this.rowCount; i++) {
                 if (this.rowIndexes[i] == column) {

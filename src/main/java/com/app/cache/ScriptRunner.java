@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.Lx.Game;
+import com.game.Game;
 
 public final class ScriptRunner {
 
@@ -210,6 +210,10 @@ public final class ScriptRunner {
         resources = null;
         packPath = s;
         resources = new ResourcePack(s);
+    }
+
+    public static ResourcePack getResources() {
+        return resources;
     }
 
     public static void enableDebug() {

@@ -184,7 +184,7 @@ public class SpriteSet extends GameGlobals {
 	
 	public int posX;
 	public int posY;
-	public int tag;
+	public int bucket;
 	public int frameCounter = 0;
 	public byte loopCount = 0;
 

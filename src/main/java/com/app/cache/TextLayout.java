@@ -81,7 +81,7 @@ public final class TextLayout {
         for (int m = 0; m < lineTexts.size(); m++) {
             str = str + lineTexts.elementAt(m);
         }
-        this.lines = com.Lx.TextUtil.wrapText(str, width);
+        this.lines = com.game.Game.wrapText(str, width);
         this.lineColors = new int[this.lines.length][];
         int k = 0;
         for (int x = 0; x < this.lines.length; x++) {
@@ -93,8 +93,8 @@ public final class TextLayout {
                 k++;
             }
         }
-        lineHeight = com.Lx.TextUtil.lineHeight;
-        font = com.Lx.TextUtil.font;
+        lineHeight = com.game.Game.lineHeight;
+        font = com.game.Game.font;
         if (this.lines.length > 0) {
             totalHeight = (this.lines.length + 1) * lineHeight;
         }

@@ -91,11 +91,11 @@ public final class TileMap extends GameGlobals {
     System.gc();
     Npc.nextSerial = 1;
     imageLoader.reset();
-    imageLoader.init(gameCanvas);
+    imageLoader.addActor(gameCanvas);
     offsetY = 0;
     offsetX = 0;
     tileIds = null;
-    Resources resources = ResourceLoader.getResources();
+    ResourcePack resources = ScriptRunner.getResources();
     byte[] bufRead = resources.getBytes(filePath);
     // 取出地图ID
     mapId = Integer.parseInt(filePath.substring(1, filePath.length() - 2));
@@ -169,7 +169,7 @@ public final class TileMap extends GameGlobals {
           direct = (byte) randomInRange(0, 4);
         }
         // 根据NPC ID生成NPC
-        imageLoader.spawnNpc(nid, x, y, direct);
+        imageLoader.spawnMonster(nid, x, y, direct);
       }
       dis.close();
     } catch (Exception e) {
@@ -255,7 +255,7 @@ public final class TileMap extends GameGlobals {
         if (offsetY + i <= 0) {
           offsetY += i;
           if (renderer != null) {
-            renderer.scrollBy(0, -i);
+            TileMapView.scrollBy(renderer, 0, -i);
           }
           return true;
         }
@@ -264,7 +264,7 @@ public final class TileMap extends GameGlobals {
         if (offsetY - i > screenHeight - mapRows * tileHeight) {
           offsetY -= i;
           if (renderer != null) {
-            renderer.scrollBy(0, i);
+            TileMapView.scrollBy(renderer, 0, i);
           }
           return true;
         }
@@ -273,7 +273,7 @@ public final class TileMap extends GameGlobals {
         if (offsetX + i <= 0) {
           offsetX += i;
           if (renderer != null) {
-            renderer.scrollBy(-i, 0);
+            TileMapView.scrollBy(renderer, -i, 0);
           }
           return true;
         }
@@ -282,7 +282,7 @@ public final class TileMap extends GameGlobals {
         if (offsetX - i > screenWidth - mapCols * tileWidth) {
           offsetX -= i;
           if (renderer != null) {
-            renderer.scrollBy(i, 0);
+            TileMapView.scrollBy(renderer, i, 0);
           }
           return true;
         }
@@ -429,8 +429,8 @@ public final class TileMap extends GameGlobals {
           light -= shakeOffset;
         }
       }
-      renderer.paint(g, 0, 0);
-      renderer.paint(g, 0, -light);
+      TileMapView.paint(renderer, g, 0, 0);
+      TileMapView.paint(renderer, g, 0, -light);
     }
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0xff0000);
@@ -476,6 +476,37 @@ public final class TileMap extends GameGlobals {
     }
   }
 
+  static int getMapCols(TileMap map) {
+    return map.mapCols;
+  }
+
+  static int getMapRows(TileMap map) {
+    return map.mapRows;
+  }
+
+  static Image getTileImage(TileMap map) {
+    return map.tileImage;
+  }
+
+  static int getLayerTwoTile(TileMap map, int col, int row, int layer) {
+    return map.getTileAt(col, row, layer);
+  }
+
+  static byte getTileAttrOf(TileMap map, int row, int col, int layer) {
+    return map.getTileAttr(row, col, layer);
+  }
+
+  /**
+   * 瓦片在瓦片图像中的左上角(同paint的算法)
+   */
+  static int getTileX(TileMap map, int row, int col, int layer) {
+    return map.getTileAt(col, row, layer) % (map.tileImage.getWidth() / map.tileWidth) * map.tileWidth;
+  }
+
+  static int getTileY(TileMap map, int row, int col, int layer) {
+    return map.getTileAt(col, row, layer) / (map.tileImage.getWidth() / map.tileWidth) * map.tileHeight;
+  }
+
   /**
    * 根据x，y获取瓦片所在索引(从0开始的方式)
    */
@@ -491,8 +522,8 @@ public final class TileMap extends GameGlobals {
     /*
      * 地图移动的性质 1、人物到达屏幕中间后才移动地图 2、否则移动人物
      */
-    int centXY = playerX + gameCanvas.getWidth() / 2 - tileWidth / 2;
-    int centY = playerY + gameCanvas.getHeight() / 2 - tileHeight / 2;
+    int centXY = playerX + gameCanvas.getHitWidth() / 2 - tileWidth / 2;
+    int centY = playerY + gameCanvas.getHitHeight() / 2 - tileHeight / 2;
     switch (direction) {
       case 0: // 上
         allowMoveFlag = centY <= screenHeight / 2;
@@ -540,7 +571,7 @@ public final class TileMap extends GameGlobals {
    */
   public final void checkTrigger(byte direction) {
     // 人物方向
-    gameCanvas.direction = direction;
+    gameCanvas.frameIndex = direction;
     gameCanvas.state = 1;
     int nextTile = gameCanvas
       .getTileInDirection(direction, gameCanvas.moveSpeed);
@@ -559,11 +590,11 @@ public final class TileMap extends GameGlobals {
     lastLabelTile = nextTile;
     // 处理人物，地图的移动
     if (gameCanvas.canMove(
-      gameCanvas.direction,
+      gameCanvas.frameIndex,
       gameCanvas.moveSpeed,
       1
     ) && gameCanvas.canMove(
-      gameCanvas.direction,
+      gameCanvas.frameIndex,
       gameCanvas.moveSpeed,
       2
     )) {
@@ -578,11 +609,11 @@ public final class TileMap extends GameGlobals {
       playerX = din.readShort();
       playerY = din.readShort();
       // 保存现场
-      savedViewX = gameCanvas.hitWidth;
-      savedViewY = gameCanvas.hitHeight;
+      savedViewX = gameCanvas.posX;
+      savedViewY = gameCanvas.posY;
       savedPlayerX = playerX;
       savedPlayerY = playerY;
-      savedDirection = gameCanvas.direction;
+      savedDirection = gameCanvas.frameIndex;
       savedOffsetX = offsetX;
       savedOffsetY = offsetY;
     } catch (IOException e) {
@@ -614,14 +645,14 @@ public final class TileMap extends GameGlobals {
         String dir = scriptRunner.getArg(3);
         // 重置视图位置
         if (renderer != null) {
-          renderer.reset();
+          TileMapView.reset(renderer);
         }
         offsetY = 0;
         offsetX = 0;
         // 人物位置
         playerX = playerY = 0;
-        gameCanvas.hitWidth = 8;
-        gameCanvas.hitHeight = 8;
+        gameCanvas.posX = 8;
+        gameCanvas.posY = 8;
         byte step = gameCanvas.moveSpeed;
         // 横向移动
         gameCanvas.moveSpeed = tileWidth;
@@ -635,7 +666,7 @@ public final class TileMap extends GameGlobals {
         }
         gameCanvas.moveSpeed = step;
         // 人物朝向
-        gameCanvas.direction = parseDirection(dir);
+        gameCanvas.frameIndex = parseDirection(dir);
         break;
       }
       case -8: {
@@ -647,25 +678,25 @@ public final class TileMap extends GameGlobals {
       case -7: {
         // restore the saved state
         gameCanvas.state = 0;
-        gameCanvas.frozen = 0;
+        gameCanvas.sequenceIndex = 0;
         scriptRunner.setNamedValue("m", mapId);
         if (hasSavedState) {
           offsetX = savedOffsetX;
           offsetY = savedOffsetY;
-          gameCanvas.hitWidth = savedViewX;
-          gameCanvas.hitHeight = savedViewY;
+          gameCanvas.posX = savedViewX;
+          gameCanvas.posY = savedViewY;
           playerX = savedPlayerX;
           playerY = savedPlayerY;
-          gameCanvas.direction = (byte) savedDirection;
+          gameCanvas.frameIndex = (byte) savedDirection;
           if (renderer != null) {
             // set the scroll position
-            renderer.reset();
+            TileMapView.reset(renderer);
             int j;
             for (j = 0; j < Math.abs(offsetX); j++) {
-              renderer.scrollBy(1, 0);
+              TileMapView.scrollBy(renderer, 1, 0);
             }
             for (j = 0; j < Math.abs(offsetY); j++) {
-              renderer.scrollBy(0, 1);
+              TileMapView.scrollBy(renderer, 0, 1);
             }
           }
           hasSavedState = false;
@@ -679,7 +710,7 @@ public final class TileMap extends GameGlobals {
         int npcId = scriptRunner.getArgInt(1);
         int direction = scriptRunner.getArgInt(2);
         byte newDirection = (byte) direction;
-        ActorList.findById(npcId).direction = newDirection;
+        ActorList.findById(npcId).frameIndex = newDirection;
         break;
       }
     }

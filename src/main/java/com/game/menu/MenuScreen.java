@@ -1,7 +1,7 @@
 package com.game.menu;
 
-import com.Lx.Game;
-import com.Lx.sMlt;
+import com.game.Game;
+import com.game.sMlt;
 import com.app.cache.AppConfig;
 import com.app.cache.GameGlobals;
 import com.app.cache.TextLayout;
@@ -241,10 +241,10 @@ public final class MenuScreen extends Game {
 			textLayout.drawText(g,
 					(GameGlobals.screenWidth - measureText(textLayout.lines[0])) / 2,
 					GameGlobals.screenHeight / 2);
-			tileSet.drawFrame(g, 0, GameGlobals.screenHeight - tileSet.frameHeight - 4,
+			tileSet.drawTile(g, 0, GameGlobals.screenHeight - tileSet.tileHeight - 4,
 					phase);
-			tileSet.drawFrame(g, GameGlobals.screenWidth - tileSet.frameWidth,
-					GameGlobals.screenHeight - tileSet.frameHeight - 4, difficulty);
+			tileSet.drawTile(g, GameGlobals.screenWidth - tileSet.tileWidth,
+					GameGlobals.screenHeight - tileSet.tileHeight - 4, difficulty);
 			break;
 		// "游戏帮助"功能
 		case -4:
@@ -268,10 +268,10 @@ public final class MenuScreen extends Game {
 			g.setColor(0xffffff);
 			g.drawString("是否开启声音", GameGlobals.screenWidth / 2,
 					GameGlobals.screenHeight - 3 * lineHeight, 17);
-			tileSet.drawFrame(g, 2, GameGlobals.screenHeight - tileSet.frameHeight - 4,
+			tileSet.drawTile(g, 2, GameGlobals.screenHeight - tileSet.tileHeight - 4,
 					phase);
-			tileSet.drawFrame(g, GameGlobals.screenWidth - tileSet.frameWidth - 2,
-					GameGlobals.screenHeight - tileSet.frameHeight - 4, difficulty);
+			tileSet.drawTile(g, GameGlobals.screenWidth - tileSet.tileWidth - 2,
+					GameGlobals.screenHeight - tileSet.tileHeight - 4, difficulty);
 			break;
 		case -1:
 			// 闪屏：按帧数切换图片，之后进入logo动画
@@ -279,12 +279,12 @@ public final class MenuScreen extends Game {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 			if (level > spriteThreshold && level < spriteThreshold << 1
-					&& AppConfig.splashCount > 1) {
+					&& AppConfig.unitCount > 1) {
 				spriteImage = loadImage("/sp2.png");
-			} else if (level > spriteThreshold << 1 && AppConfig.splashCount > 2) {
+			} else if (level > spriteThreshold << 1 && AppConfig.unitCount > 2) {
 				spriteImage = loadImage("/sp3.png");
 			}
-			if (level > 15 * AppConfig.splashCount) {
+			if (level > 15 * AppConfig.unitCount) {
 				cursorX = -110;
 			}
 			if (spriteImage != null) {
@@ -392,12 +392,12 @@ public final class MenuScreen extends Game {
 					// 开始游戏
 					owner.releaseImages();
 					owner.cursorX = 1;
-					GameGlobals.soundPlayer.start(false);
+					GameGlobals.soundPlayer.loadGame(false);
 					break;
 				case 1:
 					// 读取游戏
 					if (owner.hasSaveRecord()) {
-						GameGlobals.soundPlayer.start(true);
+						GameGlobals.soundPlayer.loadGame(true);
 						owner.releaseImages();
 					} else {
 						showMessage("没有存档！");
