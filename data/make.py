@@ -172,7 +172,100 @@ def sprites():
     write('/res/miss.png', png(24, 8, [(255, 220, 0), (160, 160, 160), (0, 220, 0)]))
 
 
+# tiles of tiles.png: 1 grass, 2 path, 3 tree, 4 water, 5 flowers (layer 2), 6 gate; negative ids block
+TILES = [(60, 150, 60), (190, 160, 100), (20, 80, 30), (40, 90, 200), (230, 120, 200), (130, 40, 160)]
+
+
+def field(cols, rows, paths=(), blocks=(), gates=()):
+    """Grass framed by trees; paths and gates are (x, y), blocks (x0, y0, x1, y1, tile)."""
+    m = [[1] * cols for _ in range(rows)]
+    for x in range(cols):
+        m[0][x] = m[rows - 1][x] = -3
+    for y in range(rows):
+        m[y][0] = m[y][cols - 1] = -3
+    for x0, y0, x1, y1, t in blocks:
+        for y in range(y0, y1 + 1):
+            for x in range(x0, x1 + 1):
+                m[y][x] = t
+    for x, y in paths:
+        m[y][x] = 2
+    for x, y in gates:
+        m[y][x] = 6
+    return m
+
+
+def maps():
+    tiles = png(16 * len(TILES), 16, TILES)
+    # camp: 24x24 tiles; the elder stands north of the hero's start, the path east leads to the gate
+    # at (22, 8) and the cave, wolves roam the south-west
+    camp = field(24, 24, paths=[(5, y) for y in range(5, 8)] + [(x, 8) for x in range(5, 22)],
+                 blocks=[(9, 3, 12, 6, -4), (15, 15, 18, 18, -3)], gates=[(22, 8)])
+    flowers = [[0] * 24 for _ in range(24)]
+    for x, y in [(3, 3), (7, 8), (15, 5), (19, 10), (8, 20)]:
+        flowers[y][x] = 5
+    camp_map = game_map('tiles', 24, 24, camp, flowers, labels=[(8 * 24 + 22, 'go2.s')],
+                        npcs=[(5, 4, '1,d'), (4, 17, '2'), (8, 19, '2,l'), (5, 20, '2')])
+    write('/1.z1', pack([
+        ('/1.s', script("""新手村
+-8:0,3
+0:/1.m,新手村
+-9:5,8,u
+-7:""")),
+        ('/1.m', camp_map), ('/tiles.png', tiles),
+        ('/go2.s', script("""去山洞
+-2:/2.s,/2.z1""")),
+    ]))
+    # cave: 16x16 tiles, the gate at (1, 8) leads back to the camp
+    cave = field(16, 16, blocks=[(6, 3, 9, 5, -3), (6, 11, 9, 12, -4)], gates=[(1, 8)])
+    write('/2.z1', pack([
+        ('/2.s', script("""山洞
+-8:2,5
+0:/2.m,山洞
+-9:3,8,r
+-7:""")),
+        ('/2.m', game_map('tiles', 16, 16, cave, labels=[(8 * 16 + 1, 'go1.s')], npcs=[(11, 8, '2'), (12, 3, '2')])),
+        ('/tiles.png', tiles),
+        ('/go1.s', script("""回营地
+-2:/1.s,/1.z1""")),
+    ]))
+
+
+def scripts():
+    write('/main.z1', pack([
+        ('/ini.s', script("""变量
+-1:m,rad""")),
+        ('/main.s', script("""开始
+-2:/1.s,/1.z1""")),
+        # digit strips 0-9 for a hit and a double hit, and the miss mark
+        ('/hurt1.png', png(60, 9, (255, 60, 60))), ('/hurt2.png', png(60, 9, (255, 200, 0))),
+        ('/shan.png', png(20, 9, (255, 255, 255))),
+    ]))
+    write('/script.z1', pack([
+        # the elder (npc 1) gives and rewards quest 0
+        ('/n_1.s', script("""村长
+-100:m0=0
+2:1,少侠，村外的野狼伤了不少村民。你能到东南边的草地上，帮我除掉三只野狼吗？事成之后必有重谢。
+-4:m0,1
+-101:
+-100:m0=1
+2:1,野狼还在村外游荡，拜托你了。
+-101:
+-100:m0=2
+2:1,你真是村子的大恩人！这是给你的奖励。
+8:0
+-101:
+-100:m0>2
+2:1,村子又恢复了往日的平静。
+-101:""")),
+        # a wolf (npc 2) drops gold when it dies
+        ('/die_2.s', script("""野狼
+5:5""")),
+    ]))
+
+
 if __name__ == '__main__':
     startup()
     tables()
     sprites()
+    maps()
+    scripts()

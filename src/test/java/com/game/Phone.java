@@ -57,6 +57,44 @@ public final class Phone {
         return phone;
     }
 
+    /** Starts a new game from the menu and waits until the hero stands on the camp's map. */
+    public static Phone newGame() throws Exception {
+        Phone phone = atMenu();
+        phone.press(SELECT);
+        phone.await(() -> phone.state() == 2 && "新手村".equals(phone.call(phone.world(), "getName")), 10000);
+        return phone;
+    }
+
+    /** Closes the message box on screen, if any (a key only closes it then). */
+    public void dismiss() throws Exception {
+        if ((Boolean) get("com.game.Game", "messagePending")) {
+            press(SOFT_RIGHT);
+        }
+    }
+
+    public Object hero() throws Exception {
+        return get("com.app.cache.GameGlobals", "gameCanvas");
+    }
+
+    public Object world() throws Exception {
+        return get("com.app.cache.GameGlobals", "world");
+    }
+
+    public int heroInt(String field) throws Exception {
+        return ((Number) get(hero(), field)).intValue();
+    }
+
+    /** Holds a key until the condition holds. */
+    public void walk(int key, Callable<Boolean> until, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        try {
+            await(until, millis);
+        } finally {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+            Thread.sleep(100);
+        }
+    }
+
     public boolean running() {
         return MIDletBridge.getCurrentMIDlet() == midlet;
     }

@@ -1,0 +1,30 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** "开始游戏": the loading screen, then the camp with the hero, the elder and the wolves. */
+public class NewGameTest {
+    @Test
+    public void newGameLoadsTheCamp() throws Exception {
+        Phone phone = Phone.atMenu();
+        phone.press(Phone.SELECT);
+        phone.await(() -> phone.state() == 1, 3000);
+        phone.await(() -> phone.state() == 2, 10000);
+        assertEquals("新手村", phone.call(phone.world(), "getName"));
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Object actor : (Vector<?>) phone.get("com.galvilin.ActorList", "actors")) {
+            ids.add((Integer) phone.get(actor, "bucket"));
+        }
+        assertEquals("[0, 1, 2, 2, 2]", ids.toString());
+        assertEquals(120, phone.heroInt("originX"));
+        phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
+        assertEquals("踏入新手村", phone.get("com.game.Game", "message"));
+    }
+}
