@@ -135,7 +135,7 @@ def tables():
     for i, r in enumerate(rows):
         r[0] = i
     # id, name, life, spread, duration, start frame, -, -, attack delay, -, damage, image, animation, order
-    rows[5] = [5, '斩', 1, 0, 30, 1, 0, 0, 8, 0, 1, 'slash', 'fx', 1]
+    rows[5] = [5, '斩', 1, 0, 30, 1, 0, 0, 15, 0, 1, 'slash', 'fx', 1]
     rows[7] = [7, '星', 1, 0, 30, 100, 0, 0, 0, 0, 0, 'spark', 'fx', 1]
     rows[8] = [8, '环', 0, 4, 30, 0, 0, 0, 0, 0, 0, 'spark', 'fx', 1]
     rows[9] = [9, '三', 0, 2, 30, 0, 0, 0, 0, 0, 0, 'spark', 'fx', 1]
@@ -156,12 +156,11 @@ def sprites():
     write('/res/hero.png', png(16, 24, (230, 60, 40)))
     write('/res/elder.png', png(16, 24, (240, 220, 120)))
     write('/res/wolf.png', png(16, 24, (110, 110, 120)))
-    # effects: 16x16; frame = facing, the middle step strikes in front
+    # effects: 16x16; frame = facing, the middle step strikes all round
     fx_body = (-8, -16, 16, 16)
     fx_piece = [(-8, -16, 0, 0, 0)]
-    fronts = [(-12, -40, 24, 32), (-12, -8, 24, 32), (-32, -20, 32, 24), (0, -20, 32, 24)]
-    fx = anim([[(0, 0, 16, 16)]], [[[(0, 2), (1 + f, 1), (0, 1)] for f in range(4)]],
-              [(fx_piece, None, fx_body)] + [(fx_piece, box, fx_body) for box in fronts])
+    fx = anim([[(0, 0, 16, 16)]], [[[(0, 2), (1, 1), (0, 1)]] * 4],
+              [(fx_piece, None, fx_body), (fx_piece, (-30, -40, 60, 60), fx_body)])
     write('/res/fx.at', fx)
     write('/res/slash.png', png(16, 16, (255, 255, 255)))
     write('/res/spark.png', png(16, 16, (255, 230, 0)))

@@ -62,6 +62,8 @@ public final class Phone {
         Phone phone = atMenu();
         phone.press(SELECT);
         phone.await(() -> phone.state() == 2 && "新手村".equals(phone.call(phone.world(), "getName")), 10000);
+        // the name of the map shows in a message box, which the next key closes
+        phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
         return phone;
     }
 
@@ -82,6 +84,48 @@ public final class Phone {
 
     public int heroInt(String field) throws Exception {
         return ((Number) get(hero(), field)).intValue();
+    }
+
+    /** The living actor with this NPC id nearest to the hero, or null. */
+    public Object nearest(int id) throws Exception {
+        Object best = null;
+        for (Object actor : (java.util.Vector<?>) get("com.galvilin.ActorList", "actors")) {
+            if ((Integer) get(actor, "frameCounter") == 0 && (Integer) get(actor, "bucket") == id
+                    && (Integer) get(actor, "originX") > 0 && (best == null || distance(actor) < distance(best))) {
+                best = actor;
+            }
+        }
+        return best;
+    }
+
+    /** Distance to the hero as the monsters measure it (Npc.think). */
+    public int distance(Object actor) throws Exception {
+        return Math.max(Math.abs((Integer) get(actor, "posX") - heroInt("posX")),
+                Math.abs((Integer) get(actor, "posY") - heroInt("posY")));
+    }
+
+    /** Walks south from the start until a wolf is near, then waits for it to come within striking reach. */
+    public Object meetWolf() throws Exception {
+        walk(DOWN, () -> nearest(2) != null && distance(nearest(2)) < 45 || heroInt("posY") > 330, 10000);
+        await(() -> nearest(2) != null && distance(nearest(2)) < 30, 15000);
+        return nearest(2);
+    }
+
+    /** Goes to the wolf and strikes it until it dies. */
+    public void kill(Object wolf) throws Exception {
+        while ((Integer) get(wolf, "originX") > 0) {
+            int dx = (Integer) get(wolf, "posX") - heroInt("posX");
+            int dy = (Integer) get(wolf, "posY") - heroInt("posY");
+            if (distance(wolf) < 30) {
+                press(SELECT);
+                Thread.sleep(1100);
+            } else if (Math.abs(dx) >= 20) {
+                walk(dx < 0 ? LEFT : RIGHT, () -> Math.abs((Integer) get(wolf, "posX") - heroInt("posX")) < 20
+                        || distance(wolf) < 30, 5000);
+            } else {
+                walk(dy < 0 ? UP : DOWN, () -> distance(wolf) < 30, 5000);
+            }
+        }
     }
 
     /** Holds a key until the condition holds. */
@@ -117,6 +161,20 @@ public final class Phone {
                 Field f = c.getDeclaredField(field);
                 f.setAccessible(true);
                 return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    public void set(Object target, String field, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
@@ -172,7 +230,8 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out after " + millis + " ms, screen " + state());
+                throw new AssertionError("timed out after " + millis + " ms, screen " + state() + ", hero at "
+                        + (hero() == null ? "-" : heroInt("posX") + "," + heroInt("posY")));
             }
             Thread.sleep(10);
         }

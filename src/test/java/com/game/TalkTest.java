@@ -33,7 +33,7 @@ public class TalkTest {
         // the marker above the elder follows the quest state
         assertEquals(1, phone.get(phone.get(elder, "dialogue"), "state"));
 
-        Thread.sleep(600);
+        Thread.sleep(1500);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 4, 2000);
         assertEquals("野狼还在村外游荡，拜托你了。", String.join("", (String[]) phone.get(screen, "dialogLines")));

@@ -1,0 +1,83 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Fighting: wolves come and bite, the hero's strike hurts them, a kill pays gold and experience. */
+public class FightTest {
+    private Phone phone;
+
+    private boolean skillOnField(int id) throws Exception {
+        for (Object actor : (Vector<?>) phone.get("com.galvilin.ActorList", "actors")) {
+            if ((Integer) phone.get(actor, "frameCounter") == 1 && (Integer) phone.get(actor, "bucket") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wolvesBiteAndStrikesKillThem() throws Exception {
+        phone = Phone.newGame();
+        phone.dismiss();
+        // once in view, wolves wander while the hero is far
+        phone.walk(Phone.DOWN, () -> phone.heroInt("posY") >= 200, 5000);
+        Object wanderer = phone.nearest(2);
+        int wx = (Integer) phone.get(wanderer, "posX");
+        int wy = (Integer) phone.get(wanderer, "posY");
+        phone.await(() -> (Integer) phone.get(wanderer, "posX") != wx || (Integer) phone.get(wanderer, "posY") != wy, 8000);
+
+        Object wolf = phone.meetWolf();
+        // within 30 px the wolf faces the hero and bites: HP falls and skill 12 shows on the hero
+        int dx = phone.heroInt("posX") - (Integer) phone.get(wolf, "posX");
+        int dy = phone.heroInt("posY") - (Integer) phone.get(wolf, "posY");
+        int facing = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+        phone.await(() -> (Byte) phone.get(wolf, "state") == 2, 5000);
+        assertEquals(facing, ((Byte) phone.get(wolf, "frameIndex")).intValue());
+        phone.await(() -> skillOnField(12), 8000);
+        assertTrue(phone.heroInt("originX") < 120);
+
+        Object screen = phone.get("com.game.sMlt", "engine");
+        Object world = phone.world();
+        int hp = (Integer) phone.get(wolf, "originX");
+        phone.press(Phone.SELECT);
+        phone.await(() -> skillOnField(5), 1000);
+        phone.await(() -> (Integer) phone.get(wolf, "originX") < hp, 1000);
+        assertSame(wolf, phone.get(screen, "hint"));
+        assertEquals(1, ((Vector<?>) phone.get(wolf, "effects")).size());
+        assertTrue((Boolean) phone.get(world, "shaking"));
+        // the attack delay of skill row 5 holds the next strike back
+        phone.await(() -> phone.heroInt("state") != 3, 1000);
+        phone.press(Phone.SELECT);
+        assertNotEquals(3, phone.heroInt("state"));
+
+        int gold = phone.heroInt("attackRange");
+        int exp = phone.heroInt("reward");
+        int reward = (Integer) phone.get(wolf, "reward");
+        int drop = (Integer) phone.get(wolf, "attackRange");
+        while ((Integer) phone.get(wolf, "originX") > 0) {
+            Thread.sleep(1300);
+            phone.press(Phone.SELECT);
+        }
+        phone.await(() -> !((Vector<?>) phone.get("com.galvilin.ActorList", "actors")).contains(wolf), 1000);
+        // the wolf's gold, and 5 more from its death script die_2.s
+        assertEquals(gold + drop + 5, phone.heroInt("attackRange"));
+        if (exp + reward < 19) {
+            assertEquals("得到: " + drop + "金币", phone.get("com.game.Game", "title"));
+            assertEquals(exp + reward, phone.heroInt("reward"));
+        } else {
+            assertEquals("恭喜升级1", phone.get("com.game.Game", "title"));
+            assertEquals(1, phone.heroInt("level"));
+            assertEquals(145, phone.heroInt("maxHp"));
+            assertEquals(70, phone.heroInt("maxAttack"));
+            assertEquals(70, phone.heroInt("originY"));
+            assertEquals(70, phone.heroInt("defense"));
+        }
+    }
+}

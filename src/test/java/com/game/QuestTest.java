@@ -1,0 +1,48 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The kill quest: taken from the elder, each wolf killed counts, the elder rewards it. */
+public class QuestTest {
+    @Test
+    public void killQuestCountsAndIsRewarded() throws Exception {
+        Phone phone = Phone.newGame();
+        phone.dismiss();
+        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
+        Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
+        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 3000);
+        phone.press(Phone.SELECT);
+        while (phone.state() == 4) {
+            phone.press(Phone.SELECT);
+        }
+        assertEquals(1, phone.call(runner, "getVarValue", 0));
+
+        phone.meetWolf();
+        for (int kills = 1; kills <= 3; kills++) {
+            phone.kill(phone.nearest(2));
+            if (kills < 3) {
+                assertEquals(kills, phone.call(runner, "getVarFlag", 0));
+                assertEquals(1, phone.call(runner, "getVarValue", 0));
+            }
+        }
+        assertEquals(2, phone.call(runner, "getVarValue", 0));
+        assertEquals("<1任务:>'<2除狼害>' 已经完成", phone.get("com.game.Game", "message"));
+        phone.dismiss();
+
+        // back to the elder: he rewards the quest with a level
+        int level = phone.heroInt("level");
+        phone.walk(phone.heroInt("posX") < 88 ? Phone.RIGHT : Phone.LEFT, () -> Math.abs(phone.heroInt("posX") - 88) < 4, 5000);
+        phone.set(logic, "hero", null);
+        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 8000);
+        Thread.sleep(1300);
+        phone.press(Phone.SELECT);
+        phone.await(() -> phone.state() == 4, 2000);
+        assertEquals("你真是村子的大恩人！这是给你的奖励。", String.join("", (String[]) phone.get(phone.get("com.game.sMlt", "engine"), "dialogLines")));
+        phone.press(Phone.SELECT);
+        phone.await(() -> (Integer) phone.call(runner, "getVarValue", 0) == 3, 5000);
+        assertEquals(level + 1, phone.heroInt("level"));
+        assertEquals("<3除狼害完成>", phone.get("com.game.Game", "message"));
+    }
+}
