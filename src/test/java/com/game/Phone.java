@@ -3,6 +3,9 @@ package com.game;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,12 +32,20 @@ public final class Phone {
     }
 
     public static Phone start(String... extra) throws Exception {
+        return startAs("N73", extra);
+    }
+
+    /** Starts the MIDlet on a handset of this model (the JAD's MIDlet-Description ends with it). */
+    public static Phone startAs(String model, String... extra) throws Exception {
+        String jad = new String(Files.readAllBytes(Paths.get("sMlt.jad")), "UTF-8").replace(",N73", "," + model);
+        Path file = Files.createTempFile("sMlt", ".jad");
+        Files.write(file, jad.getBytes("UTF-8"));
         List<String> args = new ArrayList<String>();
         for (String a : extra) {
             args.add(a);
         }
         args.add("--propertiesjad");
-        args.add("sMlt.jad");
+        args.add(file.toString());
         args.add("com.game.sMlt");
         Headless.main(args.toArray(new String[0]));
         final MicroEmulator real = MIDletBridge.getMicroEmulator();
@@ -52,14 +63,20 @@ public final class Phone {
 
     /** Waits for the main menu after the splash and the logo. */
     public static Phone atMenu() throws Exception {
-        Phone phone = start();
+        return atMenu(start());
+    }
+
+    public static Phone atMenu(Phone phone) throws Exception {
         phone.await(() -> phone.state() == -3, 15000);
         return phone;
     }
 
     /** Starts a new game from the menu and waits until the hero stands on the camp's map. */
     public static Phone newGame() throws Exception {
-        Phone phone = atMenu();
+        return newGame(atMenu());
+    }
+
+    public static Phone newGame(Phone phone) throws Exception {
         phone.press(SELECT);
         phone.await(() -> phone.state() == 2 && "新手村".equals(phone.call(phone.world(), "getName")), 10000);
         // the name of the map shows in a message box, which the next key closes
