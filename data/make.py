@@ -202,7 +202,7 @@ def maps():
     flowers = [[0] * 24 for _ in range(24)]
     for x, y in [(3, 3), (7, 8), (15, 5), (19, 10), (8, 20)]:
         flowers[y][x] = 5
-    camp_map = game_map('tiles', 24, 24, camp, flowers, labels=[(8 * 24 + 22, 'go2.s')],
+    camp_map = game_map('tiles', 24, 24, camp, flowers, labels=[(8 * 24 + 22, 'go2.s'), (6 * 24 + 3, 'scene.s')],
                         npcs=[(5, 4, '1,d'), (4, 17, '2'), (8, 19, '2,l'), (5, 20, '2')])
     write('/1.z1', pack([
         ('/1.s', script("""新手村
@@ -213,6 +213,25 @@ def maps():
         ('/1.m', camp_map), ('/tiles.png', tiles),
         ('/go2.s', script("""去山洞
 -2:/2.s,/2.z1""")),
+        # a scene at (3, 6), north-west of the start
+        ('/scene.s', script("""奇遇
+-5:前方似乎有动静……
+-6:1,2
+1:2,8,6,l
+-10:12,12,0,4
+-11:
+9:0,5，5，3；5，7，1
+11:1
+2:0,一股奇异的力量涌入身体！
+11:2
+2:0,野狼被吓跑了！
+13:2
+4:传说中，这片土地上曾有仙人修炼，留下了无穷的力量。
+10:1,100
+5:10
+-9:3,8,d
+-3:
+-5:这一行不会执行""")),
     ]))
     # cave: 16x16 tiles, the gate at (1, 8) leads back to the camp
     cave = field(16, 16, blocks=[(6, 3, 9, 5, -3), (6, 11, 9, 12, -4)], gates=[(1, 8)])
@@ -248,6 +267,8 @@ def scripts():
 -101:
 -100:m0=1
 2:1,野狼还在村外游荡，拜托你了。
+12:
+7:0
 -101:
 -100:m0=2
 2:1,你真是村子的大恩人！这是给你的奖励。

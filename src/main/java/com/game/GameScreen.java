@@ -1011,6 +1011,7 @@ public final class GameScreen extends Game {
                 int effectId = GameGlobals.scriptRunner.getArgInt(1);
                 String num = GameGlobals.scriptRunner.getArg(2);
                 GameGlobals.imageLoader.startPath(effectId, num);
+                GameGlobals.scriptRunner.stop();
                 break;
             case 10:
                 int sd = GameGlobals.scriptRunner.getArgInt(1);

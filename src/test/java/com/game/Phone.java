@@ -128,20 +128,23 @@ public final class Phone {
         return nearest(2);
     }
 
-    /** Goes to the wolf and strikes it until it dies. */
+    /** Goes to the wolf and strikes it until it dies; where a tile blocks one way it tries the other. */
     public void kill(Object wolf) throws Exception {
-        while ((Integer) get(wolf, "originX") > 0) {
+        boolean across = false;
+        long end = System.currentTimeMillis() + 60000;
+        while ((Integer) get(wolf, "originX") > 0 && System.currentTimeMillis() < end) {
             int dx = (Integer) get(wolf, "posX") - heroInt("posX");
             int dy = (Integer) get(wolf, "posY") - heroInt("posY");
             if (distance(wolf) < 30) {
                 press(SELECT);
                 Thread.sleep(1100);
-            } else if (Math.abs(dx) >= 20) {
-                walk(dx < 0 ? LEFT : RIGHT, () -> Math.abs((Integer) get(wolf, "posX") - heroInt("posX")) < 20
-                        || distance(wolf) < 30, 5000);
-            } else {
-                walk(dy < 0 ? UP : DOWN, () -> distance(wolf) < 30, 5000);
+                continue;
             }
+            boolean horizontal = (Math.abs(dx) >= 20) != across;
+            int x = heroInt("posX");
+            int y = heroInt("posY");
+            hold(horizontal ? (dx < 0 ? LEFT : RIGHT) : (dy < 0 ? UP : DOWN), 300);
+            across = x == heroInt("posX") && y == heroInt("posY") && !across;
         }
     }
 

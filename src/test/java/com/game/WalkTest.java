@@ -19,10 +19,10 @@ public class WalkTest {
         assertEquals(phone.heroInt("posX") + (Integer) phone.get(world, "offsetX"), width / 2, 16);
         // the gate at the end of the path leads into the cave, its own gate back to the camp
         phone.walk(Phone.RIGHT, () -> "山洞".equals(phone.call(world, "getName")), 8000);
-        phone.await(() -> phone.state() == 2, 5000);
+        phone.await(() -> phone.state() == 2 && (Boolean) phone.get("com.game.Game", "messagePending"), 5000);
         phone.dismiss();
         phone.walk(Phone.LEFT, () -> "新手村".equals(phone.call(world, "getName")), 5000);
-        phone.await(() -> phone.state() == 2, 5000);
+        phone.await(() -> phone.state() == 2 && (Boolean) phone.get("com.game.Game", "messagePending"), 5000);
         phone.dismiss();
         // trees stop the hero at the west edge
         phone.hold(Phone.LEFT, 2500);
