@@ -141,7 +141,7 @@ public final class ActorList {
 				continue;
 			}
 			if (((Monster) ActorList.actors.elementAt(i)).bucket == id) {
-				ActorList.actors.removeElementAt(i);
+				ActorList.actors.removeElementAt(i--);
 			}
 		}
 	}
