@@ -220,6 +220,28 @@ public final class Phone {
         throw new NoSuchMethodException(method);
     }
 
+    /** A ResourcePack of the game's holding these entries ("/name", bytes, ...), filled as its load() fills it. */
+    public Object pack(Object... entries) throws Exception {
+        Object pack = type("com.app.cache.ResourcePack").getConstructor(String.class).newInstance("/-");
+        int n = entries.length / 2;
+        String[] names = new String[n];
+        int[] offsets = new int[n];
+        int[] sizes = new int[n];
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < n; i++) {
+            byte[] bytes = (byte[]) entries[2 * i + 1];
+            names[i] = ((String) entries[2 * i]).substring(1);
+            offsets[i] = data.size();
+            sizes[i] = bytes.length;
+            data.write(bytes);
+        }
+        set(pack, "names", names);
+        set(pack, "offsets", offsets);
+        set(pack, "sizes", sizes);
+        set(pack, "data", data.toByteArray());
+        return pack;
+    }
+
     /** Game.cursorX: the screen the game shows. */
     public int state() throws Exception {
         return ((Number) get("com.game.Game", "cursorX")).intValue();

@@ -72,8 +72,7 @@ public class SceneTest {
             }
         }
         assertEquals(1, now.size());
-        Object added = now.get(0);
-        assertEquals(2, phone.get(added, "bucket"));
+        assertEquals(2, phone.get(now.get(0), "bucket"));
         phone.await(() -> phone.state() == 2, 5000);
         assertTrue((Integer) phone.get(world, "offsetX") < -90);
         phone.await(() -> phone.state() == 5, 2000);
@@ -96,9 +95,8 @@ public class SceneTest {
         phone.await(() -> count(1, 9) == 3, 3000);
         phone.await(() -> phone.state() == 4, 8000);
         closeDialog();
-        // 13 removes the wolf and counts it for the quest; 4 scrolls a text panel and waits
+        // 13 removes the wolves in view (MapRulesTest) and counts one for the quest; 4 scrolls a text panel and waits
         phone.await(() -> phone.state() == 3, 3000);
-        assertTrue(!((Vector<?>) phone.get("com.galvilin.ActorList", "actors")).contains(added));
         assertEquals(1, phone.call(runner, "getVarFlag", 0));
         phone.await(() -> phone.state() == 2, 12000);
         // 10 puts a random number into rad, 5 pays gold, -9 puts the hero on (3, 8) facing down, -3 ends
