@@ -84,6 +84,17 @@ public final class Phone {
         return phone;
     }
 
+    /** From the start, walks up to the elder and takes his quest, paging his dialog to its end. */
+    public void takeQuest() throws Exception {
+        Object logic = get("com.app.cache.GameGlobals", "imageLoader");
+        walk(UP, () -> get(logic, "hero") != null, 3000);
+        press(SELECT);
+        await(() -> state() == 4, 2000);
+        while (state() == 4) {
+            press(SELECT);
+        }
+    }
+
     /** Closes the message box on screen, if any (a key only closes it then). */
     public void dismiss() throws Exception {
         if ((Boolean) get("com.game.Game", "messagePending")) {

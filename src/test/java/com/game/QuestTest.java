@@ -12,11 +12,7 @@ public class QuestTest {
         phone.dismiss();
         Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
-        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 3000);
-        phone.press(Phone.SELECT);
-        while (phone.state() == 4) {
-            phone.press(Phone.SELECT);
-        }
+        phone.takeQuest();
         assertEquals(1, phone.call(runner, "getVarValue", 0));
 
         phone.meetWolf();

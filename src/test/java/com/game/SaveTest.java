@@ -23,12 +23,7 @@ public class SaveTest {
         phone.dismiss();
 
         // take the quest, walk off, change the hero's gold and HP
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
-        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 3000);
-        phone.press(Phone.SELECT);
-        while (phone.state() == 4) {
-            phone.press(Phone.SELECT);
-        }
+        phone.takeQuest();
         phone.hold(Phone.RIGHT, 2500);
         phone.set(phone.hero(), "attackRange", 37);
         phone.set(phone.hero(), "originX", 99);

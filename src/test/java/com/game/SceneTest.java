@@ -36,11 +36,8 @@ public class SceneTest {
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
         Object world = phone.world();
         // the elder: the quest, then 12 heals by the NPC faced and 7 shows the quest's description
-        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 3000);
+        phone.takeQuest();
         Object elder = phone.get(logic, "hero");
-        phone.press(Phone.SELECT);
-        phone.await(() -> phone.state() == 4, 2000);
-        closeDialog();
         phone.set(phone.hero(), "originX", 50);
         Thread.sleep(1300);
         phone.press(Phone.SELECT);
