@@ -13,15 +13,6 @@ import org.junit.Test;
 public class FightTest {
     private Phone phone;
 
-    private boolean skillOnField(int id) throws Exception {
-        for (Object actor : (Vector<?>) phone.get("com.galvilin.ActorList", "actors")) {
-            if ((Integer) phone.get(actor, "frameCounter") == 1 && (Integer) phone.get(actor, "bucket") == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void wolvesBiteAndStrikesKillThem() throws Exception {
         phone = Phone.newGame();
@@ -40,14 +31,14 @@ public class FightTest {
         int facing = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
         phone.await(() -> (Byte) phone.get(wolf, "state") == 2, 5000);
         assertEquals(facing, ((Byte) phone.get(wolf, "frameIndex")).intValue());
-        phone.await(() -> skillOnField(12), 8000);
+        phone.await(() -> phone.count(1, 12) > 0, 8000);
         assertTrue(phone.heroInt("originX") < 120);
 
         Object screen = phone.get("com.game.sMlt", "engine");
         Object world = phone.world();
         int hp = (Integer) phone.get(wolf, "originX");
         phone.press(Phone.SELECT);
-        phone.await(() -> skillOnField(5), 1000);
+        phone.await(() -> phone.count(1, 5) > 0, 1000);
         phone.await(() -> (Integer) phone.get(wolf, "originX") < hp, 1000);
         assertSame(wolf, phone.get(screen, "hint"));
         assertEquals(1, ((Vector<?>) phone.get(wolf, "effects")).size());

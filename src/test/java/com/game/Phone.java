@@ -187,36 +187,40 @@ public final class Phone {
     }
 
     private static Object get(Class<?> c, Object target, String field) throws Exception {
+        return field(c, field).get(target);
+    }
+
+    /** The field of that name declared by the class or one of its superclasses, made accessible. */
+    private static Field field(Class<?> c, String name) throws Exception {
         for (; c != null; c = c.getSuperclass()) {
             try {
-                Field f = c.getDeclaredField(field);
+                Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
         }
-        throw new NoSuchFieldException(field);
+        throw new NoSuchFieldException(name);
     }
 
     public void set(Object target, String field, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(field);
+        field(target.getClass(), field).set(target, value);
     }
 
     public void set(String className, String field, Object value) throws Exception {
-        Field f = type(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        field(type(className), field).set(null, value);
+    }
+
+    /** How many actors on the field have this NPC or skill id (frameCounter 0 NPCs, 1 skills). */
+    public int count(int frameCounter, int id) throws Exception {
+        int n = 0;
+        for (Object actor : (java.util.Vector<?>) get("com.galvilin.ActorList", "actors")) {
+            if ((Integer) get(actor, "frameCounter") == frameCounter && (Integer) get(actor, "bucket") == id) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public Object call(Object target, String method, Object... args) throws Exception {

@@ -12,16 +12,6 @@ import org.junit.Test;
 public class SceneTest {
     private Phone phone;
 
-    private int count(int frameCounter, int id) throws Exception {
-        int n = 0;
-        for (Object actor : (Vector<?>) phone.get("com.galvilin.ActorList", "actors")) {
-            if ((Integer) phone.get(actor, "frameCounter") == frameCounter && (Integer) phone.get(actor, "bucket") == id) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private void closeDialog() throws Exception {
         while (phone.state() == 4) {
             phone.press(Phone.SELECT);
@@ -83,13 +73,13 @@ public class SceneTest {
         // 11:1 scatters skill 7, 11:2 casts skill 9; about 40 frames after the action the script goes on
         phone.await(() -> phone.state() == 9, 1000);
         assertEquals(4, phone.heroInt("state"));
-        phone.await(() -> count(1, 7) > 0, 3000);
+        phone.await(() -> phone.count(1, 7) > 0, 3000);
         phone.await(() -> phone.state() == 4, 8000);
         int level = (Integer) phone.get("com.game.Game", "level");
         assertTrue(String.valueOf(level), level > 40 && level < 50);
         closeDialog();
         phone.await(() -> phone.state() == 9 && phone.heroInt("state") == 5, 3000);
-        phone.await(() -> count(1, 9) == 3, 3000);
+        phone.await(() -> phone.count(1, 9) == 3, 3000);
         phone.await(() -> phone.state() == 4, 8000);
         closeDialog();
         // 13 removes the wolves in view (MapRulesTest) and counts one for the quest; 4 scrolls a text panel and waits
