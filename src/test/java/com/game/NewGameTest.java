@@ -19,7 +19,7 @@ public class NewGameTest {
         phone.await(() -> phone.state() == 2, 10000);
         assertEquals("新手村", phone.call(phone.world(), "getName"));
         List<Integer> ids = new ArrayList<Integer>();
-        for (Object actor : (Vector<?>) phone.get("com.galvilin.ActorList", "actors")) {
+        for (Object actor : new Vector<Object>((Vector<?>) phone.get("com.galvilin.ActorList", "actors"))) {
             ids.add((Integer) phone.get(actor, "bucket"));
         }
         assertEquals("[0, 1, 2, 2, 2]", ids.toString());

@@ -117,7 +117,7 @@ public final class Phone {
     /** The living actor with this NPC id nearest to the hero, or null. */
     public Object nearest(int id) throws Exception {
         Object best = null;
-        for (Object actor : (java.util.Vector<?>) get("com.galvilin.ActorList", "actors")) {
+        for (Object actor : new java.util.Vector<Object>((java.util.Vector<?>) get("com.galvilin.ActorList", "actors"))) {
             if ((Integer) get(actor, "frameCounter") == 0 && (Integer) get(actor, "bucket") == id
                     && (Integer) get(actor, "originX") > 0 && (best == null || distance(actor) < distance(best))) {
                 best = actor;
@@ -215,7 +215,7 @@ public final class Phone {
     /** How many actors on the field have this NPC or skill id (frameCounter 0 NPCs, 1 skills). */
     public int count(int frameCounter, int id) throws Exception {
         int n = 0;
-        for (Object actor : (java.util.Vector<?>) get("com.galvilin.ActorList", "actors")) {
+        for (Object actor : new java.util.Vector<Object>((java.util.Vector<?>) get("com.galvilin.ActorList", "actors"))) {
             if ((Integer) get(actor, "frameCounter") == frameCounter && (Integer) get(actor, "bucket") == id) {
                 n++;
             }
