@@ -74,7 +74,7 @@ public class WorldManager extends Game {
             if (this.pathPoints[this.pathIndex][0] > GameGlobals.gameCanvas.posX / GameGlobals.world.tileWidth) {
                 target = GameGlobals.gameCanvas.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
             } else {
-                target = GameGlobals.gameCanvas.posX - (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
+                target = GameGlobals.gameCanvas.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
             }
             GameGlobals.gameCanvas.targetX = target;
             if (this.pathPoints[this.pathIndex][1] > GameGlobals.gameCanvas.posY / GameGlobals.world.tileHeight) {

@@ -65,11 +65,16 @@ public class SceneTest {
         phone.await(() -> phone.state() == 5, 2000);
         phone.await(() -> phone.state() == 2, 5000);
         assertTrue((Integer) phone.get(world, "offsetX") > -20);
-        // 9 walks the hero along its points; the script goes on when it arrives
-        int x = phone.heroInt("posX");
+        // 9 walks the hero along its points, right to column 5, then left to column 4; the script goes on when it arrives
+        int tile = ((Number) phone.get(world, "tileWidth")).intValue();
+        int[] east = {0};
         phone.await(() -> phone.state() == 7, 2000);
-        phone.await(() -> phone.state() != 7, 5000);
-        assertTrue(phone.heroInt("posX") > x);
+        phone.await(() -> {
+            east[0] = Math.max(east[0], phone.heroInt("posX"));
+            return phone.state() != 7;
+        }, 5000);
+        assertEquals(5, east[0] / tile);
+        assertEquals(4, phone.heroInt("posX") / tile);
         // 11:1 scatters skill 7, 11:2 casts skill 9; about 40 frames after the action the script goes on
         phone.await(() -> phone.state() == 9, 1000);
         assertEquals(4, phone.heroInt("state"));
