@@ -213,14 +213,15 @@ def maps():
         ('/1.m', camp_map), ('/tiles.png', tiles),
         ('/go2.s', script("""去山洞
 -2:/2.s,/2.z1""")),
-        # a scene at (3, 6), north-west of the start
+        # a scene at (3, 6), north-west of the start; the path stops a row short of a point, so (4, 4) ends on
+        # (4, 5): west on row 6 the hero would face this tile again, and on row 7 the added wolf may block it
         ('/scene.s', script("""奇遇
 -5:前方似乎有动静……
 -6:1,2
 1:2,8,6,l
 -10:12,12,0,4
 -11:
-9:0,5，5，3；5，7，1；4，8，2
+9:0,5，5，3；5，7，1；4，4，2
 11:1
 2:0,一股奇异的力量涌入身体！
 11:2

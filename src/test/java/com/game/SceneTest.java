@@ -65,7 +65,7 @@ public class SceneTest {
         phone.await(() -> phone.state() == 5, 2000);
         phone.await(() -> phone.state() == 2, 5000);
         assertTrue((Integer) phone.get(world, "offsetX") > -20);
-        // 9 walks the hero along its points, right to column 5, then left to column 4; the script goes on when it arrives
+        // 9 walks the hero along its points, right to column 5, then up and left to column 4; the script goes on when it arrives
         int tile = ((Number) phone.get(world, "tileWidth")).intValue();
         int[] east = {0};
         phone.await(() -> phone.state() == 7, 2000);
