@@ -2,6 +2,8 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 /** The kill quest: taken from the elder, each wolf killed counts, the elder rewards it. */
@@ -16,8 +18,13 @@ public class QuestTest {
         assertEquals(1, phone.call(runner, "getVarValue", 0));
 
         phone.meetWolf();
-        for (int kills = 1; kills <= 3; kills++) {
-            phone.kill(phone.nearest(2));
+        for (int kills = 0; kills < 3; ) {
+            Object wolf = phone.nearest(2);
+            phone.kill(wolf);
+            phone.await(() -> !((Vector<?>) phone.get("com.galvilin.ActorList", "actors")).contains(wolf), 1000);
+            Thread.sleep(200);
+            // a strike hits every wolf in its box, so another one may fall with this one
+            kills = 3 - phone.count(0, 2);
             if (kills < 3) {
                 assertEquals(kills, phone.call(runner, "getVarFlag", 0));
                 assertEquals(1, phone.call(runner, "getVarValue", 0));
