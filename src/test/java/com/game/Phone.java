@@ -165,9 +165,18 @@ public final class Phone {
         try {
             await(until, millis);
         } finally {
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
-            Thread.sleep(100);
+            release(key);
         }
+    }
+
+    /**
+     * Releases the key once the game thread has taken its press (Game.showHelp): a release before that resets
+     * the key's flag first, and the press, taken after, leaves the hero walking.
+     */
+    private void release(int key) throws Exception {
+        await(() -> !(Boolean) get("com.game.Game", "showHelp"), 1000);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        Thread.sleep(100);
     }
 
     public boolean running() {
@@ -272,8 +281,7 @@ public final class Phone {
         if (!running()) {
             return;
         }
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
-        Thread.sleep(100);
+        release(key);
     }
 
     public void tap(int x, int y) throws Exception {
