@@ -9,9 +9,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
@@ -161,12 +164,21 @@ public final class Phone {
 
     /** Holds a key until the condition holds. */
     public void walk(int key, Callable<Boolean> until, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        down(key);
         try {
             await(until, millis);
         } finally {
             release(key);
         }
+    }
+
+    /** Presses the key and waits until the phone's event queue has handed the press to the canvas. */
+    private void down(int key) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(key);
+        CountDownLatch handed = new CountDownLatch(1);
+        display.getDisplay().callSerially(handed::countDown);
+        handed.await(1, TimeUnit.SECONDS);
     }
 
     /**
@@ -276,7 +288,7 @@ public final class Phone {
     }
 
     public void hold(int key, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        down(key);
         Thread.sleep(millis);
         if (!running()) {
             return;
