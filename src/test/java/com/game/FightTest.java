@@ -56,7 +56,7 @@ public class FightTest {
             Thread.sleep(1300);
             phone.press(Phone.SELECT);
         }
-        phone.await(() -> !((Vector<?>) phone.get("com.galvilin.ActorList", "actors")).contains(wolf), 1000);
+        phone.await(() -> !phone.actors().contains(wolf), 1000);
         // the wolf's gold, and 5 more from its death script die_2.s
         assertEquals(gold + drop + 5, phone.heroInt("attackRange"));
         if (exp + reward < 19) {

@@ -51,7 +51,7 @@ public class MapRulesTest {
         phone.call(logic, "spawnMonster", 2, 7, 8, 1);
         phone.call(logic, "spawnMonster", 2, 8, 8, 1);
         phone.call(phone.type("com.galvilin.ActorList"), "removeById", 2);
-        for (Object actor : new Vector<Object>((Vector<?>) phone.get("com.galvilin.ActorList", "actors"))) {
+        for (Object actor : phone.actors()) {
             assertFalse((Integer) phone.get(actor, "bucket") == 2 && (Boolean) phone.call(actor, "isInView"));
         }
     }

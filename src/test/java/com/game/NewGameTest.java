@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class NewGameTest {
         phone.await(() -> phone.state() == 2, 10000);
         assertEquals("新手村", phone.call(phone.world(), "getName"));
         List<Integer> ids = new ArrayList<Integer>();
-        for (Object actor : new Vector<Object>((Vector<?>) phone.get("com.galvilin.ActorList", "actors"))) {
+        for (Object actor : phone.actors()) {
             ids.add((Integer) phone.get(actor, "bucket"));
         }
         assertEquals("[0, 1, 2, 2, 2]", ids.toString());

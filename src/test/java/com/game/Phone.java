@@ -120,13 +120,18 @@ public final class Phone {
     /** The living actor with this NPC id nearest to the hero, or null. */
     public Object nearest(int id) throws Exception {
         Object best = null;
-        for (Object actor : new java.util.Vector<Object>((java.util.Vector<?>) get("com.galvilin.ActorList", "actors"))) {
+        for (Object actor : actors()) {
             if ((Integer) get(actor, "frameCounter") == 0 && (Integer) get(actor, "bucket") == id
                     && (Integer) get(actor, "originX") > 0 && (best == null || distance(actor) < distance(best))) {
                 best = actor;
             }
         }
         return best;
+    }
+
+    /** A copy of the game's live ActorList.actors, which the game thread changes meanwhile. */
+    public java.util.Vector<Object> actors() throws Exception {
+        return new java.util.Vector<Object>((java.util.Vector<?>) get("com.galvilin.ActorList", "actors"));
     }
 
     /** Distance to the hero as the monsters measure it (Npc.think). */
@@ -236,7 +241,7 @@ public final class Phone {
     /** How many actors on the field have this NPC or skill id (frameCounter 0 NPCs, 1 skills). */
     public int count(int frameCounter, int id) throws Exception {
         int n = 0;
-        for (Object actor : new java.util.Vector<Object>((java.util.Vector<?>) get("com.galvilin.ActorList", "actors"))) {
+        for (Object actor : actors()) {
             if ((Integer) get(actor, "frameCounter") == frameCounter && (Integer) get(actor, "bucket") == id) {
                 n++;
             }

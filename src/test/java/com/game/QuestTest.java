@@ -2,8 +2,6 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** The kill quest: taken from the elder, each wolf killed counts, the elder rewards it. */
@@ -21,9 +19,10 @@ public class QuestTest {
         for (int kills = 0; kills < 3; ) {
             Object wolf = phone.nearest(2);
             phone.kill(wolf);
-            phone.await(() -> !((Vector<?>) phone.get("com.galvilin.ActorList", "actors")).contains(wolf), 1000);
+            phone.await(() -> !phone.actors().contains(wolf), 1000);
+            // a strike hits the first wolf in reach in the actor list, so another one may fall before this one;
+            // one removed in the same frame may wait a frame longer
             Thread.sleep(200);
-            // a strike hits every wolf in its box, so another one may fall with this one
             kills = 3 - phone.count(0, 2);
             if (kills < 3) {
                 assertEquals(kills, phone.call(runner, "getVarFlag", 0));

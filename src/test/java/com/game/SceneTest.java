@@ -41,7 +41,7 @@ public class SceneTest {
         closeDialog();
 
         // the scene: -5 message, -6 turns the elder, 1 adds a wolf
-        Vector<Object> before = new Vector<Object>((Vector<?>) phone.get("com.galvilin.ActorList", "actors"));
+        Vector<Object> before = phone.actors();
         int gold = phone.heroInt("attackRange");
         phone.walk(Phone.DOWN, () -> phone.heroInt("posY") >= 136, 3000);
         phone.walk(Phone.LEFT, () -> phone.heroInt("posX") <= 56, 3000);
@@ -51,7 +51,7 @@ public class SceneTest {
         // -10 scrolls the camera to tile (12, 12) and waits until it arrives, -11 brings it back
         phone.await(() -> phone.state() == 5, 2000);
         assertEquals(2, ((Byte) phone.get(elder, "frameIndex")).intValue());
-        Vector<Object> now = new Vector<Object>((Vector<?>) phone.get("com.galvilin.ActorList", "actors"));
+        Vector<Object> now = phone.actors();
         now.removeAll(before);
         for (Object actor : new Vector<Object>(now)) {
             if ((Integer) phone.get(actor, "frameCounter") != 0) {
