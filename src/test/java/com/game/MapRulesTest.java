@@ -57,6 +57,17 @@ public class MapRulesTest {
     }
 
     @Test
+    public void cameraScrollStopsAtAnEdgeOnlyOnThatAxis() throws Exception {
+        Object view = phone.get(phone.world(), "renderer");
+        Class<?> type = phone.type("com.app.cache.TileMapView");
+        phone.set(view, "scrollX", 4);
+        phone.set(view, "scrollY", 4);
+        phone.call(type, "scrollBy", view, -8, 8);
+        assertEquals(0, phone.get(view, "scrollX"));
+        assertEquals(12, phone.get(view, "scrollY"));
+    }
+
+    @Test
     public void directionsParse() throws Exception {
         Class<?> map = phone.type("com.app.cache.TileMap");
         String[] words = {"u", "Up", "d", "l", "r", "", "x"};

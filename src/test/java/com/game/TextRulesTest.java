@@ -38,5 +38,9 @@ public class TextRulesTest {
         int[][] colours = (int[][]) phone.get(layout, "lineColors");
         assertArrayEquals(new int[]{0xff0000, 0xffffff}, colours[0]);
         assertArrayEquals(new int[]{0xffff00}, colours[1]);
+        // the palette has colours 0-7: a tag of 8 is plain text
+        phone.call(layout, "setText", "<8c>", 1000);
+        assertArrayEquals(new String[]{"<8c>"}, (String[]) phone.get(layout, "lines"));
+        assertArrayEquals(new int[]{0xffffff, 0xffffff, 0xffffff, 0xffffff}, ((int[][]) phone.get(layout, "lineColors"))[0]);
     }
 }

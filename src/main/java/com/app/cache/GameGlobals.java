@@ -27,7 +27,7 @@ public class GameGlobals{
     private static Random random = new Random();
 
     public static int randomInRange(int min, int max) {
-        if (max == 0 || max - min == 0) {
+        if (max - min == 0) {
             return 0;
         } else {
             return Math.abs(random.nextInt() % (max - min)) + min;

@@ -2,7 +2,6 @@ package com.app.cache;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -25,13 +24,13 @@ public final class ResourcePack {
     private boolean load(String s){
         packName = s;
         try {
-            InputStream i = "o".getClass().getResourceAsStream(s);
+            DataInputStream i = new DataInputStream("o".getClass().getResourceAsStream(s));
             byte size[] = new byte[4];
-            i.read(size);
+            i.readFully(size);
             //合并4字节到一个整数中,
             int len = ((0xff & size[0]) << 24) | ((0xff & size[1]) << 16) |((0xff & size[2]) << 8) | (0xff & size[3]);
             byte b[] = new byte[len];
-            i.read(b);
+            i.readFully(b);
             i.close();
             ByteArrayInputStream baip = new ByteArrayInputStream(b);
             DataInputStream d = new DataInputStream(baip);

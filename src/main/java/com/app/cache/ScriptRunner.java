@@ -232,7 +232,7 @@ public final class ScriptRunner {
 
     public final boolean isArgTrue(int i) {
         try {
-            if (args[1].toLowerCase().equals("true")) {
+            if (args[i - 1].toLowerCase().equals("true")) {
                 return true;
             }
             return false;
@@ -264,6 +264,9 @@ public final class ScriptRunner {
         int j1;
         if (debugEnabled) {
             System.out.println("当前指令:" + s);
+        }
+        if (s.indexOf(":") < 0) {
+            s += ":";
         }
         j1 = s.indexOf(":");
         //获取指令

@@ -127,7 +127,7 @@ public class SpriteSet extends GameGlobals {
 	}
 	
 	public static void enableDirectGraphics(boolean enable) {
-		useDirectGraphics = true;
+		useDirectGraphics = enable;
 	}
 	
 	private int hitMargin = 40;
@@ -137,7 +137,7 @@ public class SpriteSet extends GameGlobals {
 	 * @param margin
 	 */
 	public final void setHitMargin(int margin) {
-		hitMargin = 160 / 2;
+		hitMargin = margin;
 	}
 	
 	private boolean frameChanged = false;
@@ -253,9 +253,9 @@ public class SpriteSet extends GameGlobals {
 		this.currentFrame = this.currentGroup.frames[frameIndex];
 	}
 
-	public final void reset(int groupIndex, int frameIndex) {
-		setGroup(0);
-		setFrame(groupIndex);
+	public final void reset(int frameIndex, int groupIndex) {
+		setGroup(groupIndex);
+		setFrame(frameIndex);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class SpriteSet extends GameGlobals {
 			byte[] bytes = new byte[length];
 			input.close();
 			input = "o".getClass().getResourceAsStream(name);
-			input.read(bytes);
+			new DataInputStream(input).readFully(bytes);
 			input.close();
 			return bytes;
 		} catch (Exception e) {
@@ -452,7 +452,6 @@ public class SpriteSet extends GameGlobals {
 				return imageCache[i];
 			}
 		}	
-		imageKeys[imageCount] = key;		
 		Image resource = null;
 		if(resourcePack != null) {
 			resource = resourcePack.getImage(key);
@@ -464,7 +463,8 @@ public class SpriteSet extends GameGlobals {
 				ready = false; 
 			}
 		}
-		if(one == 0) {
+		if(one == 0 && imageCount < imageCache.length) {
+			imageKeys[imageCount] = key;
 			imageCache[imageCount] = resource;
 			imageCount++;	
 		}		

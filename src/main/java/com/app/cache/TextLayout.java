@@ -51,8 +51,10 @@ public final class TextLayout {
             if (_char[i] == tagChars[0]) {
                 // "<digit text>" draws text in the palette color of the digit
                 index = i;
-                colors[index] = _char[index + 1] - 48;
-                if (colors[index] < 0 || colors[index] > 9) {
+                colors[index] = index + 1 < _char.length ? _char[index + 1] - 48 : -1;
+                if (colors[index] < 0 || colors[index] >= colorPalette.length) {
+                    lineTexts.addElement("" + _char[i]);
+                    lineColors.addElement(new int[]{colorPalette[0]});
                     continue;
                 }
                 str = text.substring(index);
@@ -108,7 +110,7 @@ public final class TextLayout {
     }
 
     public final void setViewport(boolean scrolling, int width, int height) {
-        this.scrolling = false;
+        this.scrolling = scrolling;
         clipWidth = width;
         clipHeight = height;
     }
@@ -147,6 +149,6 @@ public final class TextLayout {
     }
 
     public final void setScrollSpeed(int interval) {
-        scrollSpeed = 5;
+        scrollSpeed = interval;
     }
 }

@@ -452,7 +452,7 @@ public final class TileMap extends GameGlobals {
     shaking = true;
     shakeOffset = amount;
     shakeStep = 0;
-    shakeSteps = (shakeSteps % 2 != 0) ? steps + 1 : steps;
+    shakeSteps = (steps % 2 != 0) ? steps + 1 : steps;
   }
 
   /**

@@ -231,21 +231,21 @@ final class TileMapView {
     }
 
     //修改向量
-    //当前地图不能越过最大偏移位置（最大）才有向量修改
+    //每个方向的向量截在0到最大偏移位置之间
     static void scrollBy(TileMapView v, int dx, int dy) {
         dy  += v.scrollY;
         dx  += v.scrollX;
-        //当前地图不能越过最大偏移位置（最小）才有向量修改
-        if(dx<0||dy<0){
-            return ;
-        }
         if(dx>v.maxScrollX){
-            v.scrollX = v.maxScrollX;
-            return ;
+            dx = v.maxScrollX;
         }
         if(dy>v.maxScrollY){
-            v.scrollY = v.maxScrollY;
-            return;
+            dy = v.maxScrollY;
+        }
+        if(dx<0){
+            dx = 0;
+        }
+        if(dy<0){
+            dy = 0;
         }
         v.scrollX = dx;
         v.scrollY = dy;
