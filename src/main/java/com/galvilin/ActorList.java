@@ -63,7 +63,7 @@ public final class ActorList {
 			}
 			//主人物为0
 			if (actor.originX < 1 && actor.bucket != 0) {
-				actors.removeElementAt(i);
+				actors.removeElementAt(i--);
 			}
 		}
 		//按排序值从小到大排列,值越大越后绘制

@@ -97,7 +97,7 @@ public final class Monster extends Npc {
                                         && (target = (Monster) sprite) != null
                                         && target.loopCount % 10 == 1 && target.bucket != 0 && collidesWith(target)) {
                                     if (GameGlobals.randomInRange(0, 100) < 92) {
-                                        int damage = calcDamage(GameGlobals.gameCanvas.originY, this.defense);
+                                        int damage = calcDamage(GameGlobals.gameCanvas.originY, target.defense);
                                         int hits = 1;
                                         if (GameGlobals.randomInRange(0, 100) < 20) {
                                             hits = 2;

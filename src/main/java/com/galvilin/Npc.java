@@ -210,7 +210,7 @@ public class Npc extends SpriteSet {
                 }
                 iArr[3] = iArr[3] - 6;
                 if (iArr[3] < y - 30) {
-                    this.effects.removeElementAt(i);
+                    this.effects.removeElementAt(i--);
                 }
             }
         }
@@ -355,7 +355,7 @@ public class Npc extends SpriteSet {
         }
         try {
             if (free.length > 0) {
-                this.frameIndex = free[GameGlobals.randomInRange(0, free.length + 1)];
+                this.frameIndex = free[GameGlobals.randomInRange(0, free.length)];
                 return;
             }
             this.frameIndex = (byte) 0;

@@ -42,7 +42,7 @@ public final class Quest extends GameGlobals {
 			}
 			//id对应且Quest.range指定范围内
 			if (this.targetId != monster.bucket || monster.level < this.range[0] || monster.level > this.range[1]) {
-				break;
+				continue;
 			}
 			int kills = this.killCount + 1;
 			GameGlobals.scriptRunner.setVarFlag(i, kills);

@@ -237,7 +237,7 @@ public final class Skill extends SpriteSet {
 				}
 				GameGlobals.world.shake(1, 3);
 				//计算伤害
-				final int healthPoints = GameGlobals.gameCanvas.calcDamage(GameGlobals.gameCanvas.originY, GameGlobals.imageLoader.getHeroDefense());
+				final int healthPoints = GameGlobals.gameCanvas.calcDamage(GameGlobals.gameCanvas.originY, target.defense);
 				GameGlobals.imageLoader.onHit(healthPoints, target, 1);
 				if (skill.loopCount == 2) {
 					skill.originX = 0;
@@ -265,6 +265,6 @@ public final class Skill extends SpriteSet {
 	}
 
 	public static int getDamage(int index) {
-		return Skill.skillTable.getByte(5, 8);
+		return Skill.skillTable.getByte(index, 8);
 	}
 }

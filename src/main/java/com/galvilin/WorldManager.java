@@ -142,7 +142,7 @@ public class WorldManager extends Game {
         }
         monster.frameIndex = (byte) direction;
         monster.posX = (short) (((offsetX + tileX) * GameGlobals.world.tileWidth) + (GameGlobals.world.tileWidth / 2));
-        monster.posY = (short) (((offsetY + tileY) * GameGlobals.world.tileHeight) + (GameGlobals.world.tileWidth - 2));
+        monster.posY = (short) (((offsetY + tileY) * GameGlobals.world.tileHeight) + (GameGlobals.world.tileHeight - 2));
         monster.initStats();
         if (id == 16) {
             monster.state = (byte) GameGlobals.randomInRange(0, 2);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Damage, stats by NPC type and level, experience per level, and attack boxes. */
+/** Damage, stats by NPC type and level, experience per level, attack boxes, and kills counted for quests. */
 public class BattleRulesTest {
     private static Phone phone;
 
@@ -40,6 +43,40 @@ public class BattleRulesTest {
             int full = (Integer) phone.call(wolf, "calcDamage", 100, 0);
             assertTrue(String.valueOf(full), full >= 100 && full < 110);
         }
+    }
+
+    @Test
+    public void aKillCountsForEveryTakenQuestOnThatMonster() throws Exception {
+        // miss.xls of two taken kill quests: 0 on the elder (npc 1), 1 on the wolf (npc 2), 9 kills each
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(11);
+        out.writeShort(2);
+        out.write(new byte[]{1, 1, 4, 4, 4, 1, 2, 2, 4, 4, 4});
+        out.writeByte(2);
+        out.write(new byte[]{0, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 1, 2});
+        for (int target = 1; target <= 2; target++) {
+            out.write(new byte[]{(byte) (target - 1), 1});
+            out.writeInt(1);
+            out.writeInt(1);
+            out.writeInt(target);
+            out.writeByte(9);
+            out.writeShort(0);
+            out.writeShort(10);
+            out.write(new byte[12]);
+        }
+        out.writeUTF("甲^一^乙^二");
+        Class<?> pack = phone.type("com.app.cache.ResourcePack");
+        phone.set("com.galvilin.Quest", "questTable", phone.type("com.app.cache.ResourceTable")
+                .getConstructor(String.class, pack).newInstance("/miss.xls", phone.pack("/miss.xls", bytes.toByteArray())));
+        Object runner = phone.type("com.app.cache.ScriptRunner").getConstructor(pack, int.class)
+                .newInstance(pack.getConstructor(String.class).newInstance("/main.z1"), 2);
+        phone.set("com.app.cache.GameGlobals", "scriptRunner", runner);
+        phone.call(runner, "setVarValue", 0, 1);
+        phone.call(runner, "setVarValue", 1, 1);
+        phone.type("com.galvilin.Quest").getConstructor(phone.type("com.galvilin.Monster")).newInstance(monster(2, 0));
+        assertEquals(0, phone.call(runner, "getVarFlag", 0));
+        assertEquals(1, phone.call(runner, "getVarFlag", 1));
     }
 
     @Test

@@ -37,12 +37,19 @@ public class FightTest {
         Object screen = phone.get("com.game.sMlt", "engine");
         Object world = phone.world();
         int hp = (Integer) phone.get(wolf, "originX");
+        // the strike meets the wolf's defense (none here), not the hero's: the full attack of 40
+        int defense = phone.heroInt("defense");
+        Object wolfDefense = phone.get(wolf, "defense");
+        phone.set(phone.hero(), "defense", 10000);
+        phone.set(wolf, "defense", 0);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.count(1, 5) > 0, 1000);
-        phone.await(() -> (Integer) phone.get(wolf, "originX") < hp, 1000);
+        phone.await(() -> (Integer) phone.get(wolf, "originX") <= hp - 40, 1000);
         assertSame(wolf, phone.get(screen, "hint"));
         assertEquals(1, ((Vector<?>) phone.get(wolf, "effects")).size());
         assertTrue((Boolean) phone.get(world, "shaking"));
+        phone.set(phone.hero(), "defense", defense);
+        phone.set(wolf, "defense", wolfDefense);
         // the attack delay of skill row 5 holds the next strike back
         phone.await(() -> phone.heroInt("state") != 3, 1000);
         phone.press(Phone.SELECT);
