@@ -14,6 +14,8 @@ public class Game extends GameGlobals
 {
 	//游戏中的砖块资源管理
 	public static TileSheet tileSet;
+	// 从 /res/rect.png 切出的 12x12 砖块
+	public static Image[] tiles;
     private static boolean legacyRender = false;
 	public static byte defaultSpeed = (byte) 100;
     public static byte speed;
@@ -117,7 +119,7 @@ public class Game extends GameGlobals
 	            int[] rect = new int[col * row];
 	            
 	            // 提取砖块
-	            final Image[] image = new Image[c * r];
+	            final Image[] image = tiles = new Image[c * r];
 	            for (int i = 0; i < c * r; i++) 
 	            {
 	                //取出第i块的像素,按左上角(x,y)定位
@@ -128,14 +130,14 @@ public class Game extends GameGlobals
 	            
 	        }
 	    } 
-	    else if (GameGlobals.screenWidth == 208 && GameGlobals.screenHeight == 208 || GameGlobals.screenWidth == 240 && (!AppConfig.description.equals("E2") || !AppConfig.description.equals("V8"))) 
+	    else if (GameGlobals.screenWidth == 208 && GameGlobals.screenHeight == 208 || GameGlobals.screenWidth == 240 && (!AppConfig.description.equals("E2") && !AppConfig.description.equals("V8"))) 
 	    {
 	            if (ys != null) 
 	            {
 	                int pos = 0;
 	                final int c = ys.getWidth() / col;
 	                final int r = ys.getHeight() / row;
-	                final Image[] image = new Image[c * r];
+	                final Image[] image = tiles = new Image[c * r];
 	                final int[] rect = new int[col * row];
 	                final Image temp = Image.createImage(col, row);
 	                for (int i = 0; i < c * r; ++i) 
@@ -216,7 +218,7 @@ public class Game extends GameGlobals
 	    {
 	                int c = ys.getWidth() / col;
 	                final int r = ys.getHeight() / row;
-	                final Image[] image = new Image[c * r];
+	                final Image[] image = tiles = new Image[c * r];
 	                for (int i = 0; i < c * r; i++) 
 	                {
 	                    image[i] = Image.createImage(ys, i % c * col, i / c * row, col, row, 0);
@@ -360,7 +362,7 @@ public class Game extends GameGlobals
                 {
                 	i++;
                 }
-                currW = 0;
+                currW = i > j ? 0 : font.charWidth(char1);
             }
             j++;
         }

@@ -93,6 +93,7 @@ public final class GameScreen extends Game {
             try {
                 RecordStore store = RecordStore.openRecordStore(resourcePrefix, true);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                store.closeRecordStore();
                 GameGlobals.scriptRunner.restore(in);
                 GameGlobals.imageLoader.readHeroState(in);
                 GameGlobals.world.readState(in);
@@ -101,7 +102,6 @@ public final class GameScreen extends Game {
                     in.readInt();
                 }
                 messageId = in.readByte();
-                store.closeRecordStore();
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -176,9 +176,9 @@ public final class GameScreen extends Game {
                                     Game.cursorX = 302;
                                     break;
                                 case 2:
-                                    saveGame();
+                                    boolean saved = saveGame();
                                     Game.cursorX = 2;
-                                    Game.showMessage("保存成功");
+                                    Game.showMessage(saved ? "保存成功" : "保存失败");
                                     break;
                                 case 3:
                                     questPage = new Quest((byte) 0);
@@ -455,7 +455,15 @@ public final class GameScreen extends Game {
         touchY = y;
         switch (Game.cursorX) {
             case 2:
-                // Main game: movement, attack and menu keys.
+                // Main game: the bottom corners are the soft keys (menu, help), elsewhere movement and attack.
+                if (hitTest(0, GameGlobals.screenHeight - 40, 40, 40)) {
+                    handleKey(6);
+                    return;
+                }
+                if (hitTest(GameGlobals.screenWidth - 40, GameGlobals.screenHeight - 40, 40, 40)) {
+                    handleKey(7);
+                    return;
+                }
                 int bottomY = y;
                 int rightX = x;
                 // Arrow movement: based on direction tapped.
@@ -477,10 +485,6 @@ public final class GameScreen extends Game {
                         GameGlobals.soundPlayer.handleKey(50);
 
                     }
-                }
-                if (hitTest(GameGlobals.screenWidth - 40, GameGlobals.screenHeight - 40, 40, 40)) {
-                    handleKey(6);
-                    return;
                 }
                 break;
             default:
@@ -897,7 +901,7 @@ public final class GameScreen extends Game {
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
         int w = Game.font.stringWidth(mainMenuItems[0]) + 10;
         int itemH = Game.font.getHeight() + 3;
-        int y = (GameGlobals.screenHeight - w) / 2;
+        int y = (GameGlobals.screenHeight - itemH * mainMenuItems.length) / 2;
         int x = 0;
         int width = GameGlobals.screenWidth;
         int h = itemH * mainMenuItems.length + 26;
@@ -1057,7 +1061,7 @@ public final class GameScreen extends Game {
         }
     }
 
-    private void saveGame() {
+    private boolean saveGame() {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
@@ -1094,17 +1098,22 @@ public final class GameScreen extends Game {
             }
             out.writeByte(messageId);
             RecordStore store = RecordStore.openRecordStore(resourcePrefix, true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);
-            } else {
-                store.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);
+                } else {
+                    store.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
             out.close();
             buffer.close();
+            return true;
         } catch (Exception e) {
             System.out.println("保存有问题");
             e.printStackTrace();
+            return false;
         }
     }
 

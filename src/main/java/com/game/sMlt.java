@@ -15,7 +15,7 @@ public class sMlt extends MIDlet
 	private static Display display;
 
 	public static sMlt instance;
-	private String str;
+	private String str = "";
 
 	/**************************************
 	 * 构造函数 初始化实例，设置主机特征信息

@@ -35,4 +35,11 @@ public class PauseTest {
         phone.press(Phone.SELECT);
         assertEquals(2, phone.state());
     }
+
+    @Test
+    public void pauseAppWithoutADescriptionLeavesTheGameAsItIs() throws Exception {
+        Phone phone = Phone.atMenu(Phone.startAs(null));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(-3, phone.state());
+    }
 }

@@ -38,9 +38,10 @@ public final class Phone {
         return startAs("N73", extra);
     }
 
-    /** Starts the MIDlet on a handset of this model (the JAD's MIDlet-Description ends with it). */
+    /** Starts the MIDlet on a handset of this model (the JAD's MIDlet-Description ends with it; null: no description). */
     public static Phone startAs(String model, String... extra) throws Exception {
-        String jad = new String(Files.readAllBytes(Paths.get("sMlt.jad")), "UTF-8").replace(",N73", "," + model);
+        String jad = new String(Files.readAllBytes(Paths.get("sMlt.jad")), "UTF-8");
+        jad = model == null ? jad.replaceAll("MIDlet-Description:.*\n", "") : jad.replace(",N73", "," + model);
         Path file = Files.createTempFile("sMlt", ".jad");
         Files.write(file, jad.getBytes("UTF-8"));
         List<String> args = new ArrayList<String>();

@@ -2,9 +2,11 @@ package com.game;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
-/** Saving writes the RecordStore record; "读取记录" restores the map, the hero and the quest states. */
+/** Saving writes the RecordStore record, or says it failed; "读取记录" restores the map, the hero and the quest states. */
 public class SaveTest {
     private static final String[] HERO = {"level", "reward", "originX", "maxHp", "attack", "maxAttack", "originY",
             "defense", "attackRange", "posX", "posY", "frameIndex"};
@@ -62,5 +64,17 @@ public class SaveTest {
         assertEquals(offsetX, phone.get(phone.world(), "offsetX"));
         assertEquals("新手村", phone.call(phone.world(), "getName"));
         assertEquals(1, phone.call(phone.get("com.app.cache.GameGlobals", "scriptRunner"), "getVarValue", 0));
+
+        // a store whose first record is gone cannot take the save, and the game says so
+        RecordStore store = RecordStore.openRecordStore("LXS_Black2", true);
+        store.addRecord(new byte[1], 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
+        phone.dismiss();
+        phone.press(Phone.SOFT_LEFT);
+        phone.set(phone.get("com.game.sMlt", "engine"), "idx", 2);
+        phone.press(Phone.SELECT);
+        assertEquals("保存失败", phone.get("com.game.Game", "message"));
     }
 }

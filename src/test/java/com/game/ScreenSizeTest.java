@@ -27,6 +27,8 @@ public class ScreenSizeTest {
         Phone phone = Phone.newGame(Phone.atMenu(Phone.start("--resizableDevice", "176", "208")));
         assertEquals(208, phone.get("com.app.cache.GameGlobals", "screenHeight"));
         assertEquals(true, phone.get("com.app.cache.SpriteSet", "useDirectGraphics"));
+        // the 12x12 blocks of the 24x12 /res/rect.png are kept
+        assertEquals(2, ((Image[]) phone.get("com.game.Game", "tiles")).length);
         int[] pixels = new int[12 * 10];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xff000000 | (i % 12) * 0x150000 | (i / 12) * 0x1900 | i;

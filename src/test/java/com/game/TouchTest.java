@@ -24,7 +24,7 @@ public class TouchTest {
 
         int w = (Integer) phone.get("com.app.cache.GameGlobals", "screenWidth");
         int h = (Integer) phone.get("com.app.cache.GameGlobals", "screenHeight");
-        phone.tap(w - 5, h - 5);
+        phone.tap(5, h - 5);
         assertEquals(11, phone.state());
         phone.tap(w - 5, h - 5);
         assertEquals(2, phone.state());
