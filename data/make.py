@@ -196,7 +196,7 @@ def field(cols, rows, paths=(), blocks=(), gates=()):
 def maps():
     tiles = png(16 * len(TILES), 16, TILES)
     # camp: 24x24 tiles; the elder stands north of the hero's start, the path east leads to the gate
-    # at (22, 8) and the cave, wolves roam the south-west
+    # at (22, 8) and the cave, wolves of level 0-1 (-8:0,2) roam the south-west
     camp = field(24, 24, paths=[(5, y) for y in range(5, 8)] + [(x, 8) for x in range(5, 22)],
                  blocks=[(9, 3, 12, 6, -4), (15, 15, 18, 18, -3)], gates=[(22, 8)])
     flowers = [[0] * 24 for _ in range(24)]
@@ -206,7 +206,7 @@ def maps():
                         npcs=[(5, 4, '1,d'), (4, 17, '2'), (8, 19, '2,l'), (5, 20, '2')])
     write('/1.z1', pack([
         ('/1.s', script("""新手村
--8:0,3
+-8:0,2
 0:/1.m,新手村
 -9:5,8,u
 -7:""")),
