@@ -899,7 +899,6 @@ public final class GameScreen extends Game {
 
     private void drawMainMenu(Graphics g) {
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
-        int w = Game.font.stringWidth(mainMenuItems[0]) + 10;
         int itemH = Game.font.getHeight() + 3;
         int y = (GameGlobals.screenHeight - itemH * mainMenuItems.length) / 2;
         int x = 0;

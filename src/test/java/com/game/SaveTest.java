@@ -66,14 +66,15 @@ public class SaveTest {
         assertEquals(1, phone.call(phone.get("com.app.cache.GameGlobals", "scriptRunner"), "getVarValue", 0));
 
         // a store whose first record is gone cannot take the save, and the game says so
-        RecordStore store = RecordStore.openRecordStore("LXS_Black2", true);
+        Object engine = phone.get("com.game.sMlt", "engine");
+        RecordStore store = RecordStore.openRecordStore((String) phone.get(engine, "resourcePrefix"), true);
         store.addRecord(new byte[1], 0, 1);
         store.deleteRecord(1);
         store.closeRecordStore();
         phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
         phone.dismiss();
         phone.press(Phone.SOFT_LEFT);
-        phone.set(phone.get("com.game.sMlt", "engine"), "idx", 2);
+        phone.set(engine, "idx", 2);
         phone.press(Phone.SELECT);
         assertEquals("保存失败", phone.get("com.game.Game", "message"));
     }
