@@ -95,7 +95,7 @@ public final class ActorList {
 					int screenX = monster.posX + GameGlobals.world.offsetX;
 					int screenY = monster.posY + GameGlobals.world.offsetY;
 					monster.dialogue.paintMarker(graphics, screenX, screenY - monster.getHitHeight(), monster);
-					if (Math.abs(GameGlobals.gameCanvas.posX - monster.posX) < 60 && Math.abs(GameGlobals.gameCanvas.posY - monster.posY) < 60) {
+					if (Math.abs(GameGlobals.hero.posX - monster.posX) < 60 && Math.abs(GameGlobals.hero.posY - monster.posY) < 60) {
 						Game.drawOutlinedText(graphics, monster.name, screenX, screenY - monster.getHitHeight() - 20, 15131873, 10577685, 17);
 					}
 				}

@@ -77,12 +77,12 @@ public final class Monster extends Npc {
                             Npc.battleTimer = 10;
                             if (this.bucket != 0) {
                                 // a monster attacks the player
-                                if (collidesWith(GameGlobals.gameCanvas)) {
-                                    int damage = calcDamage(this.originY, GameGlobals.imageLoader.getHeroDefense());
-                                    GameGlobals.gameCanvas.originX -= damage;
+                                if (collidesWith(GameGlobals.hero)) {
+                                    int damage = calcDamage(this.originY, GameGlobals.playerLogic.getHeroDefense());
+                                    GameGlobals.hero.originX -= damage;
                                     GameGlobals.world.shake(1, 1);
-                                    GameGlobals.imageLoader.createEffect(12, GameGlobals.gameCanvas);
-                                    if (GameGlobals.gameCanvas.originX < 1) {
+                                    GameGlobals.playerLogic.createEffect(12, GameGlobals.hero);
+                                    if (GameGlobals.hero.originX < 1) {
                                         Game.showMessage("角色被杀死,自动返回营地");
                                     }
                                 }
@@ -97,12 +97,12 @@ public final class Monster extends Npc {
                                         && (target = (Monster) sprite) != null
                                         && target.loopCount % 10 == 1 && target.bucket != 0 && collidesWith(target)) {
                                     if (GameGlobals.randomInRange(0, 100) < 92) {
-                                        int damage = calcDamage(GameGlobals.gameCanvas.originY, target.defense);
+                                        int damage = calcDamage(GameGlobals.hero.originY, target.defense);
                                         int hits = 1;
                                         if (GameGlobals.randomInRange(0, 100) < 20) {
                                             hits = 2;
                                         }
-                                        GameGlobals.imageLoader.onHit(damage, target, hits);
+                                        GameGlobals.playerLogic.onHit(damage, target, hits);
                                     } else {
                                         int[] iArr = new int[]{2, 10, target.posX + GameGlobals.world.offsetX, target.posY + GameGlobals.world.offsetY};
                                         this.effects.addElement(iArr);
@@ -111,18 +111,18 @@ public final class Monster extends Npc {
                             }
                             break;
                         case 4:
-                            GameGlobals.imageLoader.autoSpawn = true;
+                            GameGlobals.playerLogic.autoSpawn = true;
                             break;
                         case 5:
-                            GameGlobals.imageLoader.createEffect(9, this);
+                            GameGlobals.playerLogic.createEffect(9, this);
                             break;
                         case 6:
-                            GameGlobals.imageLoader.createEffect(8, this);
+                            GameGlobals.playerLogic.createEffect(8, this);
                             break;
                         case 7:
-                            GameGlobals.imageLoader.autoSpawn = true;
-                            GameGlobals.imageLoader.createEffect(9, this);
-                            GameGlobals.imageLoader.createEffect(8, this);
+                            GameGlobals.playerLogic.autoSpawn = true;
+                            GameGlobals.playerLogic.createEffect(9, this);
+                            GameGlobals.playerLogic.createEffect(8, this);
                             break;
                     }
                 }
@@ -130,7 +130,7 @@ public final class Monster extends Npc {
             case 3:
                 setGroup(2);
                 if (this.currentPart.dirty && isFrameChanged() && this.loopCount != 3) {
-                    GameGlobals.imageLoader.createEffect(5, this);
+                    GameGlobals.playerLogic.createEffect(5, this);
                 }
                 break;
         }

@@ -94,17 +94,17 @@ public class Npc extends SpriteSet {
         if (this.loopCount % 10 == 1 && this.bucket != 0 && Game.dirty) {
             if (!paused) {
                 this.stateTimer = (byte) (this.stateTimer + 1);
-                int dx = Math.abs(this.posX - GameGlobals.gameCanvas.posX);
-                int dy = Math.abs(this.posY - GameGlobals.gameCanvas.posY);
+                int dx = Math.abs(this.posX - GameGlobals.hero.posX);
+                int dy = Math.abs(this.posY - GameGlobals.hero.posY);
                 int distance = Math.max(dx, dy);
                 if (distance < 30) {
                     if (dx > dy) {
-                        if (GameGlobals.gameCanvas.posX < this.posX) {
+                        if (GameGlobals.hero.posX < this.posX) {
                             this.frameIndex = (byte) 2;
                         } else {
                             this.frameIndex = (byte) 3;
                         }
-                    } else if (GameGlobals.gameCanvas.posY < this.posY) {
+                    } else if (GameGlobals.hero.posY < this.posY) {
                         this.frameIndex = (byte) 0;
                     } else {
                         this.frameIndex = (byte) 1;
@@ -142,8 +142,8 @@ public class Npc extends SpriteSet {
                 case 4: {
                     this.moveSpeed = this.baseSpeed;
                     // turn towards the player
-                    int heroX = GameGlobals.gameCanvas.posX;
-                    int heroY = GameGlobals.gameCanvas.posY;
+                    int heroX = GameGlobals.hero.posX;
+                    int heroY = GameGlobals.hero.posY;
                     int dx = Math.abs(this.posX - heroX);
                     int dy = Math.abs(this.posY - heroY);
                     if (dy >= dx) {
@@ -280,7 +280,7 @@ public class Npc extends SpriteSet {
         }
         if (mode == 3 || mode == 1) {
             if (this.bucket == 0) {
-                GameGlobals.imageLoader.hero = null;
+                GameGlobals.playerLogic.facedNpc = null;
             }
             if (x < hitWidth || y < 20 || x + hitWidth >= GameGlobals.world.getPixelWidth() - hitWidth - distance || y > GameGlobals.world.getPixelHeight()) {
                 return false;
@@ -305,7 +305,7 @@ public class Npc extends SpriteSet {
                 if (x >= other.posX - other.getHitWidth() / 2 && y >= other.posY - 8
                         && x <= other.posX + other.getHitWidth() / 2 && y <= other.posY) {
                     if (this.bucket == 0) {
-                        GameGlobals.imageLoader.hero = other;
+                        GameGlobals.playerLogic.facedNpc = other;
                     }
                     return false;
                 }

@@ -36,21 +36,21 @@ public final class PlayerLogic extends WorldManager {
 			case 53: {
 				if (this.delayTicks == 0) {
 					this.delayTicks = Skill.getDamage(5);
-					if (this.hero != null) {
-						switch (this.hero.loopCount % 10) {
+					if (this.facedNpc != null) {
+						switch (this.facedNpc.loopCount % 10) {
 							default: {
 								break;
 							}
 							case 0: {
 							}
 							case 3: {
-								GameGlobals.scriptRunner.runScript(this.hero.walkSpritePath);
+								GameGlobals.scriptRunner.runScript(this.facedNpc.walkSpritePath);
 								return;
 							}
 						}
 					}
-					GameGlobals.gameCanvas.sequenceIndex = 0;
-					GameGlobals.gameCanvas.state = 3;
+					GameGlobals.hero.sequenceIndex = 0;
+					GameGlobals.hero.state = 3;
 					return;
 				}
 				break;
@@ -61,7 +61,7 @@ public final class PlayerLogic extends WorldManager {
 	//主人物攻击发动命中处理
 	public final void onHit(int damage, Monster hit, int kind) {
 		GameGlobals.world.shake(1, 1);//播放音效
-		GameGlobals.soundPlayer.hint = hit;
+		GameGlobals.gameScreen.hint = hit;
 		//存放动画对应属性
 		int[] effectProperties = new int[4];
 		switch (kind) {
@@ -86,14 +86,14 @@ public final class PlayerLogic extends WorldManager {
 		if (hit.originX < 1) {
 			String title = "";
 			int gold = hit.attackRange;
-			GameGlobals.gameCanvas.attackRange += gold;
+			GameGlobals.hero.attackRange += gold;
 			title += "得到: " + gold + "金币";
 			Game.hasFocus = true;
 			Game.state = 0;
 			Game.title = title;
 			Game.state = 0;
 			//结算经验
-			GameGlobals.gameCanvas.reward += hit.reward;
+			GameGlobals.hero.reward += hit.reward;
 			checkLevelUp();
 			if (hit.dieSpritePath != null) {
 				GameGlobals.scriptRunner.runScript(hit.dieSpritePath);
@@ -108,12 +108,12 @@ public final class PlayerLogic extends WorldManager {
 	//下一级所需经验,超过45级使用另一公式
 	public static int expForNextLevel() {
 		//已达最高等级60时返回0
-		if (GameGlobals.gameCanvas.level >= 60) {
-			GameGlobals.gameCanvas.level = 60;
-			GameGlobals.gameCanvas.reward = 0;
+		if (GameGlobals.hero.level >= 60) {
+			GameGlobals.hero.level = 60;
+			GameGlobals.hero.reward = 0;
 			return 0;
 		}
-		final int n = GameGlobals.gameCanvas.level + 1;
+		final int n = GameGlobals.hero.level + 1;
 		if (n > 45) {
 			return 13 * (n * n + n * 3) - 20;
 		}
@@ -122,38 +122,29 @@ public final class PlayerLogic extends WorldManager {
 
 	//检查是否升级,升级时提升各项属性
 	public final void checkLevelUp() {
-		if (GameGlobals.gameCanvas.reward >= expForNextLevel()) {
+		if (GameGlobals.hero.reward >= expForNextLevel()) {
 			//等级上限是60
-			if (GameGlobals.gameCanvas.level >= 60) {
-				GameGlobals.gameCanvas.level = 60;
+			if (GameGlobals.hero.level >= 60) {
+				GameGlobals.hero.level = 60;
 				return;
 			}
-			GameGlobals.gameCanvas.reward = 0;
-			Monster hero = GameGlobals.gameCanvas;
-			hero.maxHp += 25;
-			hero = GameGlobals.gameCanvas;
-			hero.maxAttack += 20;
-			hero = GameGlobals.gameCanvas;
-			hero.originY += 30;
-			hero = GameGlobals.gameCanvas;
-			hero.defense += 25;
+			GameGlobals.hero.reward = 0;
+			GameGlobals.hero.maxHp += 25;
+			GameGlobals.hero.maxAttack += 20;
+			GameGlobals.hero.originY += 30;
+			GameGlobals.hero.defense += 25;
 			//大于20级额外加成
-			if (GameGlobals.gameCanvas.level > 20) {
-				hero = GameGlobals.gameCanvas;
-				hero.maxHp += 30;
-				hero = GameGlobals.gameCanvas;
-				hero.maxAttack += 25;
-				hero = GameGlobals.gameCanvas;
-				hero.originY += 40;
-				hero = GameGlobals.gameCanvas;
-				hero.defense += 30;
+			if (GameGlobals.hero.level > 20) {
+				GameGlobals.hero.maxHp += 30;
+				GameGlobals.hero.maxAttack += 25;
+				GameGlobals.hero.originY += 40;
+				GameGlobals.hero.defense += 30;
 			}
-			GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
-			GameGlobals.gameCanvas.attack = GameGlobals.gameCanvas.maxAttack;
-			final Monster hero2 = GameGlobals.gameCanvas;
-			++hero2.level;
+			GameGlobals.hero.originX = GameGlobals.hero.maxHp;
+			GameGlobals.hero.attack = GameGlobals.hero.maxAttack;
+			++GameGlobals.hero.level;
 			Game.hasFocus = true;
-			Game.title = "恭喜升级" + GameGlobals.gameCanvas.level;
+			Game.title = "恭喜升级" + GameGlobals.hero.level;
 			Game.state = 0;
 		}
 	}

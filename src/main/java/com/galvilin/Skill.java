@@ -237,8 +237,8 @@ public final class Skill extends SpriteSet {
 				}
 				GameGlobals.world.shake(1, 3);
 				//计算伤害
-				final int healthPoints = GameGlobals.gameCanvas.calcDamage(GameGlobals.gameCanvas.originY, target.defense);
-				GameGlobals.imageLoader.onHit(healthPoints, target, 1);
+				final int healthPoints = GameGlobals.hero.calcDamage(GameGlobals.hero.originY, target.defense);
+				GameGlobals.playerLogic.onHit(healthPoints, target, 1);
 				if (skill.loopCount == 2) {
 					skill.originX = 0;
 					return;
@@ -246,12 +246,11 @@ public final class Skill extends SpriteSet {
 				break;
 			}
 			return;
-		} else if (skill.collidesWith(GameGlobals.gameCanvas)) {
+		} else if (skill.collidesWith(GameGlobals.hero)) {
 			//怪物攻击主人物被攻击处理
-			Monster hero = GameGlobals.gameCanvas;
-			hero.originX -= skill.originY;
-			if (GameGlobals.gameCanvas.originX < 0) {
-				GameGlobals.gameCanvas.originX = 0;
+			GameGlobals.hero.originX -= skill.originY;
+			if (GameGlobals.hero.originX < 0) {
+				GameGlobals.hero.originX = 0;
 			}
 			if (skill.loopCount == 2) {
 				skill.originX = 0;

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class WorldManager extends Game {
     private byte[][] spawnOffsets = new byte[][]{new byte[]{(byte) 0, (byte) 8, (byte) 9}, new byte[]{(byte) 1, (byte) 10, (byte) 11}, new byte[]{(byte) 2, (byte) 12, (byte) 13}, new byte[]{(byte) 3, (byte) 14, (byte) 15}};
-    public Monster hero;
+    public Monster facedNpc;
     public boolean autoSpawn;
     private int spawnTimer;
     private int spawnInterval;
@@ -41,7 +41,7 @@ public class WorldManager extends Game {
         if (this.autoSpawn && this.spawnTimer % 2 == 0) {
             int x = GameGlobals.randomInRange(30, GameGlobals.screenWidth - 30);
             int y = GameGlobals.randomInRange(80, GameGlobals.screenHeight - 30);
-            addActor(new Skill(7, GameGlobals.gameCanvas, x - GameGlobals.world.offsetX, y - GameGlobals.world.offsetY, 1));
+            addActor(new Skill(7, GameGlobals.hero, x - GameGlobals.world.offsetX, y - GameGlobals.world.offsetY, 1));
             this.spawnCount++;
             if (this.spawnCount == this.spawnInterval) {
                 this.autoSpawn = false;
@@ -71,40 +71,40 @@ public class WorldManager extends Game {
         int target;
         int finalDirection = this.pathPoints[this.pathIndex][2];
         if (!this.pathVisited[this.pathIndex]) {
-            if (this.pathPoints[this.pathIndex][0] > GameGlobals.gameCanvas.posX / GameGlobals.world.tileWidth) {
-                target = GameGlobals.gameCanvas.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
+            if (this.pathPoints[this.pathIndex][0] > GameGlobals.hero.posX / GameGlobals.world.tileWidth) {
+                target = GameGlobals.hero.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.hero.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.hero.moveSpeed) * GameGlobals.hero.moveSpeed);
             } else {
-                target = GameGlobals.gameCanvas.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.gameCanvas.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed);
+                target = GameGlobals.hero.posX + (((((this.pathPoints[this.pathIndex][0] * GameGlobals.world.tileWidth) - GameGlobals.hero.posX) + (GameGlobals.world.tileWidth / 2)) / GameGlobals.hero.moveSpeed) * GameGlobals.hero.moveSpeed);
             }
-            GameGlobals.gameCanvas.targetX = target;
-            if (this.pathPoints[this.pathIndex][1] > GameGlobals.gameCanvas.posY / GameGlobals.world.tileHeight) {
-                target = GameGlobals.gameCanvas.posY + (((((this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight) - GameGlobals.gameCanvas.posY) - GameGlobals.world.tileHeight) + 2) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed;
+            GameGlobals.hero.targetX = target;
+            if (this.pathPoints[this.pathIndex][1] > GameGlobals.hero.posY / GameGlobals.world.tileHeight) {
+                target = GameGlobals.hero.posY + (((((this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight) - GameGlobals.hero.posY) - GameGlobals.world.tileHeight) + 2) / GameGlobals.hero.moveSpeed) * GameGlobals.hero.moveSpeed;
             } else {
-                target = GameGlobals.gameCanvas.posY - ((((GameGlobals.gameCanvas.posY - GameGlobals.world.tileHeight) + 2) - (this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight)) / GameGlobals.gameCanvas.moveSpeed) * GameGlobals.gameCanvas.moveSpeed;
+                target = GameGlobals.hero.posY - ((((GameGlobals.hero.posY - GameGlobals.world.tileHeight) + 2) - (this.pathPoints[this.pathIndex][1] * GameGlobals.world.tileHeight)) / GameGlobals.hero.moveSpeed) * GameGlobals.hero.moveSpeed;
             }
-            GameGlobals.gameCanvas.targetY = target;
+            GameGlobals.hero.targetY = target;
             this.pathVisited[this.pathIndex] = true;
         }
-        if (GameGlobals.gameCanvas.targetY < GameGlobals.gameCanvas.posY) {
-            GameGlobals.gameCanvas.frameIndex = (byte) 0;
-        } else if (GameGlobals.gameCanvas.targetY > GameGlobals.gameCanvas.posY) {
-            GameGlobals.gameCanvas.frameIndex = (byte) 1;
-        } else if (GameGlobals.gameCanvas.targetY == GameGlobals.gameCanvas.posY) {
-            if (GameGlobals.gameCanvas.targetX < GameGlobals.gameCanvas.posX) {
-                GameGlobals.gameCanvas.frameIndex = (byte) 2;
-            } else if (GameGlobals.gameCanvas.targetX > GameGlobals.gameCanvas.posX) {
-                GameGlobals.gameCanvas.frameIndex = (byte) 3;
+        if (GameGlobals.hero.targetY < GameGlobals.hero.posY) {
+            GameGlobals.hero.frameIndex = (byte) 0;
+        } else if (GameGlobals.hero.targetY > GameGlobals.hero.posY) {
+            GameGlobals.hero.frameIndex = (byte) 1;
+        } else if (GameGlobals.hero.targetY == GameGlobals.hero.posY) {
+            if (GameGlobals.hero.targetX < GameGlobals.hero.posX) {
+                GameGlobals.hero.frameIndex = (byte) 2;
+            } else if (GameGlobals.hero.targetX > GameGlobals.hero.posX) {
+                GameGlobals.hero.frameIndex = (byte) 3;
             }
-            if (GameGlobals.gameCanvas.targetX / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posX / GameGlobals.gameCanvas.moveSpeed) {
+            if (GameGlobals.hero.targetX / GameGlobals.hero.moveSpeed == GameGlobals.hero.posX / GameGlobals.hero.moveSpeed) {
                 this.pathIndex++;
             }
         }
-        if (this.pathIndex == this.pathPoints.length && GameGlobals.gameCanvas.targetY / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posY / GameGlobals.gameCanvas.moveSpeed && GameGlobals.gameCanvas.targetX / GameGlobals.gameCanvas.moveSpeed == GameGlobals.gameCanvas.posX / GameGlobals.gameCanvas.moveSpeed) {
+        if (this.pathIndex == this.pathPoints.length && GameGlobals.hero.targetY / GameGlobals.hero.moveSpeed == GameGlobals.hero.posY / GameGlobals.hero.moveSpeed && GameGlobals.hero.targetX / GameGlobals.hero.moveSpeed == GameGlobals.hero.posX / GameGlobals.hero.moveSpeed) {
             arrived = true;
         }
-        GameGlobals.world.checkTrigger(GameGlobals.gameCanvas.frameIndex);
+        GameGlobals.world.checkTrigger(GameGlobals.hero.frameIndex);
         if (arrived) {
-            GameGlobals.gameCanvas.frameIndex = (byte) finalDirection;
+            GameGlobals.hero.frameIndex = (byte) finalDirection;
             ActorList.resetAll(false, (byte) 1);
             Game.cursorX = 2;
             GameGlobals.scriptRunner.start();
@@ -193,24 +193,24 @@ public class WorldManager extends Game {
 
     public final void readHeroState(DataInputStream dataInputStream) {
         try {
-            GameGlobals.gameCanvas.level = (short) dataInputStream.readShort();
-            GameGlobals.gameCanvas.reward = dataInputStream.readInt();
-            GameGlobals.gameCanvas.originX = dataInputStream.readInt();
-            GameGlobals.gameCanvas.maxHp = dataInputStream.readInt();
-            GameGlobals.gameCanvas.attack = dataInputStream.readInt();
-            GameGlobals.gameCanvas.maxAttack = dataInputStream.readInt();
-            GameGlobals.gameCanvas.originY = dataInputStream.readInt();
-            GameGlobals.gameCanvas.defense = dataInputStream.readInt();
-            GameGlobals.gameCanvas.attackRange = dataInputStream.readInt();
-            GameGlobals.gameCanvas.posX = (short) dataInputStream.readShort();
-            GameGlobals.gameCanvas.posY = (short) dataInputStream.readShort();
-            GameGlobals.gameCanvas.frameIndex = dataInputStream.readByte();
+            GameGlobals.hero.level = (short) dataInputStream.readShort();
+            GameGlobals.hero.reward = dataInputStream.readInt();
+            GameGlobals.hero.originX = dataInputStream.readInt();
+            GameGlobals.hero.maxHp = dataInputStream.readInt();
+            GameGlobals.hero.attack = dataInputStream.readInt();
+            GameGlobals.hero.maxAttack = dataInputStream.readInt();
+            GameGlobals.hero.originY = dataInputStream.readInt();
+            GameGlobals.hero.defense = dataInputStream.readInt();
+            GameGlobals.hero.attackRange = dataInputStream.readInt();
+            GameGlobals.hero.posX = (short) dataInputStream.readShort();
+            GameGlobals.hero.posY = (short) dataInputStream.readShort();
+            GameGlobals.hero.frameIndex = dataInputStream.readByte();
         } catch (IOException e) {
             System.out.println("读入主角的属性有问题");
         }
     }
 
     public final int getHeroDefense() {
-        return GameGlobals.gameCanvas.defense;
+        return GameGlobals.hero.defense;
     }
 }

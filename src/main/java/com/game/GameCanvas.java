@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		//设置游戏大小
 		Game.setScreenSize(w, h);
 		sMlt.engine = new GameScreen();
-		 GameGlobals.soundPlayer=sMlt.engine;
+		 GameGlobals.gameScreen=sMlt.engine;
     }
 
 	protected final void paint(Graphics grr) 

@@ -65,8 +65,8 @@ public final class GameScreen extends Game {
         Npc.loadNpcTable(resources);
         Game.tileSet = new TileSheet(this, Game.loadImage("/res/r4.png"), 36, 17);
 
-        if (GameGlobals.imageLoader == null) {
-            GameGlobals.imageLoader = new PlayerLogic();
+        if (GameGlobals.playerLogic == null) {
+            GameGlobals.playerLogic = new PlayerLogic();
         }
         if (Game.speed == Game.defaultSpeed) {
             Game.phase = 1;
@@ -82,8 +82,8 @@ public final class GameScreen extends Game {
     public final void loadGame(boolean continueSave) {
         resources = null;
         resources = new ResourcePack("/main.z1");
-        GameGlobals.gameCanvas = new Monster(0, 0);
-        GameGlobals.gameCanvas.initStats();
+        GameGlobals.hero = new Monster(0, 0);
+        GameGlobals.hero.initStats();
         Npc.effectImages[0] = resources.getImage("/hurt1.png");
         Npc.effectImages[1] = resources.getImage("/hurt2.png");
         Npc.effectImages[2] = resources.getImage("/shan.png");
@@ -95,7 +95,7 @@ public final class GameScreen extends Game {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 store.closeRecordStore();
                 GameGlobals.scriptRunner.restore(in);
-                GameGlobals.imageLoader.readHeroState(in);
+                GameGlobals.playerLogic.readHeroState(in);
                 GameGlobals.world.readState(in);
                 // Skip the ten reserved ints written by the save routine.
                 for (int i = 0; i < 10; i++) {
@@ -148,7 +148,7 @@ public final class GameScreen extends Game {
                                 Game.cursorX = 11;
                                 break;
                             default:
-                                GameGlobals.imageLoader.handleKey();
+                                GameGlobals.playerLogic.handleKey();
                                 break;
                         }
                     }
@@ -226,7 +226,7 @@ public final class GameScreen extends Game {
                             break;
                         case 5:
                         case 53:
-                            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
+                            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
                             Game.cursorX = 2;
                             switch (Game.tick) {
                                 case 0:
@@ -277,7 +277,7 @@ public final class GameScreen extends Game {
             case 7:
             case 9:
             case 1009:
-                GameGlobals.imageLoader.tick();
+                GameGlobals.playerLogic.tick();
                 break;
         }
     }
@@ -417,9 +417,9 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.start();
         }
         Game.messagePending = false;
-        if ((GameGlobals.gameCanvas != null) && (GameGlobals.gameCanvas.originX < 1)) {
+        if ((GameGlobals.hero != null) && (GameGlobals.hero.originX < 1)) {
             Game.cursorX = 2;
-            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
+            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
             GameGlobals.scriptRunner.loadAndRun("/1.s", "/1.z1");
 
         }
@@ -430,8 +430,8 @@ public final class GameScreen extends Game {
         Game.vibrate = false;
         Game.soundOn = false;
         Game.paused = false;
-        if ((GameGlobals.gameCanvas != null) && (GameGlobals.gameCanvas.state == 1)) {
-            GameGlobals.gameCanvas.state = 0;
+        if ((GameGlobals.hero != null) && (GameGlobals.hero.state == 1)) {
+            GameGlobals.hero.state = 0;
         }
         TextLayout.reset();
     }
@@ -468,21 +468,21 @@ public final class GameScreen extends Game {
                 int rightX = x;
                 // Arrow movement: based on direction tapped.
                 if (hitTest(GameGlobals.world.playerX - 10, GameGlobals.world.playerY - 20, 20, 20)) {
-                    GameGlobals.soundPlayer.handleKey(53);
+                    GameGlobals.gameScreen.handleKey(53);
                 } else if (Math.abs(GameGlobals.world.playerX - rightX) > Math.abs(GameGlobals.world.playerY - bottomY)) {
                     if (GameGlobals.world.playerX < rightX) {
-                        GameGlobals.soundPlayer.handleKey(54);
+                        GameGlobals.gameScreen.handleKey(54);
 
                     } else if (GameGlobals.world.playerX >= rightX) {
-                        GameGlobals.soundPlayer.handleKey(52);
+                        GameGlobals.gameScreen.handleKey(52);
 
                     }
                 } else {
                     if (GameGlobals.world.playerY < bottomY) {
-                        GameGlobals.soundPlayer.handleKey(56);
+                        GameGlobals.gameScreen.handleKey(56);
 
                     } else if (GameGlobals.world.playerY >= bottomY) {
-                        GameGlobals.soundPlayer.handleKey(50);
+                        GameGlobals.gameScreen.handleKey(50);
 
                     }
                 }
@@ -614,8 +614,8 @@ public final class GameScreen extends Game {
                 case 9:
 
                     drawHud(g);
-                    if ((GameGlobals.gameCanvas.state == 4 || GameGlobals.gameCanvas.state == 5)
-                            && GameGlobals.gameCanvas.isLastFrame()) {
+                    if ((GameGlobals.hero.state == 4 || GameGlobals.hero.state == 5)
+                            && GameGlobals.hero.isLastFrame()) {
                         endingShown = true;
                         Game.level = 0;
                     }
@@ -637,7 +637,7 @@ public final class GameScreen extends Game {
                     break;
                 case 7:
                     drawHud(g);
-                    GameGlobals.imageLoader.followPath();
+                    GameGlobals.playerLogic.followPath();
                     break;
                 case 8:
                     drawReviveMenu(g);
@@ -656,10 +656,10 @@ public final class GameScreen extends Game {
                     g.setColor(0xffff00);
                     g.drawString("人物属性", GameGlobals.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
                     String info[] = {"等级", "生命", "攻击力", "防御力"};
-                    int v[] = {GameGlobals.gameCanvas.level,
-                            GameGlobals.gameCanvas.originX,
-                            GameGlobals.gameCanvas.originY,
-                            GameGlobals.gameCanvas.defense};
+                    int v[] = {GameGlobals.hero.level,
+                            GameGlobals.hero.originX,
+                            GameGlobals.hero.originY,
+                            GameGlobals.hero.defense};
                     for (int i = 0; i < info.length; i++) {
                         g.drawString(new StringBuffer(info[i]).append(":").append(v[i]).toString(),
                                 5, 8 + (Game.lineHeight + 2) * (i + 1), 0);
@@ -940,11 +940,11 @@ public final class GameScreen extends Game {
                 int state = GameGlobals.scriptRunner.getArgInt(1);
                 Game.cursorX = 9;
                 Game.level = 0;
-                GameGlobals.gameCanvas.sequenceIndex = 0;
+                GameGlobals.hero.sequenceIndex = 0;
                 if (state == 1) {
-                    GameGlobals.gameCanvas.state = 4;
+                    GameGlobals.hero.state = 4;
                 } else {
-                    GameGlobals.gameCanvas.state = 5;
+                    GameGlobals.hero.state = 5;
                 }
                 endingShown = false;
                 GameGlobals.scriptRunner.stop();
@@ -961,7 +961,7 @@ public final class GameScreen extends Game {
                 int p = GameGlobals.scriptRunner.getArgInt(2);
                 int default_ = GameGlobals.scriptRunner.getArgInt(3);
                 String ms = GameGlobals.scriptRunner.getArg(4);
-                GameGlobals.imageLoader.spawnMonster(v, p, default_,
+                GameGlobals.playerLogic.spawnMonster(v, p, default_,
                         TileMap.parseDirection(ms));
                 break;
             case 2:
@@ -991,7 +991,7 @@ public final class GameScreen extends Game {
                 GameGlobals.scriptRunner.stop();
                 break;
             case 5:
-                GameGlobals.gameCanvas.attackRange += GameGlobals.scriptRunner.getArgInt(1);
+                GameGlobals.hero.attackRange += GameGlobals.scriptRunner.getArgInt(1);
                 break;
             case 6:
                 break;
@@ -1002,8 +1002,8 @@ public final class GameScreen extends Game {
                 break;
             case 8:
                 p = GameGlobals.scriptRunner.getArgInt(1);
-                GameGlobals.gameCanvas.reward = PlayerLogic.expForNextLevel() + 2;
-                GameGlobals.imageLoader.checkLevelUp();
+                GameGlobals.hero.reward = PlayerLogic.expForNextLevel() + 2;
+                GameGlobals.playerLogic.checkLevelUp();
                 Quest quest = new Quest((byte) 0);
                 quest.loadRecord(p);
                 GameGlobals.scriptRunner.setVarValue(p, 3);
@@ -1013,7 +1013,7 @@ public final class GameScreen extends Game {
             case 9:
                 int effectId = GameGlobals.scriptRunner.getArgInt(1);
                 String num = GameGlobals.scriptRunner.getArg(2);
-                GameGlobals.imageLoader.startPath(effectId, num);
+                GameGlobals.playerLogic.startPath(effectId, num);
                 GameGlobals.scriptRunner.stop();
                 break;
             case 10:
@@ -1023,21 +1023,21 @@ public final class GameScreen extends Game {
                 GameGlobals.scriptRunner.setNamedValue("rad", rad);
                 break;
             case 12:
-                PlayerLogic gh = GameGlobals.imageLoader;
-                if (gh.hero.stateTimer > 0) {
-                    gh.hero.showBubble("没有能量了");
+                PlayerLogic gh = GameGlobals.playerLogic;
+                if (gh.facedNpc.stateTimer > 0) {
+                    gh.facedNpc.showBubble("没有能量了");
                 } else {
-                    switch (gh.hero.behavior) {
+                    switch (gh.facedNpc.behavior) {
                         case 0:
-                            GameGlobals.gameCanvas.originX = GameGlobals.gameCanvas.maxHp;
-                            gh.hero.showBubble("你又强壮了");
+                            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
+                            gh.facedNpc.showBubble("你又强壮了");
                             break;
                         case 1:
-                            GameGlobals.gameCanvas.attack = GameGlobals.gameCanvas.maxAttack;
-                            gh.hero.showBubble("你活力无限了吧！");
+                            GameGlobals.hero.attack = GameGlobals.hero.maxAttack;
+                            gh.facedNpc.showBubble("你活力无限了吧！");
                             break;
                     }
-                    gh.hero.behavior = 1;
+                    gh.facedNpc.behavior = 1;
                 }
                 break;
             case 13:
@@ -1066,18 +1066,18 @@ public final class GameScreen extends Game {
             DataOutputStream out = new DataOutputStream(buffer);
             GameGlobals.scriptRunner.save(out);
             try {
-                out.writeShort(GameGlobals.gameCanvas.level);
-                out.writeInt(GameGlobals.gameCanvas.reward);
-                out.writeInt(GameGlobals.gameCanvas.originX);
-                out.writeInt(GameGlobals.gameCanvas.maxHp);
-                out.writeInt(GameGlobals.gameCanvas.attack);
-                out.writeInt(GameGlobals.gameCanvas.maxAttack);
-                out.writeInt(GameGlobals.gameCanvas.originY);
-                out.writeInt(GameGlobals.gameCanvas.defense);
-                out.writeInt(GameGlobals.gameCanvas.attackRange);
-                out.writeShort(GameGlobals.gameCanvas.posX);
-                out.writeShort(GameGlobals.gameCanvas.posY);
-                out.writeByte(GameGlobals.gameCanvas.frameIndex);
+                out.writeShort(GameGlobals.hero.level);
+                out.writeInt(GameGlobals.hero.reward);
+                out.writeInt(GameGlobals.hero.originX);
+                out.writeInt(GameGlobals.hero.maxHp);
+                out.writeInt(GameGlobals.hero.attack);
+                out.writeInt(GameGlobals.hero.maxAttack);
+                out.writeInt(GameGlobals.hero.originY);
+                out.writeInt(GameGlobals.hero.defense);
+                out.writeInt(GameGlobals.hero.attackRange);
+                out.writeShort(GameGlobals.hero.posX);
+                out.writeShort(GameGlobals.hero.posY);
+                out.writeByte(GameGlobals.hero.frameIndex);
 
             } catch (IOException e) {
                 System.out.println("保存主角的属性有问题");

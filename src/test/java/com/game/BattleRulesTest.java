@@ -103,7 +103,7 @@ public class BattleRulesTest {
     @Test
     public void experienceGrowsFasterAbove45AndStopsAt60() throws Exception {
         Object hero = monster(0, 0);
-        phone.set("com.app.cache.GameGlobals", "gameCanvas", hero);
+        phone.set("com.app.cache.GameGlobals", "hero", hero);
         Class<?> logic = phone.type("com.galvilin.PlayerLogic");
         int[][] cases = {{0, 19}, {44, 13 * (45 * 45 + 90) - 20}, {45, 13 * (46 * 46 + 138) - 20}, {59, 13 * (60 * 60 + 180) - 20}};
         for (int[] c : cases) {

@@ -38,16 +38,16 @@ public class MapRulesTest {
         assertTrue(canMove(88, 26, 0, 1));
         assertFalse(canMove(88, 22, 0, 1));
         // the elder stands at (88, 78): the hero is stopped and faces him
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
+        Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
         assertFalse(canMove(88, 82, 0, 2));
-        assertEquals(1, phone.get(phone.get(logic, "hero"), "bucket"));
+        assertEquals(1, phone.get(phone.get(logic, "facedNpc"), "bucket"));
         assertTrue(canMove(88, 82, 1, 2));
         phone.set(phone.hero(), "posY", 136);
     }
 
     @Test
     public void addedNpcsAreRemovedByIdWhenInView() throws Exception {
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
+        Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
         phone.call(logic, "spawnMonster", 2, 7, 8, 1);
         phone.call(logic, "spawnMonster", 2, 8, 8, 1);
         phone.call(phone.type("com.galvilin.ActorList"), "removeById", 2);

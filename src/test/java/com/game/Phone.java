@@ -90,8 +90,8 @@ public final class Phone {
 
     /** From the start, walks up to the elder and takes his quest, paging his dialog to its end. */
     public void takeQuest() throws Exception {
-        Object logic = get("com.app.cache.GameGlobals", "imageLoader");
-        walk(UP, () -> get(logic, "hero") != null, 3000);
+        Object logic = get("com.app.cache.GameGlobals", "playerLogic");
+        walk(UP, () -> get(logic, "facedNpc") != null, 3000);
         press(SELECT);
         await(() -> state() == 4, 2000);
         while (state() == 4) {
@@ -107,7 +107,7 @@ public final class Phone {
     }
 
     public Object hero() throws Exception {
-        return get("com.app.cache.GameGlobals", "gameCanvas");
+        return get("com.app.cache.GameGlobals", "hero");
     }
 
     public Object world() throws Exception {

@@ -10,7 +10,7 @@ public class QuestTest {
     public void killQuestCountsAndIsRewarded() throws Exception {
         Phone phone = Phone.newGame();
         phone.dismiss();
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
+        Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
         phone.takeQuest();
         assertEquals(1, phone.call(runner, "getVarValue", 0));
@@ -36,8 +36,8 @@ public class QuestTest {
         // back to the elder: he rewards the quest with a level
         int level = phone.heroInt("level");
         phone.walk(phone.heroInt("posX") < 88 ? Phone.RIGHT : Phone.LEFT, () -> Math.abs(phone.heroInt("posX") - 88) < 4, 5000);
-        phone.set(logic, "hero", null);
-        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 8000);
+        phone.set(logic, "facedNpc", null);
+        phone.walk(Phone.UP, () -> phone.get(logic, "facedNpc") != null, 8000);
         Thread.sleep(1300);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 4, 2000);

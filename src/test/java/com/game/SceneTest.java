@@ -22,12 +22,12 @@ public class SceneTest {
     public void scriptsRunEveryCommand() throws Exception {
         phone = Phone.newGame();
         phone.dismiss();
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
+        Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
         Object world = phone.world();
         // the elder: the quest, then 12 heals by the NPC faced and 7 shows the quest's description
         phone.takeQuest();
-        Object elder = phone.get(logic, "hero");
+        Object elder = phone.get(logic, "facedNpc");
         phone.set(phone.hero(), "originX", 50);
         Thread.sleep(1300);
         phone.press(Phone.SELECT);

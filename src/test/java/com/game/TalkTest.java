@@ -11,9 +11,9 @@ public class TalkTest {
     public void talkingToTheElderOffersTheQuestOnce() throws Exception {
         Phone phone = Phone.newGame();
         phone.dismiss();
-        Object logic = phone.get("com.app.cache.GameGlobals", "imageLoader");
-        phone.walk(Phone.UP, () -> phone.get(logic, "hero") != null, 3000);
-        Object elder = phone.get(logic, "hero");
+        Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
+        phone.walk(Phone.UP, () -> phone.get(logic, "facedNpc") != null, 3000);
+        Object elder = phone.get(logic, "facedNpc");
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
         Object screen = phone.get("com.game.sMlt", "engine");
         assertEquals(0, phone.get(phone.get(elder, "dialogue"), "state"));

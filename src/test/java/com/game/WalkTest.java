@@ -33,7 +33,7 @@ public class WalkTest {
         // the elder stops the hero north of the start, and is then the NPC it faces
         phone.walk(Phone.RIGHT, () -> phone.heroInt("posX") >= 88, 3000);
         phone.hold(Phone.UP, 2500);
-        Object elder = phone.get(phone.get("com.app.cache.GameGlobals", "imageLoader"), "hero");
+        Object elder = phone.get(phone.get("com.app.cache.GameGlobals", "playerLogic"), "facedNpc");
         assertEquals(1, phone.get(elder, "bucket"));
         int gap = phone.heroInt("posY") - (Integer) phone.get(elder, "posY");
         assertTrue(gap > 0 && gap <= 8);

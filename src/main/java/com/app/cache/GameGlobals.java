@@ -13,13 +13,13 @@ public class GameGlobals{
     // 屏幕相关
     public static int screenWidth;
     public static int screenHeight;
-    public static Monster gameCanvas;
+    public static Monster hero;
 
     //地图
     public static TileMap world = new TileMap();
-    public static PlayerLogic imageLoader;
+    public static PlayerLogic playerLogic;
 
-    public static GameScreen soundPlayer;
+    public static GameScreen gameScreen;
     //脚本
     public static ScriptRunner scriptRunner;
 

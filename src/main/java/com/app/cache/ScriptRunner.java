@@ -303,7 +303,7 @@ public final class ScriptRunner {
                 break;
             default:
                 GameGlobals.world.handleCommand(l1);
-                GameGlobals.soundPlayer.runCommand(l1);
+                GameGlobals.gameScreen.runCommand(l1);
                 break;
         }
         args = null;
@@ -370,7 +370,7 @@ public final class ScriptRunner {
                         + ":::中没有" + path + "这个文件");
             }
             //去另一个资源包里查询指定path的脚本
-            resourcepack = GameGlobals.soundPlayer.resources;
+            resourcepack = GameGlobals.gameScreen.resources;
             if (resourcepack.findIndex(path) < 0) {
                 if (debugEnabled) {
                     System.out.println(resourcepack.getPackName()

@@ -90,8 +90,8 @@ public final class TileMap extends GameGlobals {
     labelIds = null;
     System.gc();
     Npc.nextSerial = 1;
-    imageLoader.reset();
-    imageLoader.addActor(gameCanvas);
+    playerLogic.reset();
+    playerLogic.addActor(hero);
     offsetY = 0;
     offsetX = 0;
     tileIds = null;
@@ -169,7 +169,7 @@ public final class TileMap extends GameGlobals {
           direct = (byte) randomInRange(0, 4);
         }
         // 根据NPC ID生成NPC
-        imageLoader.spawnMonster(nid, x, y, direct);
+        playerLogic.spawnMonster(nid, x, y, direct);
       }
       dis.close();
     } catch (Exception e) {
@@ -522,8 +522,8 @@ public final class TileMap extends GameGlobals {
     /*
      * 地图移动的性质 1、人物到达屏幕中间后才移动地图 2、否则移动人物
      */
-    int centXY = playerX + gameCanvas.getHitWidth() / 2 - tileWidth / 2;
-    int centY = playerY + gameCanvas.getHitHeight() / 2 - tileHeight / 2;
+    int centXY = playerX + hero.getHitWidth() / 2 - tileWidth / 2;
+    int centY = playerY + hero.getHitHeight() / 2 - tileHeight / 2;
     switch (direction) {
       case 0: // 上
         allowMoveFlag = centY <= screenHeight / 2;
@@ -539,11 +539,11 @@ public final class TileMap extends GameGlobals {
         break;
     }
     if (allowMoveFlag
-      && tryMove(direction, gameCanvas.moveSpeed)) {
-      gameCanvas.moveBy(direction, gameCanvas.moveSpeed);
+      && tryMove(direction, hero.moveSpeed)) {
+      hero.moveBy(direction, hero.moveSpeed);
     } else {
       // 地图不能动，那么人出动
-      byte step = gameCanvas.moveSpeed;
+      byte step = hero.moveSpeed;
       switch (direction) {
         case 0:
           if (playerY > 0)
@@ -562,7 +562,7 @@ public final class TileMap extends GameGlobals {
             playerX += step;
           break;
       }
-      gameCanvas.moveBy(direction, step);
+      hero.moveBy(direction, step);
     }
   }
 
@@ -571,10 +571,10 @@ public final class TileMap extends GameGlobals {
    */
   public final void checkTrigger(byte direction) {
     // 人物方向
-    gameCanvas.frameIndex = direction;
-    gameCanvas.state = 1;
-    int nextTile = gameCanvas
-      .getTileInDirection(direction, gameCanvas.moveSpeed);
+    hero.frameIndex = direction;
+    hero.state = 1;
+    int nextTile = hero
+      .getTileInDirection(direction, hero.moveSpeed);
     // 检查是否触发标签脚本
     int index = -1;
     byte i = 0;
@@ -589,13 +589,13 @@ public final class TileMap extends GameGlobals {
     }
     lastLabelTile = nextTile;
     // 处理人物，地图的移动
-    if (gameCanvas.canMove(
-      gameCanvas.frameIndex,
-      gameCanvas.moveSpeed,
+    if (hero.canMove(
+      hero.frameIndex,
+      hero.moveSpeed,
       1
-    ) && gameCanvas.canMove(
-      gameCanvas.frameIndex,
-      gameCanvas.moveSpeed,
+    ) && hero.canMove(
+      hero.frameIndex,
+      hero.moveSpeed,
       2
     )) {
       moveToward(direction);
@@ -609,11 +609,11 @@ public final class TileMap extends GameGlobals {
       playerX = din.readShort();
       playerY = din.readShort();
       // 保存现场
-      savedViewX = gameCanvas.posX;
-      savedViewY = gameCanvas.posY;
+      savedViewX = hero.posX;
+      savedViewY = hero.posY;
       savedPlayerX = playerX;
       savedPlayerY = playerY;
-      savedDirection = gameCanvas.frameIndex;
+      savedDirection = hero.frameIndex;
       savedOffsetX = offsetX;
       savedOffsetY = offsetY;
     } catch (IOException e) {
@@ -651,22 +651,22 @@ public final class TileMap extends GameGlobals {
         offsetX = 0;
         // 人物位置
         playerX = playerY = 0;
-        gameCanvas.posX = 8;
-        gameCanvas.posY = 8;
-        byte step = gameCanvas.moveSpeed;
+        hero.posX = 8;
+        hero.posY = 8;
+        byte step = hero.moveSpeed;
         // 横向移动
-        gameCanvas.moveSpeed = tileWidth;
+        hero.moveSpeed = tileWidth;
         for (int i = 0; i < charX; i++) {
           moveToward(3);
         }
-        gameCanvas.moveSpeed = tileHeight;
+        hero.moveSpeed = tileHeight;
         // 纵向移动
         for (int i = 0; i < charY; i++) {
           moveToward(1);
         }
-        gameCanvas.moveSpeed = step;
+        hero.moveSpeed = step;
         // 人物朝向
-        gameCanvas.frameIndex = parseDirection(dir);
+        hero.frameIndex = parseDirection(dir);
         break;
       }
       case -8: {
@@ -677,17 +677,17 @@ public final class TileMap extends GameGlobals {
       }
       case -7: {
         // restore the saved state
-        gameCanvas.state = 0;
-        gameCanvas.sequenceIndex = 0;
+        hero.state = 0;
+        hero.sequenceIndex = 0;
         scriptRunner.setNamedValue("m", mapId);
         if (hasSavedState) {
           offsetX = savedOffsetX;
           offsetY = savedOffsetY;
-          gameCanvas.posX = savedViewX;
-          gameCanvas.posY = savedViewY;
+          hero.posX = savedViewX;
+          hero.posY = savedViewY;
           playerX = savedPlayerX;
           playerY = savedPlayerY;
-          gameCanvas.frameIndex = (byte) savedDirection;
+          hero.frameIndex = (byte) savedDirection;
           if (renderer != null) {
             // set the scroll position
             TileMapView.reset(renderer);

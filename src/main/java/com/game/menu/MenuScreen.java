@@ -392,12 +392,12 @@ public final class MenuScreen extends Game {
 					// 开始游戏
 					owner.releaseImages();
 					owner.cursorX = 1;
-					GameGlobals.soundPlayer.loadGame(false);
+					GameGlobals.gameScreen.loadGame(false);
 					break;
 				case 1:
 					// 读取游戏
 					if (owner.hasSaveRecord()) {
-						GameGlobals.soundPlayer.loadGame(true);
+						GameGlobals.gameScreen.loadGame(true);
 						owner.releaseImages();
 					} else {
 						showMessage("没有存档！");
