@@ -19,10 +19,10 @@ public final class ActorList {
 				continue;
 			}
 			if (!spriteSet.isInView() ||
-					spriteSet.originX <= 0) {
+					spriteSet.hp <= 0) {
 				continue;
 			}
-			if (spriteSet.frameCounter == 0) {
+			if (spriteSet.actorKind == 0) {
 				((Monster) spriteSet).update();
 			} else {
 				Skill skill = (Skill) spriteSet;
@@ -48,12 +48,12 @@ public final class ActorList {
 			if ((actor = (SpriteSet) actors.elementAt(i)) == null) {
 				continue;
 			}
-			if (actor.isInView() && actor.originX > 0) {
+			if (actor.isInView() && actor.hp > 0) {
 				int actorY = actor.posY;
-				//排序值默认为y,按lastSequenceIndex前移或后移
-				if (actor.lastSequenceIndex == -1) {
+				//排序值默认为y,按drawOrder前移或后移
+				if (actor.drawOrder == -1) {
 					actorY = actor.posY - 1000;
-				} else if (actor.lastSequenceIndex == 1) {
+				} else if (actor.drawOrder == 1) {
 					actorY = actor.posY + 1000;
 				}
 				aX[index] = actorY;
@@ -62,7 +62,7 @@ public final class ActorList {
 				continue;
 			}
 			//主人物为0
-			if (actor.originX < 1 && actor.bucket != 0) {
+			if (actor.hp < 1 && actor.id != 0) {
 				actors.removeElementAt(i--);
 			}
 		}
@@ -85,16 +85,16 @@ public final class ActorList {
 		for (i0 = 0; i0 < index; i0++) {
 			SpriteSet actor;
 			if (aIndex[i0] >= actors.size() || (actor = (SpriteSet) actors.elementAt(aIndex[i0])) == null ||
-				actor.originX <= 0) {
+				actor.hp <= 0) {
 				continue;
 			}
-			if (actor.frameCounter == 0) {
+			if (actor.actorKind == 0) {
 				Monster monster = (Monster) actor;
 				monster.paint(graphics, monster.posX + GameGlobals.world.offsetX, monster.posY + GameGlobals.world.offsetY);
-				if (monster.loopCount == 0) {
+				if (monster.type == 0) {
 					int screenX = monster.posX + GameGlobals.world.offsetX;
 					int screenY = monster.posY + GameGlobals.world.offsetY;
-					monster.dialogue.paintMarker(graphics, screenX, screenY - monster.getHitHeight(), monster);
+					monster.questMarker.paintMarker(graphics, screenX, screenY - monster.getHitHeight(), monster);
 					if (Math.abs(GameGlobals.hero.posX - monster.posX) < 60 && Math.abs(GameGlobals.hero.posY - monster.posY) < 60) {
 						Game.drawOutlinedText(graphics, monster.name, screenX, screenY - monster.getHitHeight() - 20, 15131873, 10577685, 17);
 					}
@@ -109,7 +109,7 @@ public final class ActorList {
 	public static void resetAll(boolean flag, byte option) {
 		for (int i = 0; i < actors.size(); ++i) {
 			SpriteSet spriteSet;
-			if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 0 && spriteSet.isInView()) {
+			if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 0 && spriteSet.isInView()) {
 				Npc.paused = false;
 				((Monster) spriteSet).behavior = 1;
 			}
@@ -123,10 +123,10 @@ public final class ActorList {
 	public static Monster findById(int id) {
 		for (int i = 0; i < actors.size(); i++) {
 			SpriteSet actor;
-			if ((actor = (SpriteSet) actors.elementAt(i)).frameCounter != 0 || !actor.isInView()) {
+			if ((actor = (SpriteSet) actors.elementAt(i)).actorKind != 0 || !actor.isInView()) {
 				continue;
 			}
-			if (((Monster) ActorList.actors.elementAt(i)).bucket == id) {
+			if (((Monster) ActorList.actors.elementAt(i)).id == id) {
 				return (Monster) actor;
 			}
 		}
@@ -137,10 +137,10 @@ public final class ActorList {
 	public static void removeById(int id) {
 		for (int i = 0; i < actors.size(); i++) {
 			SpriteSet actor;
-			if ((actor = (SpriteSet) actors.elementAt(i)).frameCounter != 0 || !actor.isInView()) {
+			if ((actor = (SpriteSet) actors.elementAt(i)).actorKind != 0 || !actor.isInView()) {
 				continue;
 			}
-			if (((Monster) ActorList.actors.elementAt(i)).bucket == id) {
+			if (((Monster) ActorList.actors.elementAt(i)).id == id) {
 				ActorList.actors.removeElementAt(i--);
 			}
 		}

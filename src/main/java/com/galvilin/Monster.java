@@ -14,44 +14,44 @@ public final class Monster extends Npc {
     }
 
     public final void initStats() {
-        this.attack = (this.level + 1) * 50;
+        this.energy = (this.level + 1) * 50;
         this.defense = (this.level + 1) * 45;
         this.actInterval = (byte) GameGlobals.randomInRange((int) this.actInterval, (int) this.actInterval + 5);
-        this.originY += (this.level + 1) * 10;
-        this.originX += (50 + this.level) * (this.level + 1);
-        if (this.bucket == 0) {
-            this.originX += (this.level + 1) * 70;
-            this.originY += (this.level + 1) * 30;
+        this.attack += (this.level + 1) * 10;
+        this.hp += (50 + this.level) * (this.level + 1);
+        if (this.id == 0) {
+            this.hp += (this.level + 1) * 70;
+            this.attack += (this.level + 1) * 30;
         }
-        this.attackRange = (this.level * 50) / 100;
+        this.gold = (this.level * 50) / 100;
         if (this.level > 50) {
-            this.attackRange = this.level;
+            this.gold = this.level;
         }
-        switch (this.loopCount) {
+        switch (this.type) {
             case 11:
-                this.originX <<= 1;
+                this.hp <<= 1;
                 this.defense <<= 1;
-                this.originY <<= 1;
-                this.attackRange <<= 1;
+                this.attack <<= 1;
+                this.gold <<= 1;
                 break;
             case 21:
-                this.originX <<= 2;
+                this.hp <<= 2;
                 this.defense *= 3;
-                this.originY *= 3;
-                this.attackRange <<= 2;
+                this.attack *= 3;
+                this.gold <<= 2;
                 break;
         }
-        if (this.attackRange < 1) {
-            this.attackRange = 1;
+        if (this.gold < 1) {
+            this.gold = 1;
         }
-        this.maxHp = this.originX;
-        this.maxAttack = this.attack;
+        this.maxHp = this.hp;
+        this.maxEnergy = this.energy;
         if (this.actInterval < 1) {
             this.actInterval = (byte) 1;
         }
-        if (this.bucket != 0) {
-            this.reward = ((this.originX + this.originY) + this.defense) / 12;
-            this.reward += this.level;
+        if (this.id != 0) {
+            this.experience = ((this.hp + this.attack) + this.defense) / 12;
+            this.experience += this.level;
         }
     }
 
@@ -68,21 +68,21 @@ public final class Monster extends Npc {
             case 5:
             case 6:
             case 7:
-                if (this.bucket == 0) {
+                if (this.id == 0) {
                     setGroup(2);
                 }
                 if (this.currentPart.dirty && this.lastFrame != this.sequenceIndex) {
                     switch (this.state) {
                         case 2:
                             Npc.battleTimer = 10;
-                            if (this.bucket != 0) {
+                            if (this.id != 0) {
                                 // a monster attacks the player
                                 if (collidesWith(GameGlobals.hero)) {
-                                    int damage = calcDamage(this.originY, GameGlobals.playerLogic.getHeroDefense());
-                                    GameGlobals.hero.originX -= damage;
+                                    int damage = calcDamage(this.attack, GameGlobals.playerLogic.getHeroDefense());
+                                    GameGlobals.hero.hp -= damage;
                                     GameGlobals.world.shake(1, 1);
                                     GameGlobals.playerLogic.createEffect(12, GameGlobals.hero);
-                                    if (GameGlobals.hero.originX < 1) {
+                                    if (GameGlobals.hero.hp < 1) {
                                         Game.showMessage("角色被杀死,自动返回营地");
                                     }
                                 }
@@ -93,11 +93,11 @@ public final class Monster extends Npc {
                             for (int i = 0; i < vector.size(); i++) {
                                 SpriteSet sprite = (SpriteSet) vector.elementAt(i);
                                 Monster target;
-                                if (sprite.isInView() && sprite.frameCounter == 0 && sprite.originX > 0
+                                if (sprite.isInView() && sprite.actorKind == 0 && sprite.hp > 0
                                         && (target = (Monster) sprite) != null
-                                        && target.loopCount % 10 == 1 && target.bucket != 0 && collidesWith(target)) {
+                                        && target.type % 10 == 1 && target.id != 0 && collidesWith(target)) {
                                     if (GameGlobals.randomInRange(0, 100) < 92) {
-                                        int damage = calcDamage(GameGlobals.hero.originY, target.defense);
+                                        int damage = calcDamage(GameGlobals.hero.attack, target.defense);
                                         int hits = 1;
                                         if (GameGlobals.randomInRange(0, 100) < 20) {
                                             hits = 2;
@@ -129,31 +129,31 @@ public final class Monster extends Npc {
                 break;
             case 3:
                 setGroup(2);
-                if (this.currentPart.dirty && isFrameChanged() && this.loopCount != 3) {
+                if (this.currentPart.dirty && isFrameChanged() && this.type != 3) {
                     GameGlobals.playerLogic.createEffect(5, this);
                 }
                 break;
         }
-        if (this.state != 1 && isLastFrame() && isFrameChanged() && this.loopCount != 3) {
+        if (this.state != 1 && isLastFrame() && isFrameChanged() && this.type != 3) {
             this.state = 0;
             setGroup(0);
         }
         think();
-        if (this.bucket == 0) {
+        if (this.id == 0) {
             this.idleTicks++;
             if (this.idleTicks > 200000) {
                 this.idleTicks = 0;
             }
             if (this.idleTicks % 50 == 0) {
-                this.originX = this.originX;
-                this.attack = this.attack;
+                this.hp = this.hp;
+                this.energy = this.energy;
             }
         }
     }
 
     public final int calcDamage(int attack, int defense) {
         // share of the hit absorbed by the defense, in percent
-        int evade = (defense * 100) / (defense + 200 + this.originY);
+        int evade = (defense * 100) / (defense + 200 + this.attack);
         int damage = attack - (((attack + this.defense) * evade) / 100);
         return damage + GameGlobals.randomInRange(0, (damage * 10) / 100);
     }

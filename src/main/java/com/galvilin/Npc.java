@@ -17,20 +17,20 @@ public class Npc extends SpriteSet {
     public byte moveSpeed;
     private byte baseSpeed;
     public String name;
-    public int attack;
-    public int reward;
+    public int energy;
+    public int experience;
     public int maxHp;
-    public int maxAttack;
+    public int maxEnergy;
     public int defense;
-    public int attackRange = 0;
+    public int gold = 0;
     public byte behavior;
     public byte actInterval;
     private byte idleTimer;
     private byte alertTimer;
     public byte stateTimer;
     private byte heightPx;
-    public String walkSpritePath;
-    public String dieSpritePath;
+    public String talkScriptPath;
+    public String deathScriptPath;
     public Vector effects = new Vector();
     public byte state = 0;
     private static ResourceTable npcTable;
@@ -42,14 +42,13 @@ public class Npc extends SpriteSet {
     private String bubbleText;
     private boolean bubbleVisible = false;
     private int bubbleTicks = 0;
-    private static byte[] flyingSpecies;
+    private static byte[] shadowTypes;
     public int targetX;
     public int targetY;
-    public Quest dialogue;
+    public Quest questMarker;
 
     static {
-        (new byte[1])[0] = 1;
-        flyingSpecies = new byte[]{(byte) 1, (byte) 4};
+        shadowTypes = new byte[]{(byte) 1, (byte) 4};
     }
 
     public static void loadNpcTable(ResourcePack pack) {
@@ -57,41 +56,41 @@ public class Npc extends SpriteSet {
     }
 
     public final void init(int key, int level) {
-        this.bucket = (byte) key;
+        this.id = (byte) key;
         this.serial = nextSerial;
         nextSerial = (short) (nextSerial + 1);
         this.level = (byte) level;
-        this.name = npcTable.getString(this.bucket, 1);
-        this.loopCount = npcTable.getByte(this.bucket, 2);
-        this.moveSpeed = npcTable.getByte(this.bucket, 3);
+        this.name = npcTable.getString(this.id, 1);
+        this.type = npcTable.getByte(this.id, 2);
+        this.moveSpeed = npcTable.getByte(this.id, 3);
         this.baseSpeed = this.moveSpeed;
-        this.actInterval = npcTable.getByte(this.bucket, 4);
-        this.heightPx = npcTable.getByte(this.bucket, 5);
-        String string = npcTable.getString(this.bucket, 6);
+        this.actInterval = npcTable.getByte(this.id, 4);
+        this.heightPx = npcTable.getByte(this.id, 5);
+        String string = npcTable.getString(this.id, 6);
         char c = ',';
         String[] splitLines = Game.splitLines(string, c);
         this.idleTimer = (byte) GameGlobals.randomInRange(20, 80);
         this.alertTimer = (byte) GameGlobals.randomInRange(20, 40);
-        this.walkSpritePath = new StringBuffer().append("/n_").append(this.bucket).append(".s").toString();
-        this.dieSpritePath = new StringBuffer().append("/die_").append(this.bucket).append(".s").toString();
+        this.talkScriptPath = new StringBuffer().append("/n_").append(this.id).append(".s").toString();
+        this.deathScriptPath = new StringBuffer().append("/die_").append(this.id).append(".s").toString();
         ResourcePack str = null;
-        string = new StringBuffer().append("/").append(npcTable.getString(this.bucket, 7)).append(".at").toString();
+        string = new StringBuffer().append("/").append(npcTable.getString(this.id, 7)).append(".at").toString();
         for (int i = 0; i < splitLines.length; i++) {
             splitLines[i] = new StringBuffer().append("/").append(splitLines[i]).append(".png").toString();
         }
-        if (this.loopCount == 2) {
+        if (this.type == 2) {
             setHitMargin(80);
         }
         this.posY = (short) 0;
         this.posX = (short) 0;
         load(splitLines, string, str, 0);
-        if (this.loopCount == 0) {
-            this.dialogue = new Quest();
+        if (this.type == 0) {
+            this.questMarker = new Quest();
         }
     }
 
     public final void think() {
-        if (this.loopCount % 10 == 1 && this.bucket != 0 && Game.dirty) {
+        if (this.type % 10 == 1 && this.id != 0 && Game.dirty) {
             if (!paused) {
                 this.stateTimer = (byte) (this.stateTimer + 1);
                 int dx = Math.abs(this.posX - GameGlobals.hero.posX);
@@ -178,8 +177,8 @@ public class Npc extends SpriteSet {
         int i;
         graphics.setColor(0);
         byte hitWidth = (byte) (getHitWidth() + 4);
-        for (i = 0; i < flyingSpecies.length; i++) {
-            if (this.loopCount == flyingSpecies[i]) {
+        for (i = 0; i < shadowTypes.length; i++) {
+            if (this.type == shadowTypes[i]) {
                 graphics.fillArc(x - (hitWidth / 2), (y - (this.heightPx / 2)) - 2, hitWidth, this.heightPx, 5, 360);
             }
         }
@@ -187,8 +186,8 @@ public class Npc extends SpriteSet {
             this.lastFrame = this.sequenceIndex;
         }
         draw(graphics, x, y);
-        if (this.loopCount != 2) {
-            int barWidth = (this.originX * 20) / this.maxHp;
+        if (this.type != 2) {
+            int barWidth = (this.hp * 20) / this.maxHp;
             if (barWidth > 20) {
                 barWidth = 20;
             }
@@ -279,7 +278,7 @@ public class Npc extends SpriteSet {
                 break;
         }
         if (mode == 3 || mode == 1) {
-            if (this.bucket == 0) {
+            if (this.id == 0) {
                 GameGlobals.playerLogic.facedNpc = null;
             }
             if (x < hitWidth || y < 20 || x + hitWidth >= GameGlobals.world.getPixelWidth() - hitWidth - distance || y > GameGlobals.world.getPixelHeight()) {
@@ -300,11 +299,11 @@ public class Npc extends SpriteSet {
         for (int i = 0; i < vector.size(); i++) {
             SpriteSet sprite = (SpriteSet) vector.elementAt(i);
             Monster other;
-            if (sprite.frameCounter == 0 && sprite.originX > 0 && sprite.isInView()
+            if (sprite.actorKind == 0 && sprite.hp > 0 && sprite.isInView()
                     && ((Npc) (other = (Monster) sprite)).serial != this.serial) {
                 if (x >= other.posX - other.getHitWidth() / 2 && y >= other.posY - 8
                         && x <= other.posX + other.getHitWidth() / 2 && y <= other.posY) {
-                    if (this.bucket == 0) {
+                    if (this.id == 0) {
                         GameGlobals.playerLogic.facedNpc = other;
                     }
                     return false;

@@ -37,14 +37,14 @@ public final class PlayerLogic extends WorldManager {
 				if (this.delayTicks == 0) {
 					this.delayTicks = Skill.getDamage(5);
 					if (this.facedNpc != null) {
-						switch (this.facedNpc.loopCount % 10) {
+						switch (this.facedNpc.type % 10) {
 							default: {
 								break;
 							}
 							case 0: {
 							}
 							case 3: {
-								GameGlobals.scriptRunner.runScript(this.facedNpc.walkSpritePath);
+								GameGlobals.scriptRunner.runScript(this.facedNpc.talkScriptPath);
 								return;
 							}
 						}
@@ -82,21 +82,21 @@ public final class PlayerLogic extends WorldManager {
 				break;
 			}
 		}
-		hit.originX -= damage;
-		if (hit.originX < 1) {
+		hit.hp -= damage;
+		if (hit.hp < 1) {
 			String title = "";
-			int gold = hit.attackRange;
-			GameGlobals.hero.attackRange += gold;
+			int gold = hit.gold;
+			GameGlobals.hero.gold += gold;
 			title += "得到: " + gold + "金币";
 			Game.hasFocus = true;
 			Game.state = 0;
 			Game.title = title;
 			Game.state = 0;
 			//结算经验
-			GameGlobals.hero.reward += hit.reward;
+			GameGlobals.hero.experience += hit.experience;
 			checkLevelUp();
-			if (hit.dieSpritePath != null) {
-				GameGlobals.scriptRunner.runScript(hit.dieSpritePath);
+			if (hit.deathScriptPath != null) {
+				GameGlobals.scriptRunner.runScript(hit.deathScriptPath);
 			}
 			//怪死时更新任务进度
 			new Quest(hit);
@@ -110,7 +110,7 @@ public final class PlayerLogic extends WorldManager {
 		//已达最高等级60时返回0
 		if (GameGlobals.hero.level >= 60) {
 			GameGlobals.hero.level = 60;
-			GameGlobals.hero.reward = 0;
+			GameGlobals.hero.experience = 0;
 			return 0;
 		}
 		final int n = GameGlobals.hero.level + 1;
@@ -122,26 +122,26 @@ public final class PlayerLogic extends WorldManager {
 
 	//检查是否升级,升级时提升各项属性
 	public final void checkLevelUp() {
-		if (GameGlobals.hero.reward >= expForNextLevel()) {
+		if (GameGlobals.hero.experience >= expForNextLevel()) {
 			//等级上限是60
 			if (GameGlobals.hero.level >= 60) {
 				GameGlobals.hero.level = 60;
 				return;
 			}
-			GameGlobals.hero.reward = 0;
+			GameGlobals.hero.experience = 0;
 			GameGlobals.hero.maxHp += 25;
-			GameGlobals.hero.maxAttack += 20;
-			GameGlobals.hero.originY += 30;
+			GameGlobals.hero.maxEnergy += 20;
+			GameGlobals.hero.attack += 30;
 			GameGlobals.hero.defense += 25;
 			//大于20级额外加成
 			if (GameGlobals.hero.level > 20) {
 				GameGlobals.hero.maxHp += 30;
-				GameGlobals.hero.maxAttack += 25;
-				GameGlobals.hero.originY += 40;
+				GameGlobals.hero.maxEnergy += 25;
+				GameGlobals.hero.attack += 40;
 				GameGlobals.hero.defense += 30;
 			}
-			GameGlobals.hero.originX = GameGlobals.hero.maxHp;
-			GameGlobals.hero.attack = GameGlobals.hero.maxAttack;
+			GameGlobals.hero.hp = GameGlobals.hero.maxHp;
+			GameGlobals.hero.energy = GameGlobals.hero.maxEnergy;
 			++GameGlobals.hero.level;
 			Game.hasFocus = true;
 			Game.title = "恭喜升级" + GameGlobals.hero.level;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Quest extends GameGlobals {
 	private String title,//任务标题
-			description2,//任务描述
-			reward,//任务给予人
+			description,//任务描述
+			giverName,//任务给予人
 			targetName;
 	private int targetId;
 	private byte killsNeeded,//需要杀死怪物数量
@@ -41,7 +41,7 @@ public final class Quest extends GameGlobals {
 				continue;
 			}
 			//id对应且Quest.range指定范围内
-			if (this.targetId != monster.bucket || monster.level < this.range[0] || monster.level > this.range[1]) {
+			if (this.targetId != monster.id || monster.level < this.range[0] || monster.level > this.range[1]) {
 				continue;
 			}
 			int kills = this.killCount + 1;
@@ -56,10 +56,10 @@ public final class Quest extends GameGlobals {
 
 	public final void loadRecord(int i) {
 		this.title = Quest.questTable.getString(i, 1);
-		this.description2 = Quest.questTable.getString(i, 2);
-		this.textBox.setText(this.description2, GameGlobals.screenWidth - (Game.wideCharWidth << 1));
+		this.description = Quest.questTable.getString(i, 2);
+		this.textBox.setText(this.description, GameGlobals.screenWidth - (Game.wideCharWidth << 1));
 		this.type = Quest.questTable.getByte(i, 3);
-		this.reward = Npc.getNameById(Quest.questTable.getInt(i, 4));
+		this.giverName = Npc.getNameById(Quest.questTable.getInt(i, 4));
 		Npc.getNameById(Quest.questTable.getInt(i, 5));
 		this.targetId = Quest.questTable.getInt(i, 6);
 		this.targetName = Npc.getNameById(this.targetId);
@@ -82,7 +82,7 @@ public final class Quest extends GameGlobals {
 		String s = "";
 		switch (this.type) {
 			case 0: {
-				s = s + "<6***" + this.title + "***>\n" + this.description2 + "\n" + "<5[任务给予:" + this.reward + "]>\n" + "奖励：升1级";
+				s = s + "<6***" + this.title + "***>\n" + this.description + "\n" + "<5[任务给予:" + this.giverName + "]>\n" + "奖励：升1级";
 				break;
 			}
 			//杀死任务
@@ -90,7 +90,7 @@ public final class Quest extends GameGlobals {
 				if (this.state > 2) {
 					this.killCount = this.killsNeeded;
 				}
-				s = s + "<6***" + this.title + "***>\n" + this.description2 + "\n" + "已杀死<" + 4 + this.targetName + ">:" + this.killCount + "/ " + this.killsNeeded + "\n" + "<5[任务给予:" + this.reward + "]>\n" + "奖励：升1级";
+				s = s + "<6***" + this.title + "***>\n" + this.description + "\n" + "已杀死<" + 4 + this.targetName + ">:" + this.killCount + "/ " + this.killsNeeded + "\n" + "<5[任务给予:" + this.giverName + "]>\n" + "奖励：升1级";
 				break;
 			}
 		}
@@ -106,12 +106,12 @@ public final class Quest extends GameGlobals {
 		for (int i = 0; i < questTable.rowStride; i++) {
 			int state = this.state = GameGlobals.scriptRunner.getVarValue(i);
 			//未领取
-			if (questTable.getInt(i, 4) == npc.bucket && state == 0) {
+			if (questTable.getInt(i, 4) == npc.id && state == 0) {
 				found = true;
 				break;
 			}
 			//待回复
-			if (questTable.getInt(i, 5) == npc.bucket && state < 3) {
+			if (questTable.getInt(i, 5) == npc.id && state < 3) {
 				found = true;
 				break;
 			}

@@ -31,8 +31,8 @@ public final class Skill extends SpriteSet {
 			this.posY = owner.posY - 5;
 		}
 		this.owner = owner;
-		this.bucket = id;
-		if (this.bucket == 0) {
+		this.id = id;
+		if (this.id == 0) {
 			this.posY = owner.posY - owner.getHitHeight() / 2 - 5;
 		}
 		this.setup(direction);
@@ -41,7 +41,7 @@ public final class Skill extends SpriteSet {
 	public Skill(int id, SpriteSet owner, int posX, int posY, int mode) {
 		this.posX = posX;
 		this.posY = posY;
-		this.bucket = id;
+		this.id = id;
 		this.owner = owner;
 		this.setup(1);
 	}
@@ -49,34 +49,34 @@ public final class Skill extends SpriteSet {
 	private void setup(int direction) {
 		final ResourceTable skillTable = Skill.skillTable;
 		final StringBuilder sb = new StringBuilder();
-		final String imageName = skillTable.getString(this.bucket, 11);
+		final String imageName = skillTable.getString(this.id, 11);
 		final String[] images = {(sb.append("/").append(imageName)).append(".png").toString()};
 		final StringBuilder sb2 = new StringBuilder();
-		final String animPath = (sb2.append("/")).append(Skill.skillTable.getString(this.bucket, 12)).append(".at").toString();
+		final String animPath = (sb2.append("/")).append(Skill.skillTable.getString(this.id, 12)).append(".at").toString();
 		this.load(images, animPath, ScriptRunner.getResources(), 0);
-		this.kind = Skill.skillTable.getByte(this.bucket, 3);
-		this.loopCount = Skill.skillTable.getByte(this.bucket, 2);
-		this.originX = Skill.skillTable.getByte(this.bucket, 4);
-		this.lastSequenceIndex = Skill.skillTable.getByte(this.bucket, 13);
-		if (this.originX < 30) {
-			this.originX = 30;
+		this.kind = Skill.skillTable.getByte(this.id, 3);
+		this.type = Skill.skillTable.getByte(this.id, 2);
+		this.hp = Skill.skillTable.getByte(this.id, 4);
+		this.drawOrder = Skill.skillTable.getByte(this.id, 13);
+		if (this.hp < 30) {
+			this.hp = 30;
 		}
 		byte startFrame;
-		if ((startFrame = Skill.skillTable.getByte(this.bucket, 5)) == 100) {
+		if ((startFrame = Skill.skillTable.getByte(this.id, 5)) == 100) {
 			startFrame = (byte) GameGlobals.randomInRange(0, this.getFrameCount());
 		}
 		if (startFrame == 1) {
 			startFrame = this.owner.frameIndex;
 		}
-		this.originY = Skill.skillTable.getInt(this.bucket, 10);
+		this.attack = Skill.skillTable.getInt(this.id, 10);
 		this.reset(startFrame, 0);
-		this.frameCounter = 1;
+		this.actorKind = 1;
 		int straight = 2;
 		int longAxis = 10;
 		int diagonal = 11;
 		int shortAxis = 5;
 		int divisor = 7;
-		if (this.bucket == 0) {
+		if (this.id == 0) {
 			straight = 4;
 			longAxis = 25;
 			diagonal = 9;
@@ -186,61 +186,61 @@ public final class Skill extends SpriteSet {
 			this.frame = 0;
 		}
 		//按技能类型更新位置和持续时间
-		switch (this.loopCount) {
+		switch (this.type) {
 			case 0: {
 				if (this.kind == 3) {
 					//以半径60绕施放者旋转
 					this.posX = this.owner.posX + 60 * this.xOffsets[this.frame % 24] / 1000;
 					this.posY = this.owner.posY + 60 * this.yOffsets[this.frame % 24] / 1000;
-					--this.originX;
+					--this.hp;
 					break;
 				}
-				--this.originX;
+				--this.hp;
 				break;
 			}
 			//动画播放完毕即结束
 			case 1: {
 				if (this.isLastFrame()) {
-					this.originX = 0;
+					this.hp = 0;
 					break;
 				}
 				break;
 			}
 			case 10: {
-				if (this.owner.originX < 1) {
-					this.originX = 0;
+				if (this.owner.hp < 1) {
+					this.hp = 0;
 				}
 				this.posX = this.owner.posX;
 				this.posY = this.owner.posY;
 				break;
 			}
 		}
-		if (this.originY <= 0) {
+		if (this.attack <= 0) {
 			return;
 		}
 		Skill skill = this;
 		//主人物的攻击
-		if (this.owner.bucket == 0) {
+		if (this.owner.id == 0) {
 			final Vector actors = ActorList.actors;
 			int i = 0;
 			while (i < actors.size()) {
 				final SpriteSet spriteSet;
-				if ((spriteSet = (SpriteSet) actors.elementAt(i)).frameCounter == 1 && skill.bucket != 5 && skill.currentPart.dirty) {
+				if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 1 && skill.id != 5 && skill.currentPart.dirty) {
 					GameGlobals.world.shake(skill.getHitHeight(), skill.getHitWidth());
 				}
 				Monster target;
-				if (spriteSet.frameCounter != 0 || spriteSet.originX <= 0 || !spriteSet.isInView() ||
+				if (spriteSet.actorKind != 0 || spriteSet.hp <= 0 || !spriteSet.isInView() ||
 						!skill.currentPart.dirty ||
-						(target = (Monster) spriteSet).bucket == 0 || target.loopCount % 10 != 1 ||
+						(target = (Monster) spriteSet).id == 0 || target.type % 10 != 1 ||
 						!skill.collidesWith(target)) {
 					++i; continue;
 				}
 				GameGlobals.world.shake(1, 3);
 				//计算伤害
-				final int healthPoints = GameGlobals.hero.calcDamage(GameGlobals.hero.originY, target.defense);
+				final int healthPoints = GameGlobals.hero.calcDamage(GameGlobals.hero.attack, target.defense);
 				GameGlobals.playerLogic.onHit(healthPoints, target, 1);
-				if (skill.loopCount == 2) {
-					skill.originX = 0;
+				if (skill.type == 2) {
+					skill.hp = 0;
 					return;
 				}
 				break;
@@ -248,12 +248,12 @@ public final class Skill extends SpriteSet {
 			return;
 		} else if (skill.collidesWith(GameGlobals.hero)) {
 			//怪物攻击主人物被攻击处理
-			GameGlobals.hero.originX -= skill.originY;
-			if (GameGlobals.hero.originX < 0) {
-				GameGlobals.hero.originX = 0;
+			GameGlobals.hero.hp -= skill.attack;
+			if (GameGlobals.hero.hp < 0) {
+				GameGlobals.hero.hp = 0;
 			}
-			if (skill.loopCount == 2) {
-				skill.originX = 0;
+			if (skill.type == 2) {
+				skill.hp = 0;
 			}
 		}
 	}

@@ -131,12 +131,12 @@ public class WorldManager extends Game {
     public final void spawnMonster(int id, int tileX, int tileY, int direction) {
         int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getStartX(), GameGlobals.world.getStartY());
         Monster monster = new Monster(id, randomInRange);
-        if (monster.loopCount > 10) {
+        if (monster.type > 10) {
             monster.level = (short) GameGlobals.world.getStartY();
         }
         int offsetX = 0;
         int offsetY = 0;
-        if (monster.loopCount == 1) {
+        if (monster.type == 1) {
             offsetX = GameGlobals.randomInRange(0, 3);
             offsetY = GameGlobals.randomInRange(0, 3);
         }
@@ -194,14 +194,14 @@ public class WorldManager extends Game {
     public final void readHeroState(DataInputStream dataInputStream) {
         try {
             GameGlobals.hero.level = (short) dataInputStream.readShort();
-            GameGlobals.hero.reward = dataInputStream.readInt();
-            GameGlobals.hero.originX = dataInputStream.readInt();
+            GameGlobals.hero.experience = dataInputStream.readInt();
+            GameGlobals.hero.hp = dataInputStream.readInt();
             GameGlobals.hero.maxHp = dataInputStream.readInt();
+            GameGlobals.hero.energy = dataInputStream.readInt();
+            GameGlobals.hero.maxEnergy = dataInputStream.readInt();
             GameGlobals.hero.attack = dataInputStream.readInt();
-            GameGlobals.hero.maxAttack = dataInputStream.readInt();
-            GameGlobals.hero.originY = dataInputStream.readInt();
             GameGlobals.hero.defense = dataInputStream.readInt();
-            GameGlobals.hero.attackRange = dataInputStream.readInt();
+            GameGlobals.hero.gold = dataInputStream.readInt();
             GameGlobals.hero.posX = (short) dataInputStream.readShort();
             GameGlobals.hero.posY = (short) dataInputStream.readShort();
             GameGlobals.hero.frameIndex = dataInputStream.readByte();

@@ -226,7 +226,7 @@ public final class GameScreen extends Game {
                             break;
                         case 5:
                         case 53:
-                            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
+                            GameGlobals.hero.hp = GameGlobals.hero.maxHp;
                             Game.cursorX = 2;
                             switch (Game.tick) {
                                 case 0:
@@ -417,9 +417,9 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.start();
         }
         Game.messagePending = false;
-        if ((GameGlobals.hero != null) && (GameGlobals.hero.originX < 1)) {
+        if ((GameGlobals.hero != null) && (GameGlobals.hero.hp < 1)) {
             Game.cursorX = 2;
-            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
+            GameGlobals.hero.hp = GameGlobals.hero.maxHp;
             GameGlobals.scriptRunner.loadAndRun("/1.s", "/1.z1");
 
         }
@@ -657,8 +657,8 @@ public final class GameScreen extends Game {
                     g.drawString("人物属性", GameGlobals.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
                     String info[] = {"等级", "生命", "攻击力", "防御力"};
                     int v[] = {GameGlobals.hero.level,
-                            GameGlobals.hero.originX,
-                            GameGlobals.hero.originY,
+                            GameGlobals.hero.hp,
+                            GameGlobals.hero.attack,
                             GameGlobals.hero.defense};
                     for (int i = 0; i < info.length; i++) {
                         g.drawString(new StringBuffer(info[i]).append(":").append(v[i]).toString(),
@@ -870,9 +870,9 @@ public final class GameScreen extends Game {
         }
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
         if (hint != null) {
-            if (hint.loopCount % 10 == 1) {
-                if (hint.originX > 0) {
-                    int p = hint.originX * 123 / hint.maxHp;
+            if (hint.type % 10 == 1) {
+                if (hint.hp > 0) {
+                    int p = hint.hp * 123 / hint.maxHp;
                     if (p > 123) {
                         p = 123;
                     }
@@ -991,7 +991,7 @@ public final class GameScreen extends Game {
                 GameGlobals.scriptRunner.stop();
                 break;
             case 5:
-                GameGlobals.hero.attackRange += GameGlobals.scriptRunner.getArgInt(1);
+                GameGlobals.hero.gold += GameGlobals.scriptRunner.getArgInt(1);
                 break;
             case 6:
                 break;
@@ -1002,7 +1002,7 @@ public final class GameScreen extends Game {
                 break;
             case 8:
                 p = GameGlobals.scriptRunner.getArgInt(1);
-                GameGlobals.hero.reward = PlayerLogic.expForNextLevel() + 2;
+                GameGlobals.hero.experience = PlayerLogic.expForNextLevel() + 2;
                 GameGlobals.playerLogic.checkLevelUp();
                 Quest quest = new Quest((byte) 0);
                 quest.loadRecord(p);
@@ -1029,11 +1029,11 @@ public final class GameScreen extends Game {
                 } else {
                     switch (gh.facedNpc.behavior) {
                         case 0:
-                            GameGlobals.hero.originX = GameGlobals.hero.maxHp;
+                            GameGlobals.hero.hp = GameGlobals.hero.maxHp;
                             gh.facedNpc.showBubble("你又强壮了");
                             break;
                         case 1:
-                            GameGlobals.hero.attack = GameGlobals.hero.maxAttack;
+                            GameGlobals.hero.energy = GameGlobals.hero.maxEnergy;
                             gh.facedNpc.showBubble("你活力无限了吧！");
                             break;
                     }
@@ -1067,14 +1067,14 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.save(out);
             try {
                 out.writeShort(GameGlobals.hero.level);
-                out.writeInt(GameGlobals.hero.reward);
-                out.writeInt(GameGlobals.hero.originX);
+                out.writeInt(GameGlobals.hero.experience);
+                out.writeInt(GameGlobals.hero.hp);
                 out.writeInt(GameGlobals.hero.maxHp);
+                out.writeInt(GameGlobals.hero.energy);
+                out.writeInt(GameGlobals.hero.maxEnergy);
                 out.writeInt(GameGlobals.hero.attack);
-                out.writeInt(GameGlobals.hero.maxAttack);
-                out.writeInt(GameGlobals.hero.originY);
                 out.writeInt(GameGlobals.hero.defense);
-                out.writeInt(GameGlobals.hero.attackRange);
+                out.writeInt(GameGlobals.hero.gold);
                 out.writeShort(GameGlobals.hero.posX);
                 out.writeShort(GameGlobals.hero.posY);
                 out.writeByte(GameGlobals.hero.frameIndex);

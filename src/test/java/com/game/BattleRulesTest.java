@@ -24,7 +24,7 @@ public class BattleRulesTest {
     }
 
     private int[] stats(Object m) throws Exception {
-        String[] names = {"originX", "originY", "attack", "defense", "attackRange", "reward", "maxHp"};
+        String[] names = {"hp", "attack", "energy", "defense", "gold", "experience", "maxHp"};
         int[] v = new int[names.length];
         for (int i = 0; i < v.length; i++) {
             v[i] = (Integer) phone.get(m, names[i]);
@@ -88,16 +88,16 @@ public class BattleRulesTest {
         phone.call(wolf, "initStats");
         assertEquals("[156, 30, 150, 135, 1, 28, 156]", java.util.Arrays.toString(stats(wolf)));
         Object strong = monster(2, 2);
-        phone.set(strong, "loopCount", (byte) 11);
+        phone.set(strong, "type", (byte) 11);
         phone.call(strong, "initStats");
         assertEquals("[312, 60, 150, 270, 2, 55, 312]", java.util.Arrays.toString(stats(strong)));
         Object stronger = monster(2, 2);
-        phone.set(stronger, "loopCount", (byte) 21);
+        phone.set(stronger, "type", (byte) 21);
         phone.call(stronger, "initStats");
         assertEquals("[624, 90, 150, 405, 4, 95, 624]", java.util.Arrays.toString(stats(stronger)));
         Object old = monster(2, 55);
         phone.call(old, "initStats");
-        assertEquals(55, phone.get(old, "attackRange"));
+        assertEquals(55, phone.get(old, "gold"));
     }
 
     @Test
@@ -111,10 +111,10 @@ public class BattleRulesTest {
             assertEquals("level " + c[0], c[1], phone.call(logic, "expForNextLevel"));
         }
         phone.set(hero, "level", (short) 63);
-        phone.set(hero, "reward", 500);
+        phone.set(hero, "experience", 500);
         assertEquals(0, phone.call(logic, "expForNextLevel"));
         assertEquals((short) 60, phone.get(hero, "level"));
-        assertEquals(0, phone.get(hero, "reward"));
+        assertEquals(0, phone.get(hero, "experience"));
     }
 
     @Test

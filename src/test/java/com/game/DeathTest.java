@@ -11,11 +11,11 @@ public class DeathTest {
         Phone phone = Phone.newGame();
         phone.dismiss();
         phone.meetWolf();
-        phone.set(phone.hero(), "originX", 1);
+        phone.set(phone.hero(), "hp", 1);
         phone.await(() -> "角色被杀死,自动返回营地".equals(phone.get("com.game.Game", "message")), 10000);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 2 && phone.heroInt("posY") == 136, 5000);
         assertEquals("新手村", phone.call(phone.world(), "getName"));
-        assertEquals(120, phone.heroInt("originX"));
+        assertEquals(120, phone.heroInt("hp"));
     }
 }

@@ -32,11 +32,11 @@ public class FightTest {
         phone.await(() -> (Byte) phone.get(wolf, "state") == 2, 5000);
         assertEquals(facing, ((Byte) phone.get(wolf, "frameIndex")).intValue());
         phone.await(() -> phone.count(1, 12) > 0, 8000);
-        assertTrue(phone.heroInt("originX") < 120);
+        assertTrue(phone.heroInt("hp") < 120);
 
         Object screen = phone.get("com.game.sMlt", "engine");
         Object world = phone.world();
-        int hp = (Integer) phone.get(wolf, "originX");
+        int hp = (Integer) phone.get(wolf, "hp");
         // the strike meets the wolf's defense (none here), not the hero's: the full attack of 40
         int defense = phone.heroInt("defense");
         Object wolfDefense = phone.get(wolf, "defense");
@@ -44,7 +44,7 @@ public class FightTest {
         phone.set(wolf, "defense", 0);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.count(1, 5) > 0, 1000);
-        phone.await(() -> (Integer) phone.get(wolf, "originX") <= hp - 40, 1000);
+        phone.await(() -> (Integer) phone.get(wolf, "hp") <= hp - 40, 1000);
         assertSame(wolf, phone.get(screen, "hint"));
         assertEquals(1, ((Vector<?>) phone.get(wolf, "effects")).size());
         assertTrue((Boolean) phone.get(world, "shaking"));
@@ -55,26 +55,26 @@ public class FightTest {
         phone.press(Phone.SELECT);
         assertNotEquals(3, phone.heroInt("state"));
 
-        int gold = phone.heroInt("attackRange");
-        int exp = phone.heroInt("reward");
-        int reward = (Integer) phone.get(wolf, "reward");
-        int drop = (Integer) phone.get(wolf, "attackRange");
-        while ((Integer) phone.get(wolf, "originX") > 0) {
+        int gold = phone.heroInt("gold");
+        int exp = phone.heroInt("experience");
+        int reward = (Integer) phone.get(wolf, "experience");
+        int drop = (Integer) phone.get(wolf, "gold");
+        while ((Integer) phone.get(wolf, "hp") > 0) {
             Thread.sleep(1300);
             phone.press(Phone.SELECT);
         }
         phone.await(() -> !phone.actors().contains(wolf), 1000);
         // the wolf's gold, and 5 more from its death script die_2.s
-        assertEquals(gold + drop + 5, phone.heroInt("attackRange"));
+        assertEquals(gold + drop + 5, phone.heroInt("gold"));
         if (exp + reward < 19) {
             assertEquals("得到: " + drop + "金币", phone.get("com.game.Game", "title"));
-            assertEquals(exp + reward, phone.heroInt("reward"));
+            assertEquals(exp + reward, phone.heroInt("experience"));
         } else {
             assertEquals("恭喜升级1", phone.get("com.game.Game", "title"));
             assertEquals(1, phone.heroInt("level"));
             assertEquals(145, phone.heroInt("maxHp"));
-            assertEquals(70, phone.heroInt("maxAttack"));
-            assertEquals(70, phone.heroInt("originY"));
+            assertEquals(70, phone.heroInt("maxEnergy"));
+            assertEquals(70, phone.heroInt("attack"));
             assertEquals(70, phone.heroInt("defense"));
         }
     }

@@ -40,7 +40,7 @@ public class MapRulesTest {
         // the elder stands at (88, 78): the hero is stopped and faces him
         Object logic = phone.get("com.app.cache.GameGlobals", "playerLogic");
         assertFalse(canMove(88, 82, 0, 2));
-        assertEquals(1, phone.get(phone.get(logic, "facedNpc"), "bucket"));
+        assertEquals(1, phone.get(phone.get(logic, "facedNpc"), "id"));
         assertTrue(canMove(88, 82, 1, 2));
         phone.set(phone.hero(), "posY", 136);
     }
@@ -52,7 +52,7 @@ public class MapRulesTest {
         phone.call(logic, "spawnMonster", 2, 8, 8, 1);
         phone.call(phone.type("com.galvilin.ActorList"), "removeById", 2);
         for (Object actor : phone.actors()) {
-            assertFalse((Integer) phone.get(actor, "bucket") == 2 && (Boolean) phone.call(actor, "isInView"));
+            assertFalse((Integer) phone.get(actor, "id") == 2 && (Boolean) phone.call(actor, "isInView"));
         }
     }
 

@@ -19,10 +19,10 @@ public class NewGameTest {
         assertEquals("新手村", phone.call(phone.world(), "getName"));
         List<Integer> ids = new ArrayList<Integer>();
         for (Object actor : phone.actors()) {
-            ids.add((Integer) phone.get(actor, "bucket"));
+            ids.add((Integer) phone.get(actor, "id"));
         }
         assertEquals("[0, 1, 2, 2, 2]", ids.toString());
-        assertEquals(120, phone.heroInt("originX"));
+        assertEquals(120, phone.heroInt("hp"));
         phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
         assertEquals("踏入新手村", phone.get("com.game.Game", "message"));
     }

@@ -122,8 +122,8 @@ public final class Phone {
     public Object nearest(int id) throws Exception {
         Object best = null;
         for (Object actor : actors()) {
-            if ((Integer) get(actor, "frameCounter") == 0 && (Integer) get(actor, "bucket") == id
-                    && (Integer) get(actor, "originX") > 0 && (best == null || distance(actor) < distance(best))) {
+            if ((Integer) get(actor, "actorKind") == 0 && (Integer) get(actor, "id") == id
+                    && (Integer) get(actor, "hp") > 0 && (best == null || distance(actor) < distance(best))) {
                 best = actor;
             }
         }
@@ -152,7 +152,7 @@ public final class Phone {
     public void kill(Object wolf) throws Exception {
         boolean across = false;
         long end = System.currentTimeMillis() + 60000;
-        while ((Integer) get(wolf, "originX") > 0 && System.currentTimeMillis() < end) {
+        while ((Integer) get(wolf, "hp") > 0 && System.currentTimeMillis() < end) {
             int dx = (Integer) get(wolf, "posX") - heroInt("posX");
             int dy = (Integer) get(wolf, "posY") - heroInt("posY");
             if (distance(wolf) < 30) {
@@ -239,11 +239,11 @@ public final class Phone {
         field(type(className), field).set(null, value);
     }
 
-    /** How many actors on the field have this NPC or skill id (frameCounter 0 NPCs, 1 skills). */
-    public int count(int frameCounter, int id) throws Exception {
+    /** How many actors on the field have this NPC or skill id (actorKind 0 NPCs, 1 skills). */
+    public int count(int actorKind, int id) throws Exception {
         int n = 0;
         for (Object actor : actors()) {
-            if ((Integer) get(actor, "frameCounter") == frameCounter && (Integer) get(actor, "bucket") == id) {
+            if ((Integer) get(actor, "actorKind") == actorKind && (Integer) get(actor, "id") == id) {
                 n++;
             }
         }

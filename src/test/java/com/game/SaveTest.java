@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /** Saving writes the RecordStore record, or says it failed; "读取记录" restores the map, the hero and the quest states. */
 public class SaveTest {
-    private static final String[] HERO = {"level", "reward", "originX", "maxHp", "attack", "maxAttack", "originY",
-            "defense", "attackRange", "posX", "posY", "frameIndex"};
+    private static final String[] HERO = {"level", "experience", "hp", "maxHp", "energy", "maxEnergy", "attack",
+            "defense", "gold", "posX", "posY", "frameIndex"};
 
     @Test
     public void savedGameLoadsAsItWas() throws Exception {
@@ -27,8 +27,8 @@ public class SaveTest {
         // take the quest, walk off, change the hero's gold and HP
         phone.takeQuest();
         phone.hold(Phone.RIGHT, 2500);
-        phone.set(phone.hero(), "attackRange", 37);
-        phone.set(phone.hero(), "originX", 99);
+        phone.set(phone.hero(), "gold", 37);
+        phone.set(phone.hero(), "hp", 99);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);

@@ -28,13 +28,13 @@ public class SceneTest {
         // the elder: the quest, then 12 heals by the NPC faced and 7 shows the quest's description
         phone.takeQuest();
         Object elder = phone.get(logic, "facedNpc");
-        phone.set(phone.hero(), "originX", 50);
+        phone.set(phone.hero(), "hp", 50);
         Thread.sleep(1300);
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 4, 2000);
         phone.press(Phone.SELECT);
         phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
-        assertEquals(120, phone.heroInt("originX"));
+        assertEquals(120, phone.heroInt("hp"));
         assertEquals("你又强壮了", phone.get(elder, "bubbleText"));
         assertEquals("村外的野狼伤了不少村民,去除掉3只野狼,再回来找村长。", phone.get("com.game.Game", "message"));
         phone.dismiss();
@@ -42,7 +42,7 @@ public class SceneTest {
 
         // the scene: -5 message, -6 turns the elder, 1 adds a wolf
         Vector<Object> before = phone.actors();
-        int gold = phone.heroInt("attackRange");
+        int gold = phone.heroInt("gold");
         phone.walk(Phone.DOWN, () -> phone.heroInt("posY") >= 136, 3000);
         phone.walk(Phone.LEFT, () -> phone.heroInt("posX") <= 56, 3000);
         phone.walk(Phone.UP, () -> (Boolean) phone.get("com.game.Game", "messagePending"), 3000);
@@ -54,12 +54,12 @@ public class SceneTest {
         Vector<Object> now = phone.actors();
         now.removeAll(before);
         for (Object actor : new Vector<Object>(now)) {
-            if ((Integer) phone.get(actor, "frameCounter") != 0) {
+            if ((Integer) phone.get(actor, "actorKind") != 0) {
                 now.remove(actor);
             }
         }
         assertEquals(1, now.size());
-        assertEquals(2, phone.get(now.get(0), "bucket"));
+        assertEquals(2, phone.get(now.get(0), "id"));
         phone.await(() -> phone.state() == 2, 5000);
         assertTrue((Integer) phone.get(world, "offsetX") < -90);
         phone.await(() -> phone.state() == 5, 2000);
@@ -95,7 +95,7 @@ public class SceneTest {
         Thread.sleep(500);
         int rad = (Integer) phone.call(runner, "findVar", "rad", 0);
         assertTrue(rad >= 1 && rad < 100);
-        assertEquals(gold + 10, phone.heroInt("attackRange"));
+        assertEquals(gold + 10, phone.heroInt("gold"));
         assertEquals(56, phone.heroInt("posX"));
         assertEquals(136, phone.heroInt("posY"));
         assertEquals(1, phone.heroInt("frameIndex"));

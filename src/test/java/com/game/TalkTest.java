@@ -16,7 +16,7 @@ public class TalkTest {
         Object elder = phone.get(logic, "facedNpc");
         Object runner = phone.get("com.app.cache.GameGlobals", "scriptRunner");
         Object screen = phone.get("com.game.sMlt", "engine");
-        assertEquals(0, phone.get(phone.get(elder, "dialogue"), "state"));
+        assertEquals(0, phone.get(phone.get(elder, "questMarker"), "state"));
 
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 4, 2000);
@@ -31,7 +31,7 @@ public class TalkTest {
         assertTrue(pages >= 2);
         assertEquals(1, phone.call(runner, "getVarValue", 0));
         // the marker above the elder follows the quest state
-        assertEquals(1, phone.get(phone.get(elder, "dialogue"), "state"));
+        assertEquals(1, phone.get(phone.get(elder, "questMarker"), "state"));
 
         Thread.sleep(1500);
         phone.press(Phone.SELECT);

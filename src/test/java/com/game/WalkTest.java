@@ -34,7 +34,7 @@ public class WalkTest {
         phone.walk(Phone.RIGHT, () -> phone.heroInt("posX") >= 88, 3000);
         phone.hold(Phone.UP, 2500);
         Object elder = phone.get(phone.get("com.app.cache.GameGlobals", "playerLogic"), "facedNpc");
-        assertEquals(1, phone.get(elder, "bucket"));
+        assertEquals(1, phone.get(elder, "id"));
         int gap = phone.heroInt("posY") - (Integer) phone.get(elder, "posY");
         assertTrue(gap > 0 && gap <= 8);
     }

@@ -29,11 +29,11 @@ public class SpriteSet extends GameGlobals {
 	private static byte[][] dataCache = new byte[25][];
 	private static String[] dataKeys = new String[25];
 	private byte frameTick = 0; // 帧计数
-	public int originX, originY;	
+	public int hp, attack;	
 	private int tickOffset = 0;	
 	private static boolean drawInit = false;
 	private static boolean debugFlag = false;
-	public byte lastSequenceIndex;
+	public byte drawOrder;
 	private static boolean useDirectGraphics = false;
 	private static String resourcePath = "/res";
 	
@@ -184,9 +184,9 @@ public class SpriteSet extends GameGlobals {
 	
 	public int posX;
 	public int posY;
-	public int bucket;
-	public int frameCounter = 0;
-	public byte loopCount = 0;
+	public int id;
+	public int actorKind = 0;
+	public byte type = 0;
 
 	/**
 	 * 1.根据当前动画组的 序列索引确定当前帧的信息 2.调用画碎图的方法
