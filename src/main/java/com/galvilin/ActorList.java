@@ -26,7 +26,7 @@ public final class ActorList {
 				((Monster) spriteSet).update();
 			} else {
 				Skill skill = (Skill) spriteSet;
-				if (Game.dirty) {
+				if (Game.actorsActive) {
 					skill.update();
 				}
 			}

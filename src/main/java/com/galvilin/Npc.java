@@ -90,7 +90,7 @@ public class Npc extends SpriteSet {
     }
 
     public final void think() {
-        if (this.type % 10 == 1 && this.id != 0 && Game.dirty) {
+        if (this.type % 10 == 1 && this.id != 0 && Game.actorsActive) {
             if (!paused) {
                 this.stateTimer = (byte) (this.stateTimer + 1);
                 int dx = Math.abs(this.posX - GameGlobals.hero.posX);
@@ -128,7 +128,7 @@ public class Npc extends SpriteSet {
                     return;
                 case 1:
                     this.state = (byte) 1;
-                    if (Game.level % this.idleTimer == 0) {
+                    if (Game.frameCount % this.idleTimer == 0) {
                         this.frameIndex = (byte) GameGlobals.randomInRange(0, 4);
                     }
                     break;
@@ -226,7 +226,7 @@ public class Npc extends SpriteSet {
     }
 
     private void changeState(byte newState) {
-        if (Game.level % this.actInterval == 0 && this.state != newState) {
+        if (Game.frameCount % this.actInterval == 0 && this.state != newState) {
             this.sequenceIndex = (byte) 0;
             this.state = newState;
             setGroup(2);

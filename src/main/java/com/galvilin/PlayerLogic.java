@@ -6,29 +6,29 @@ import com.game.Game;
 public final class PlayerLogic extends WorldManager {
 	public final void handleKey() {
 		//各种按键开关
-		switch (Game.frameCounter) {
+		switch (Game.pressedKey) {
 			case 1: {
 			}
 			case 50: {
-				Game.paused = true;
+				Game.upPressed = true;
 				return;
 			}
 			case 2: {
 			}
 			case 56: {
-				Game.soundOn = true;
+				Game.downPressed = true;
 				return;
 			}
 			case 3: {
 			}
 			case 52: {
-				Game.vibrate = true;
+				Game.leftPressed = true;
 				return;
 			}
 			case 4: {
 			}
 			case 54: {
-				Game.gameOver = true;
+				Game.rightPressed = true;
 				break;
 			}
 			case 5: {
@@ -88,10 +88,10 @@ public final class PlayerLogic extends WorldManager {
 			int gold = hit.gold;
 			GameGlobals.hero.gold += gold;
 			title += "得到: " + gold + "金币";
-			Game.hasFocus = true;
-			Game.state = 0;
+			Game.titleActive = true;
+			Game.titleTimer = 0;
 			Game.title = title;
-			Game.state = 0;
+			Game.titleTimer = 0;
 			//结算经验
 			GameGlobals.hero.experience += hit.experience;
 			checkLevelUp();
@@ -143,9 +143,9 @@ public final class PlayerLogic extends WorldManager {
 			GameGlobals.hero.hp = GameGlobals.hero.maxHp;
 			GameGlobals.hero.energy = GameGlobals.hero.maxEnergy;
 			++GameGlobals.hero.level;
-			Game.hasFocus = true;
+			Game.titleActive = true;
 			Game.title = "恭喜升级" + GameGlobals.hero.level;
-			Game.state = 0;
+			Game.titleTimer = 0;
 		}
 	}
 }

@@ -48,16 +48,16 @@ public class WorldManager extends Game {
                 this.spawnCount = 0;
             }
         }
-        if (Game.soundOn) {
+        if (Game.downPressed) {
             GameGlobals.world.checkTrigger((byte) 1);
         }
-        if (Game.paused) {
+        if (Game.upPressed) {
             GameGlobals.world.checkTrigger((byte) 0);
         }
-        if (Game.gameOver) {
+        if (Game.rightPressed) {
             GameGlobals.world.checkTrigger((byte) 3);
         }
-        if (Game.vibrate) {
+        if (Game.leftPressed) {
             GameGlobals.world.checkTrigger((byte) 2);
         }
         ActorList.updateAll();
@@ -106,7 +106,7 @@ public class WorldManager extends Game {
         if (arrived) {
             GameGlobals.hero.frameIndex = (byte) finalDirection;
             ActorList.resetAll(false, (byte) 1);
-            Game.cursorX = 2;
+            Game.screen = 2;
             GameGlobals.scriptRunner.start();
         }
     }
@@ -125,7 +125,7 @@ public class WorldManager extends Game {
             this.pathPoints[i] = iArr;
         }
         this.pathIndex = 0;
-        Game.cursorX = 7;
+        Game.screen = 7;
     }
 
     public final void spawnMonster(int id, int tileX, int tileY, int direction) {

@@ -17,57 +17,60 @@ public class Game extends GameGlobals
 	// 从 /res/rect.png 切出的 12x12 砖块
 	public static Image[] tiles;
     private static boolean legacyRender = false;
-	public static byte defaultSpeed = (byte) 100;
-    public static byte speed;
+	public static byte motorolaLayout = 100;
+	// 按键布局(motorolaLayout: 左右软键互换)
+    public static byte keyLayout;
 
-	public static int frameCounter;
-	// 是否游戏暂停
-	public static boolean paused;
-	public static boolean soundOn;
-	// 是否震动
-	public static boolean vibrate;
-	//游戏是否结束
-	public static boolean gameOver;
+	// 当前按下的游戏键值
+	public static int pressedKey;
+	// 方向键是否按住(上、下、左、右)
+	public static boolean upPressed;
+	public static boolean downPressed;
+	public static boolean leftPressed;
+	public static boolean rightPressed;
 	//游戏信息提示
 	public static String message;
-	//是否显示帮助
-    public static boolean showHelp;
-	// 输入焦点
-	public static boolean hasFocus = false;
-	// 游戏状态
-	public static byte state = (byte) 0;
-	// 子游戏状态
-	public static byte subState = (byte) 0;
+	//是否有按键等待处理
+    public static boolean keyPending;
+	// 标题是否显示
+	public static boolean titleActive = false;
+	// 标题显示计时
+	public static byte titleTimer = 0;
+	// 信息显示计时
+	public static byte messageTicks = 0;
 	//游戏标题
 	public static String title;
-    // 菜单是否打开
-    public static boolean menuOpen = false;
+    // 信息提示窗是否完全打开
+    public static boolean messageShown = false;
     // 信息提示窗是否显示
     public static boolean messageActive = false;
     public static int messageTimer = 20;
-    public static int tick;
+    // 复活菜单的选项
+    public static int reviveIndex;
     // 是否有信息在等待
     public static boolean messagePending = false;
-    public static byte phase = (byte) 0;
-    // 游戏难度
-    public static byte difficulty = (byte) 1;
+    // 左右软键的图标
+    public static byte leftKeyIcon = 0;
+    public static byte rightKeyIcon = 1;
     // 按此颜色替换为透明
 	private static int transparentColor = -1;
    
-    public static short cursorX;
-    public static short cursorY;
+    // 当前画面、暂停前的画面
+    public static short screen;
+    public static short lastScreen;
    
-	// 等级
-	public static int level;
+	// 帧计数
+	public static int frameCount;
 	
-	public static boolean dirty = false;
+	// 角色是否活动
+	public static boolean actorsActive = false;
 	// 字体
 	public static Font font;
 	// 字体高度
 	public static int lineHeight;
 	// 字体宽度
 	public static int wideCharWidth;
-    public String resourcePrefix = "LXS_Black2";
+    public String recordStoreName = "LXS_Black2";
 
 	static 
 	{
@@ -84,12 +87,12 @@ public class Game extends GameGlobals
 		}
 		else if (GameGlobals.screenHeight == 205) 
 		{
-            speed = defaultSpeed;
+            keyLayout = motorolaLayout;
             lineHeight += 1;
         }
 		else if (GameGlobals.screenHeight == 149) 
 		{
-            speed = defaultSpeed;
+            keyLayout = motorolaLayout;
             lineHeight -= 2;
         }
 		
@@ -378,9 +381,9 @@ public class Game extends GameGlobals
 	public static void showMessage(final String msg) 
 	{
 		messageActive = true;
-		menuOpen = false;
+		messageShown = false;
 		messagePending = true;
-		subState = 0;
+		messageTicks = 0;
 		messageTimer = 20;
 		Game.message = msg;
 		if (GameGlobals.scriptRunner != null) 

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			long startTime = System.currentTimeMillis();
 			//退出游戏
-			if(Game.cursorX ==-8)
+			if(Game.screen ==-8)
 			{
 				break;
 			}

@@ -68,13 +68,13 @@ public final class GameScreen extends Game {
         if (GameGlobals.playerLogic == null) {
             GameGlobals.playerLogic = new PlayerLogic();
         }
-        if (Game.speed == Game.defaultSpeed) {
-            Game.phase = 1;
-            Game.difficulty = 0;
+        if (Game.keyLayout == Game.motorolaLayout) {
+            Game.leftKeyIcon = 1;
+            Game.rightKeyIcon = 0;
         }
         menu = new MenuScreen();
         menu.loadResources();
-        Game.cursorX = -1;
+        Game.screen = -1;
         ScriptRunner.enableDebug();
 
     }
@@ -91,7 +91,7 @@ public final class GameScreen extends Game {
         GameGlobals.scriptRunner = new ScriptRunner(resources, Quest.getCount());
         if (continueSave) {
             try {
-                RecordStore store = RecordStore.openRecordStore(resourcePrefix, true);
+                RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 store.closeRecordStore();
                 GameGlobals.scriptRunner.restore(in);
@@ -115,7 +115,7 @@ public final class GameScreen extends Game {
 
 
     public final void update() {
-        if (Game.cursorX == -8) {
+        if (Game.screen == -8) {
             sMlt.exitApp();
             return;
         }
@@ -124,28 +124,28 @@ public final class GameScreen extends Game {
             GameGlobals.scriptRunner.step();
         }
 
-        if (Game.level > 90000000) {
-            Game.level = 0;
+        if (Game.frameCount > 90000000) {
+            Game.frameCount = 0;
         } else {
-            Game.level++;
+            Game.frameCount++;
         }
 
-        if (Game.showHelp) {
-            switch (Game.cursorX) {
+        if (Game.keyPending) {
+            switch (Game.screen) {
                 case 10:
-                    Game.cursorX = Game.cursorY;
+                    Game.screen = Game.lastScreen;
                     break;
                 case 6:
                     break;
                 case 2:
                     if ((GameGlobals.scriptRunner != null) && GameGlobals.scriptRunner.isFinished()) {
-                        switch (Game.frameCounter) {
+                        switch (Game.pressedKey) {
                             case 7:
-                                Game.cursorY = 2;
-                                Game.cursorX = -4;
+                                Game.lastScreen = 2;
+                                Game.screen = -4;
                                 break;
                             case 6:
-                                Game.cursorX = 11;
+                                Game.screen = 11;
                                 break;
                             default:
                                 GameGlobals.playerLogic.handleKey();
@@ -154,7 +154,7 @@ public final class GameScreen extends Game {
                     }
                     break;
                 case 11:
-                    switch (Game.frameCounter) {
+                    switch (Game.pressedKey) {
                         case 2:
                         case 56:
                             idx++;
@@ -170,14 +170,14 @@ public final class GameScreen extends Game {
                         case 53:
                             switch (idx) {
                                 case 0:
-                                    Game.cursorX = 2;
+                                    Game.screen = 2;
                                     break;
                                 case 1:
-                                    Game.cursorX = 302;
+                                    Game.screen = 302;
                                     break;
                                 case 2:
                                     boolean saved = saveGame();
-                                    Game.cursorX = 2;
+                                    Game.screen = 2;
                                     Game.showMessage(saved ? "保存成功" : "保存失败");
                                     break;
                                 case 3:
@@ -189,56 +189,56 @@ public final class GameScreen extends Game {
                                             break;
                                         }
                                     }
-                                    Game.cursorX = 308;
+                                    Game.screen = 308;
                                     break;
                                 case 4:
-                                    Game.cursorX = 309;
+                                    Game.screen = 309;
                                     break;
                             }
                             break;
                         case 7:
-                            Game.cursorX = 2;
+                            Game.screen = 2;
                             break;
                     }
                     break;
                 case 309:
-                    if (Game.frameCounter == 6) {
+                    if (Game.pressedKey == 6) {
                         menu.loadResources();
-                    } else if (Game.frameCounter == 7) {
-                        Game.cursorX = 2;
+                    } else if (Game.pressedKey == 7) {
+                        Game.screen = 2;
                     }
                     break;
                 case 3:
-                    Game.cursorX = 2;
+                    Game.screen = 2;
                     GameGlobals.scriptRunner.start();
                     break;
                 case 8:
-                    switch (Game.frameCounter) {
+                    switch (Game.pressedKey) {
                         case 2:
                         case 56:
-                            Game.tick++;
-                            Game.tick = Game.tick > reviveOptions.length - 1 ? 0 : Game.tick;
+                            Game.reviveIndex++;
+                            Game.reviveIndex = Game.reviveIndex > reviveOptions.length - 1 ? 0 : Game.reviveIndex;
                             break;
                         case 1:
                         case 50:
-                            Game.tick--;
-                            Game.tick = Game.tick < 0 ? reviveOptions.length - 1 : Game.tick;
+                            Game.reviveIndex--;
+                            Game.reviveIndex = Game.reviveIndex < 0 ? reviveOptions.length - 1 : Game.reviveIndex;
                             break;
                         case 5:
                         case 53:
                             GameGlobals.hero.hp = GameGlobals.hero.maxHp;
-                            Game.cursorX = 2;
-                            switch (Game.tick) {
+                            Game.screen = 2;
+                            switch (Game.reviveIndex) {
                                 case 0:
-                                    Game.cursorX = 2;
+                                    Game.screen = 2;
                                     break;
                             }
                             break;
                     }
                     break;
                 case 308:
-                    if (Game.frameCounter == 7) {
-                        Game.cursorX = 11;
+                    if (Game.pressedKey == 7) {
+                        Game.screen = 11;
                     }
                     break;
                 case 4:
@@ -252,7 +252,7 @@ public final class GameScreen extends Game {
                             lineIdx += 2;
                             if (lineIdx > dialogLines.length - 1) {
                                 GameGlobals.scriptRunner.start();
-                                Game.cursorX = 2;
+                                Game.screen = 2;
                             }
                             charIdx = 0;
                             typing = false;
@@ -260,18 +260,18 @@ public final class GameScreen extends Game {
                     }
                     break;
                 case 302:
-                    if (Game.frameCounter == 7) {
-                        Game.cursorX = 11;
+                    if (Game.pressedKey == 7) {
+                        Game.screen = 11;
                     }
                     break;
                 default:
-                    if (Game.cursorX < 0) {
-                        menu.handleKey(Game.frameCounter);
+                    if (Game.screen < 0) {
+                        menu.handleKey(Game.pressedKey);
                     }
             }
-            Game.showHelp = false;
+            Game.keyPending = false;
         }
-        switch (Game.cursorX) {
+        switch (Game.screen) {
             case 2:
             case 5:
             case 7:
@@ -289,7 +289,7 @@ public final class GameScreen extends Game {
             // Map raw key codes to the game's key values.
             mapped:
             {
-                if (Game.speed == Game.defaultSpeed) {
+                if (Game.keyLayout == Game.motorolaLayout) {
                     switch (pressed) {
                         case 1:
                             code = 1;
@@ -409,8 +409,8 @@ public final class GameScreen extends Game {
                         break;
                 }
             }
-            Game.frameCounter = code;
-            Game.showHelp = true;
+            Game.pressedKey = code;
+            Game.keyPending = true;
         }
         Game.messageTimer = 20;
         if (GameGlobals.scriptRunner != null) {
@@ -418,7 +418,7 @@ public final class GameScreen extends Game {
         }
         Game.messagePending = false;
         if ((GameGlobals.hero != null) && (GameGlobals.hero.hp < 1)) {
-            Game.cursorX = 2;
+            Game.screen = 2;
             GameGlobals.hero.hp = GameGlobals.hero.maxHp;
             GameGlobals.scriptRunner.loadAndRun("/1.s", "/1.z1");
 
@@ -426,10 +426,10 @@ public final class GameScreen extends Game {
     }
 
     public static void resetInput() {
-        Game.gameOver = false;
-        Game.vibrate = false;
-        Game.soundOn = false;
-        Game.paused = false;
+        Game.rightPressed = false;
+        Game.leftPressed = false;
+        Game.downPressed = false;
+        Game.upPressed = false;
         if ((GameGlobals.hero != null) && (GameGlobals.hero.state == 1)) {
             GameGlobals.hero.state = 0;
         }
@@ -453,7 +453,7 @@ public final class GameScreen extends Game {
     public final void handlePointer(int x, int y) {
         touchX = x;
         touchY = y;
-        switch (Game.cursorX) {
+        switch (Game.screen) {
             case 2:
                 // Main game: the bottom corners are the soft keys (menu, help), elsewhere movement and attack.
                 if (hitTest(0, GameGlobals.screenHeight - 40, 40, 40)) {
@@ -511,10 +511,10 @@ public final class GameScreen extends Game {
 
     public final void paint(Graphics g) {
         g.setFont(Game.font);
-        if (Game.cursorX < 0) {
+        if (Game.screen < 0) {
             menu.paint(g);
         } else {
-            switch (Game.cursorX) {
+            switch (Game.screen) {
                 case 4:
                     drawHud(g);
                     drawDialog(g);
@@ -532,7 +532,7 @@ public final class GameScreen extends Game {
                     drawHud(g);
 
                     if (dialogClosed) {
-                        Game.cursorX = 2;
+                        Game.screen = 2;
                         GameGlobals.scriptRunner.start();
                     }
 
@@ -617,10 +617,10 @@ public final class GameScreen extends Game {
                     if ((GameGlobals.hero.state == 4 || GameGlobals.hero.state == 5)
                             && GameGlobals.hero.isLastFrame()) {
                         endingShown = true;
-                        Game.level = 0;
+                        Game.frameCount = 0;
                     }
                     if (endingShown) {
-                        if (Game.level > 40) {
+                        if (Game.frameCount > 40) {
                             GameGlobals.scriptRunner.start();
                         }
                     }
@@ -631,9 +631,9 @@ public final class GameScreen extends Game {
                     GameGlobals.world.updateScroll();
                     break;
                 case 6:
-                    Game.tileSet.drawTile(g, 4, GameGlobals.screenHeight - Game.tileSet.tileHeight - 4, Game.phase);
+                    Game.tileSet.drawTile(g, 4, GameGlobals.screenHeight - Game.tileSet.tileHeight - 4, Game.leftKeyIcon);
                     Game.tileSet.drawTile(g, GameGlobals.screenWidth - Game.tileSet.tileWidth - 4,
-                            GameGlobals.screenHeight - Game.tileSet.tileHeight - 4, Game.difficulty);
+                            GameGlobals.screenHeight - Game.tileSet.tileHeight - 4, Game.rightKeyIcon);
                     break;
                 case 7:
                     drawHud(g);
@@ -692,15 +692,15 @@ public final class GameScreen extends Game {
             g.fillRect(-1, boxTop + Game.messageTimer - 2, GameGlobals.screenWidth + 2,
                     boxHeight - (Game.messageTimer << 1));
 
-            if (Game.menuOpen) {
+            if (Game.messageShown) {
                 g.setColor(0xf21b1b);
                 textPanel.drawText(g,
                         (GameGlobals.screenWidth - Game.measureText(textPanel.lines[0]))
                                 / 2, boxTop + 4);
-                Game.subState++;
-                if (Game.subState / 10 == 6) {
+                Game.messageTicks++;
+                if (Game.messageTicks / 10 == 6) {
                     Game.messageActive = false;
-                    Game.subState = 0;
+                    Game.messageTicks = 0;
                 }
             }
             g.setColor(0x888674);
@@ -713,12 +713,12 @@ public final class GameScreen extends Game {
                 Game.messageTimer -= 4;
                 if (Game.messageTimer < 0) {
                     Game.messageTimer = 0;
-                    Game.menuOpen = true;
+                    Game.messageShown = true;
                 }
 
             } else {
                 Game.messageTimer += 4;
-                Game.menuOpen = false;
+                Game.messageShown = false;
                 if (Game.messageTimer > boxHeight) {
                     Game.messageTimer = boxHeight;
                     if (GameGlobals.scriptRunner != null) {
@@ -742,13 +742,13 @@ public final class GameScreen extends Game {
                     Game.drawOutlinedText(g, Game.title, tx, ty, 0xe6e4e1,
                             0xa16715, 0);
                 }
-                Game.state++;
-                if (Game.state / 10 == 3) {
-                    Game.hasFocus = false;
-                    Game.state = 0;
+                Game.titleTimer++;
+                if (Game.titleTimer / 10 == 3) {
+                    Game.titleActive = false;
+                    Game.titleTimer = 0;
                 }
             }
-            if (Game.hasFocus) {
+            if (Game.titleActive) {
 
                 panelHeight -= 2;
                 if (panelHeight < 0) {
@@ -780,8 +780,8 @@ public final class GameScreen extends Game {
         Game.drawTileGrid(g, x, z, w, h, 0);
         Game.drawTileGrid(g, x + 4, z + 4, w - 8, h - 28, 2);
         for (int i = 0; i < reviveOptions.length; i++) {
-            if (i == Game.tick) {
-                if (Game.level % 20 < 10) {
+            if (i == Game.reviveIndex) {
+                if (Game.frameCount % 20 < 10) {
                     Game.drawOutlinedText(g, reviveOptions[i], GameGlobals.screenWidth >> 1, y + i * (Game.lineHeight + 5) + 10, 0xffff00, 0x2914f6,
                             Graphics.HCENTER | Graphics.TOP);
                 } else {
@@ -794,7 +794,7 @@ public final class GameScreen extends Game {
                         Graphics.HCENTER | Graphics.TOP);
             }
         }
-        Game.tileSet.drawTile(g, x + 4, z + 4 + h - 24, Game.phase);
+        Game.tileSet.drawTile(g, x + 4, z + 4 + h - 24, Game.leftKeyIcon);
 
     }
 
@@ -856,10 +856,10 @@ public final class GameScreen extends Game {
     private void drawHud(Graphics g) {
         GameGlobals.world.paint(g);
 
-        if ((Game.cursorX == 2) || (Game.cursorX == 9 || Game.cursorX == 5)) {
-            Game.dirty = true;
+        if ((Game.screen == 2) || (Game.screen == 9 || Game.screen == 5)) {
+            Game.actorsActive = true;
         } else {
-            Game.dirty = false;
+            Game.actorsActive = false;
         }
         ActorList.drawAll(g);
 
@@ -885,7 +885,7 @@ public final class GameScreen extends Game {
                     g.setColor(0);
                     g.drawRect((GameGlobals.screenWidth - 123) / 2, 4, 123,
                             Game.lineHeight + 4);
-                    if (Game.level % 50 == 0) {
+                    if (Game.frameCount % 50 == 0) {
                         hint = null;
                     }
                 }
@@ -938,8 +938,8 @@ public final class GameScreen extends Game {
 
             case 11:
                 int state = GameGlobals.scriptRunner.getArgInt(1);
-                Game.cursorX = 9;
-                Game.level = 0;
+                Game.screen = 9;
+                Game.frameCount = 0;
                 GameGlobals.hero.sequenceIndex = 0;
                 if (state == 1) {
                     GameGlobals.hero.state = 4;
@@ -954,7 +954,7 @@ public final class GameScreen extends Game {
                 String position = GameGlobals.scriptRunner.getArg(2);
                 hint = null;
                 GameGlobals.world.load(mapFile, position);
-                Game.level = 0;
+                Game.frameCount = 0;
                 break;
             case 1:
                 int v = GameGlobals.scriptRunner.getArgInt(1);
@@ -975,14 +975,14 @@ public final class GameScreen extends Game {
                         - (Game.wideCharWidth << 1));
 
                 GameGlobals.scriptRunner.stop();
-                Game.cursorX = 4;
+                Game.screen = 4;
                 break;
             case 3:
                 break;
             case 4: // text
                 msgText = GameGlobals.scriptRunner.getArg(1);
                 GameGlobals.scriptRunner.isArgTrue(2);
-                Game.cursorX = 3;
+                Game.screen = 3;
                 dialogClosed = false;
                 dialogClosing = false;
                 dialogScroll = 0;
@@ -1050,13 +1050,13 @@ public final class GameScreen extends Game {
     }
 
     public static void showGame() {
-        Game.cursorX = 2;
+        Game.screen = 2;
     }
 
     public static void pushState() {
-        if (Game.cursorX != 10) {
-            Game.cursorY = Game.cursorX;
-            Game.cursorX = 10;
+        if (Game.screen != 10) {
+            Game.lastScreen = Game.screen;
+            Game.screen = 10;
         }
     }
 
@@ -1096,7 +1096,7 @@ public final class GameScreen extends Game {
                 out.writeInt(1);
             }
             out.writeByte(messageId);
-            RecordStore store = RecordStore.openRecordStore(resourcePrefix, true);
+            RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
             try {
                 if (store.getNumRecords() > 0) {
                     store.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);

@@ -15,16 +15,16 @@ public class KeyRulesTest {
         phone = Phone.atMenu();
         screen = phone.get("com.game.sMlt", "engine");
         // the pause screen, which any key leaves for itself
-        phone.set("com.game.Game", "cursorY", (short) 10);
-        phone.set("com.game.Game", "cursorX", (short) 10);
+        phone.set("com.game.Game", "lastScreen", (short) 10);
+        phone.set("com.game.Game", "screen", (short) 10);
     }
 
-    private void expect(String model, byte speed, int... rawAndGame) throws Exception {
+    private void expect(String model, byte keyLayout, int... rawAndGame) throws Exception {
         phone.set("com.app.cache.AppConfig", "description", model);
-        phone.set("com.game.Game", "speed", speed);
+        phone.set("com.game.Game", "keyLayout", keyLayout);
         for (int i = 0; i < rawAndGame.length; i += 2) {
             phone.call(screen, "handleKey", rawAndGame[i]);
-            assertEquals(model + " " + rawAndGame[i], rawAndGame[i + 1], phone.get("com.game.Game", "frameCounter"));
+            assertEquals(model + " " + rawAndGame[i], rawAndGame[i + 1], phone.get("com.game.Game", "pressedKey"));
         }
     }
 
@@ -41,9 +41,9 @@ public class KeyRulesTest {
 
     @Test
     public void motorolaScreensAndTheE2SwapKeys() throws Exception {
-        byte standard = (Byte) phone.get("com.game.Game", "defaultSpeed");
-        expect("N73", standard, -1, 1, -6, 2, -2, 3, -5, 4, -20, 5, -21, 7, -22, 6);
-        expect("E2", standard, -21, 6, -22, 7);
+        byte motorola = (Byte) phone.get("com.game.Game", "motorolaLayout");
+        expect("N73", motorola, -1, 1, -6, 2, -2, 3, -5, 4, -20, 5, -21, 7, -22, 6);
+        expect("E2", motorola, -21, 6, -22, 7);
         expect("V8", (byte) 0, -21, 6, -22, 7);
     }
 }

@@ -188,11 +188,11 @@ public final class Phone {
     }
 
     /**
-     * Releases the key once the game thread has taken its press (Game.showHelp): a release before that resets
+     * Releases the key once the game thread has taken its press (Game.keyPending): a release before that resets
      * the key's flag first, and the press, taken after, leaves the hero walking.
      */
     private void release(int key) throws Exception {
-        await(() -> !(Boolean) get("com.game.Game", "showHelp"), 1000);
+        await(() -> !(Boolean) get("com.game.Game", "keyPending"), 1000);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
         Thread.sleep(100);
     }
@@ -284,9 +284,9 @@ public final class Phone {
         return pack;
     }
 
-    /** Game.cursorX: the screen the game shows. */
+    /** Game.screen: the screen the game shows. */
     public int state() throws Exception {
-        return ((Number) get("com.game.Game", "cursorX")).intValue();
+        return ((Number) get("com.game.Game", "screen")).intValue();
     }
 
     public void press(int key) throws Exception {

@@ -67,7 +67,7 @@ public class SaveTest {
 
         // a store whose first record is gone cannot take the save, and the game says so
         Object engine = phone.get("com.game.sMlt", "engine");
-        RecordStore store = RecordStore.openRecordStore((String) phone.get(engine, "resourcePrefix"), true);
+        RecordStore store = RecordStore.openRecordStore((String) phone.get(engine, "recordStoreName"), true);
         store.addRecord(new byte[1], 0, 1);
         store.deleteRecord(1);
         store.closeRecordStore();

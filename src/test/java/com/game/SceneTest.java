@@ -80,8 +80,8 @@ public class SceneTest {
         assertEquals(4, phone.heroInt("state"));
         phone.await(() -> phone.count(1, 7) > 0, 3000);
         phone.await(() -> phone.state() == 4, 8000);
-        int level = (Integer) phone.get("com.game.Game", "level");
-        assertTrue(String.valueOf(level), level > 40 && level < 50);
+        int frames = (Integer) phone.get("com.game.Game", "frameCount");
+        assertTrue(String.valueOf(frames), frames > 40 && frames < 50);
         closeDialog();
         phone.await(() -> phone.state() == 9 && phone.heroInt("state") == 5, 3000);
         phone.await(() -> phone.count(1, 9) == 3, 3000);

@@ -46,7 +46,7 @@ public class ScreenSizeTest {
     @Test
     public void at205TheSoftKeysSwap() throws Exception {
         Phone phone = Phone.atMenu(Phone.start("--resizableDevice", "176", "205"));
-        assertEquals(phone.get("com.game.Game", "defaultSpeed"), phone.get("com.game.Game", "speed"));
+        assertEquals(phone.get("com.game.Game", "motorolaLayout"), phone.get("com.game.Game", "keyLayout"));
         // Motorola key codes: right -5, fire -20, left soft key -21 (back)
         phone.press(-5);
         phone.press(-5);

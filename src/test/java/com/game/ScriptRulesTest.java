@@ -58,9 +58,9 @@ public class ScriptRulesTest {
         phone.call(runner, "setVarValue", 0, 0);
         phone.call(runner, "setVarFlag", 0, 0);
         phone.call(runner, "setNamedValue", "alpha", 1);
-        Object screen = phone.get("com.game.Game", "cursorX");
+        Object screen = phone.get("com.game.Game", "screen");
         phone.call(runner, "restore", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        phone.set("com.game.Game", "cursorX", screen);
+        phone.set("com.game.Game", "screen", screen);
         assertEquals(2, phone.call(runner, "getVarValue", 0));
         assertEquals(3, phone.call(runner, "getVarFlag", 0));
         assertEquals(5, phone.call(runner, "findVar", "alpha", 0));

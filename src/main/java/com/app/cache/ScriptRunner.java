@@ -205,7 +205,7 @@ public final class ScriptRunner {
         if (s.equals("")) {
             return;
         }
-        Game.cursorX = 1;
+        Game.screen = 1;
         state = 3;
         resources = null;
         packPath = s;
@@ -360,7 +360,7 @@ public final class ScriptRunner {
         String s2 = path.substring(1, path.indexOf("."));
         int si = parseInt(s2);
         if (si >= 0) {
-            Game.cursorX = 1;
+            Game.screen = 1;
             state = 3;
             scriptPath = path;
         }

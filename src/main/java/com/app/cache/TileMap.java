@@ -318,7 +318,7 @@ public final class TileMap extends GameGlobals {
     cursorTileY = Math.abs(offsetY / tileHeight) + viewTilesHigh
       / 2;
     scrollSpeed = speed;
-    com.game.Game.cursorX = 5;
+    com.game.Game.screen = 5;
     scriptRunner.stop();
   }
 
@@ -336,7 +336,7 @@ public final class TileMap extends GameGlobals {
       }
       if (targetScrollY == offsetY) {
         scriptRunner.start();
-        com.game.Game.cursorX = 2;
+        com.game.Game.screen = 2;
       }
     }
   }

@@ -59,7 +59,7 @@ public final class MenuScreen extends Game {
 			}
 		}
 
-		cursorX = -3;
+		screen = -3;
 	}
 
 	// 绘画
@@ -70,7 +70,7 @@ public final class MenuScreen extends Game {
 		
 		int w, h;
 
-		switch (cursorX) {
+		switch (screen) {
 		case -112:
 			// "是否进入更多游戏?"
 			g.setColor(0x000000);
@@ -161,23 +161,23 @@ public final class MenuScreen extends Game {
 			}
 			// 第5~19帧循环播放
 			if (animFrame >= 5 && animFrame < 20) {
-				g.drawImage(logoImages[5 + level % 3], w + 10, h + 73, 0);
-				g.drawImage(logoImages[5 + (level - 1) % 3], w + 10 + 52,
+				g.drawImage(logoImages[5 + frameCount % 3], w + 10, h + 73, 0);
+				g.drawImage(logoImages[5 + (frameCount - 1) % 3], w + 10 + 52,
 						h + 73, 0);
-				g.drawImage(logoImages[5 + (level - 2) % 3], w + 10 + 104,
+				g.drawImage(logoImages[5 + (frameCount - 2) % 3], w + 10 + 104,
 						h + 73, 0);
 			}
 			// 第21~24帧
 			if (animFrame == 21) {
-				g.drawImage(logoImages[5 + level % 3], w + 10, h + 73, 0);
+				g.drawImage(logoImages[5 + frameCount % 3], w + 10, h + 73, 0);
 				g.drawImage(logoImages[2], w + 13 + 50, h + 83 - 10, 0);
-				g.drawImage(logoImages[5 + (level - 2) % 3], w + 10 + 104,
+				g.drawImage(logoImages[5 + (frameCount - 2) % 3], w + 10 + 104,
 						h + 73, 0);
 			}
 			if (animFrame == 22) {
 				g.drawImage(logoImages[4], w + 13, h + 77 - 10, 0);
 				g.drawImage(logoImages[2], w + 13 + 50, h + 83 - 5, 0);
-				g.drawImage(logoImages[5 + (level - 2) % 3], w + 10 + 104,
+				g.drawImage(logoImages[5 + (frameCount - 2) % 3], w + 10 + 104,
 						h + 73, 0);
 			}
 			if (animFrame == 23) {
@@ -199,7 +199,7 @@ public final class MenuScreen extends Game {
 			if (++animFrame == 45) {
 				animFrame = 0;
 				logoImages = null;
-				cursorX = -3;
+				screen = -3;
 			}
 			break;
 		case -3:
@@ -242,16 +242,16 @@ public final class MenuScreen extends Game {
 					(GameGlobals.screenWidth - measureText(textLayout.lines[0])) / 2,
 					GameGlobals.screenHeight / 2);
 			tileSet.drawTile(g, 0, GameGlobals.screenHeight - tileSet.tileHeight - 4,
-					phase);
+					leftKeyIcon);
 			tileSet.drawTile(g, GameGlobals.screenWidth - tileSet.tileWidth,
-					GameGlobals.screenHeight - tileSet.tileHeight - 4, difficulty);
+					GameGlobals.screenHeight - tileSet.tileHeight - 4, rightKeyIcon);
 			break;
 		// "游戏帮助"功能
 		case -4:
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 			drawOutlinedText(g, "游戏帮助", GameGlobals.screenWidth >> 1, 0, 0xffff00, 0, 17);
-			if (speed == defaultSpeed) {
+			if (keyLayout == motorolaLayout) {
 				textLayout.setText(this.keyHelpTextSwapped, GameGlobals.screenWidth
 						- wideCharWidth);
 			} else {
@@ -269,23 +269,23 @@ public final class MenuScreen extends Game {
 			g.drawString("是否开启声音", GameGlobals.screenWidth / 2,
 					GameGlobals.screenHeight - 3 * lineHeight, 17);
 			tileSet.drawTile(g, 2, GameGlobals.screenHeight - tileSet.tileHeight - 4,
-					phase);
+					leftKeyIcon);
 			tileSet.drawTile(g, GameGlobals.screenWidth - tileSet.tileWidth - 2,
-					GameGlobals.screenHeight - tileSet.tileHeight - 4, difficulty);
+					GameGlobals.screenHeight - tileSet.tileHeight - 4, rightKeyIcon);
 			break;
 		case -1:
 			// 闪屏：按帧数切换图片，之后进入logo动画
 			g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
-			if (level > spriteThreshold && level < spriteThreshold << 1
+			if (frameCount > spriteThreshold && frameCount < spriteThreshold << 1
 					&& AppConfig.unitCount > 1) {
 				spriteImage = loadImage("/sp2.png");
-			} else if (level > spriteThreshold << 1 && AppConfig.unitCount > 2) {
+			} else if (frameCount > spriteThreshold << 1 && AppConfig.unitCount > 2) {
 				spriteImage = loadImage("/sp3.png");
 			}
-			if (level > 15 * AppConfig.unitCount) {
-				cursorX = -110;
+			if (frameCount > 15 * AppConfig.unitCount) {
+				screen = -110;
 			}
 			if (spriteImage != null) {
 				g.drawImage(spriteImage,
@@ -300,67 +300,67 @@ public final class MenuScreen extends Game {
 
 	// 游戏按键响应
 	public final void handleKey(int key) {
-		switch (cursorX) {
+		switch (screen) {
 		case -114:
 			// "是否访问页面并退出游戏"
-			if (frameCounter == 6) {
+			if (pressedKey == 6) {
 				openGameUrl();
-				cursorX = -8;
+				screen = -8;
 				sMlt.exitApp();
 			}
-			if (frameCounter == 7) {
-				cursorX = -3;
+			if (pressedKey == 7) {
+				screen = -3;
 			}
 			break;
 		case -113:
 			// 更多游戏提示：确定则访问页面，两者都退出游戏
-			if (frameCounter == 6) {
+			if (pressedKey == 6) {
 				openGameUrl();
-				cursorX = -8;
+				screen = -8;
 				sMlt.exitApp();
 				break;
 			}
-			if (frameCounter == 7) {
-				cursorX = -8;
+			if (pressedKey == 7) {
+				screen = -8;
 				sMlt.exitApp();
 			}
 			break;
 		case -112:
 			// "是否进入更多游戏?"
-			if (frameCounter == 6) {
-				cursorX = -3;
+			if (pressedKey == 6) {
+				screen = -3;
 			}
-			if (frameCounter == 7) {
-				cursorX = -3;
+			if (pressedKey == 7) {
+				screen = -3;
 			}
 			break;
 		case -111:
 			// "是否退出游戏?"
-			if (frameCounter == 6) {
-				cursorX = -113;
+			if (pressedKey == 6) {
+				screen = -113;
 				if (logoImage == null) {
 					logoImage = loadImage("/logo/logo8.png");
 				}
 			}
-			if (frameCounter == 7) {
-				cursorX = -3;
+			if (pressedKey == 7) {
+				screen = -3;
 				logoImage = null;
 			}
 			break;
 		case -6:
-			if (frameCounter == 7)
-				cursorX = -3;
+			if (pressedKey == 7)
+				screen = -3;
 			break;
 		case -5:
-			if (frameCounter == 7)
-				cursorX = -3;
+			if (pressedKey == 7)
+				screen = -3;
 			break;
 		case -4:
 			switch (key) {
 			case 7:
-				cursorX = -3;
-				if (cursorY == 2) {
-					cursorX = 2;
+				screen = -3;
+				if (lastScreen == 2) {
+					screen = 2;
 				}
 				break;
 			default:
@@ -369,7 +369,7 @@ public final class MenuScreen extends Game {
 			break;
 		case -3:
 			MenuScreen owner = this;
-			switch (frameCounter) {
+			switch (pressedKey) {
 			case 3:
 			case 52:
 				owner.selectedIndex--;
@@ -391,7 +391,7 @@ public final class MenuScreen extends Game {
 				case 0:
 					// 开始游戏
 					owner.releaseImages();
-					owner.cursorX = 1;
+					owner.screen = 1;
 					GameGlobals.gameScreen.loadGame(false);
 					break;
 				case 1:
@@ -405,20 +405,20 @@ public final class MenuScreen extends Game {
 					break;
 				case 2:
 					// 游戏帮助，记住来源以便返回
-					cursorY=cursorX;
-					cursorX = -4;	
+					lastScreen=screen;
+					screen = -4;	
 					break;
 				case 3:
 					// 游戏关于
-					owner.cursorX = -6;
+					owner.screen = -6;
 					break;
 				case 4:
 					// 更多游戏
-					owner.cursorX = -114;
+					owner.screen = -114;
 					break;
 				case 5:
 					// 是否退出游戏
-					owner.cursorX = -111;
+					owner.screen = -111;
 					break;
 				}
 				break;
@@ -429,10 +429,10 @@ public final class MenuScreen extends Game {
 		case -2:
 			switch (key) {
 			case 6:
-				cursorX = -3;
+				screen = -3;
 				break;
 			case 7:
-				cursorX = -3;
+				screen = -3;
 				break;
 			default:
 				break;
@@ -453,7 +453,7 @@ public final class MenuScreen extends Game {
         boolean flag = false;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(resourcePrefix, true);
+            RecordStore recordstore = RecordStore.openRecordStore(recordStoreName, true);
             if(recordstore.getNumRecords() > 0)
                 flag = true;
             else
@@ -470,7 +470,7 @@ public final class MenuScreen extends Game {
 	public static void drawSoftKeys(Graphics g, String left, String right) {
 		g.setClip(0, GameGlobals.screenHeight - lineHeight, GameGlobals.screenWidth, 2 * lineHeight);
 		g.setColor(0xffff00);
-		if (speed == Game.defaultSpeed	&& !AppConfig.description.equals("K1")) {
+		if (keyLayout == Game.motorolaLayout	&& !AppConfig.description.equals("K1")) {
 			g.drawString(right, 5, GameGlobals.screenHeight - lineHeight, 0);
 			g.drawString(left,
 					GameGlobals.screenWidth - 5 - font.stringWidth(right),
