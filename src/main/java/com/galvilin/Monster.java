@@ -71,7 +71,7 @@ public final class Monster extends Npc {
                 if (this.id == 0) {
                     setGroup(2);
                 }
-                if (this.currentPart.dirty && this.lastFrame != this.sequenceIndex) {
+                if (this.currentPart.hasAttackBox && this.lastFrame != this.sequenceIndex) {
                     switch (this.state) {
                         case 2:
                             Npc.battleTimer = 10;
@@ -129,7 +129,7 @@ public final class Monster extends Npc {
                 break;
             case 3:
                 setGroup(2);
-                if (this.currentPart.dirty && isFrameChanged() && this.type != 3) {
+                if (this.currentPart.hasAttackBox && isFrameChanged() && this.type != 3) {
                     GameGlobals.playerLogic.createEffect(5, this);
                 }
                 break;

@@ -225,12 +225,12 @@ public final class Skill extends SpriteSet {
 			int i = 0;
 			while (i < actors.size()) {
 				final SpriteSet spriteSet;
-				if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 1 && skill.id != 5 && skill.currentPart.dirty) {
+				if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 1 && skill.id != 5 && skill.currentPart.hasAttackBox) {
 					GameGlobals.world.shake(skill.getHitHeight(), skill.getHitWidth());
 				}
 				Monster target;
 				if (spriteSet.actorKind != 0 || spriteSet.hp <= 0 || !spriteSet.isInView() ||
-						!skill.currentPart.dirty ||
+						!skill.currentPart.hasAttackBox ||
 						(target = (Monster) spriteSet).id == 0 || target.type % 10 != 1 ||
 						!skill.collidesWith(target)) {
 					++i; continue;

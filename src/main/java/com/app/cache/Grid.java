@@ -1,27 +1,27 @@
 package com.app.cache;
 
 /**
- * Short-valued grid with flags and backup values.
+ * One part of an animation frame: its pieces, its attack box and its body box.
  */
 public final class Grid {
-    public short[] flags;
-    public short[] values;          // один массив данных
-    public short[] backupValues;
+    public short[] pieceCodes;      // cell*100 + image*10 + transform
+    public short[] pieceX;
+    public short[] pieceY;
 
     public int size;
-    public boolean dirty;
-    public ShortRect rowIndex;
-    public ShortRect colIndex;
+    public boolean hasAttackBox;
+    public ShortRect attackBox;
+    public ShortRect bodyBox;
 
 
     public Grid(int size) {
         this.size = size;
 
-        this.flags = new short[size];
-        this.values = new short[size];
-        this.backupValues = new short[size];
+        this.pieceCodes = new short[size];
+        this.pieceX = new short[size];
+        this.pieceY = new short[size];
 
-        this.dirty = false;
-        this.colIndex = new ShortRect();
+        this.hasAttackBox = false;
+        this.bodyBox = new ShortRect();
     }
 }

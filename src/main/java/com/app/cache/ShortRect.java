@@ -1,10 +1,10 @@
 package com.app.cache;
 
 public final class ShortRect {
-    public short left;
-    public short right;
-    public short top;
-    public short bottom;
+    public short x;
+    public short width;
+    public short y;
+    public short height;
 
     public ShortRect() {
     }

@@ -77,10 +77,10 @@ public class SpriteSet extends GameGlobals {
 					for(j=0; j  < cellRowCounts[i]; j++) {
 						this.cells[i][j] = new ShortRect();
 						int c = dis.readInt();
-						this.cells[i][j].left = (short) (c % 1000);
-						this.cells[i][j].top = (short) ((c / 1000) % 1000);
-						this.cells[i][j].right = (short) (c / 1000000);
-						this.cells[i][j].bottom = dis.readShort();
+						this.cells[i][j].x = (short) (c % 1000);
+						this.cells[i][j].y = (short) ((c / 1000) % 1000);
+						this.cells[i][j].width = (short) (c / 1000000);
+						this.cells[i][j].height = dis.readShort();
 					}
 				}
 				short arrLength = dis.readShort();
@@ -89,23 +89,23 @@ public class SpriteSet extends GameGlobals {
 					short gridLength = dis.readShort();
 					this.parts[i] = new Grid(gridLength);
 					for(j=0; j < this.parts[i].size; j++) {
-						this.parts[i].values[j] = dis.readShort();
-						this.parts[i].backupValues[j] = dis.readShort();
-						this.parts[i].flags[j] = dis.readShort();
+						this.parts[i].pieceX[j] = dis.readShort();
+						this.parts[i].pieceY[j] = dis.readShort();
+						this.parts[i].pieceCodes[j] = dis.readShort();
 					}
-					// dirty为true表示整块的碰撞范围
-					this.parts[i].dirty = dis.readBoolean();
-					if(this.parts[i].dirty) {
-						this.parts[i].rowIndex = new ShortRect();
-						this.parts[i].rowIndex.left = dis.readShort();
-						this.parts[i].rowIndex.top = dis.readShort();
-						this.parts[i].rowIndex.right = dis.readShort();
-						this.parts[i].rowIndex.bottom = dis.readShort();
+					// hasAttackBox为true时跟着攻击范围
+					this.parts[i].hasAttackBox = dis.readBoolean();
+					if(this.parts[i].hasAttackBox) {
+						this.parts[i].attackBox = new ShortRect();
+						this.parts[i].attackBox.x = dis.readShort();
+						this.parts[i].attackBox.y = dis.readShort();
+						this.parts[i].attackBox.width = dis.readShort();
+						this.parts[i].attackBox.height = dis.readShort();
 					}
-					this.parts[i].colIndex.left = dis.readShort();
-					this.parts[i].colIndex.top = dis.readShort();
-					this.parts[i].colIndex.right = dis.readShort();
-					this.parts[i].colIndex.bottom = dis.readShort();
+					this.parts[i].bodyBox.x = dis.readShort();
+					this.parts[i].bodyBox.y = dis.readShort();
+					this.parts[i].bodyBox.width = dis.readShort();
+					this.parts[i].bodyBox.height = dis.readShort();
 				}
 				dis.close();
 				bais.close();
@@ -172,14 +172,14 @@ public class SpriteSet extends GameGlobals {
 	 * 当前块的碰撞矩形宽度
 	 */
 	public final int getHitWidth() {
-		return this.currentPart.colIndex.right;
+		return this.currentPart.bodyBox.width;
 	}
 	
 	/**
 	 * 当前块的碰撞矩形高度
 	 */
 	public final int getHitHeight() {
-		return this.currentPart.colIndex.bottom;
+		return this.currentPart.bodyBox.height;
 	}
 	
 	public int posX;
@@ -217,13 +217,13 @@ public class SpriteSet extends GameGlobals {
 		currentPart = parts[currentFrame.data[sequenceIndex] / 100];
 		if (currentPart != null && images != null) {
 			for (short i = 0; i < currentPart.size; i++) {
-				int imageIndex = currentPart.flags[i] / 10 % 10; // 第几张图片
-				int cellIndex = currentPart.flags[i] / 100; // 第几个碎图块
-				int transform = currentPart.flags[i] % 10; // 变换方式
-				int dx = x + currentPart.values[i];
-				int dy = y + currentPart.backupValues[i];
+				int imageIndex = currentPart.pieceCodes[i] / 10 % 10; // 第几张图片
+				int cellIndex = currentPart.pieceCodes[i] / 100; // 第几个碎图块
+				int transform = currentPart.pieceCodes[i] % 10; // 变换方式
+				int dx = x + currentPart.pieceX[i];
+				int dy = y + currentPart.pieceY[i];
 				ShortRect cell = cells[imageIndex][cellIndex];
-				drawPart(gc, images[imageIndex], cell.left, cell.top, cell.right, cell.bottom, transform, dx, dy);
+				drawPart(gc, images[imageIndex], cell.x, cell.y, cell.width, cell.height, transform, dx, dy);
 			}
 		}
 	}
@@ -338,8 +338,8 @@ public class SpriteSet extends GameGlobals {
 	 * @return
 	 */
 	public final boolean isInView() {
-		int x = this.posX + hitMargin + this.parts[0].colIndex.right;
-		int y = this.posY + hitMargin + this.parts[0].colIndex.bottom;
+		int x = this.posX + hitMargin + this.parts[0].bodyBox.width;
+		int y = this.posY + hitMargin + this.parts[0].bodyBox.height;
 		int n = hitMargin;
 		if (x > Math.abs(world.offsetX) && y > Math.abs(world.offsetY)) {
 			if (this.posX < Math.abs(world.offsetX) + screenWidth + n
@@ -357,19 +357,19 @@ public class SpriteSet extends GameGlobals {
 	 */
 	public final boolean collidesWith(SpriteSet target) {
 		if ((target == null) || (target.currentPart == null)
-				|| (this.currentPart == null) || (!this.currentPart.dirty)) {
+				|| (this.currentPart == null) || (!this.currentPart.hasAttackBox)) {
 			return false;
 		}
 
-		int x = this.posX + this.currentPart.rowIndex.left;
-		int y = this.posY + this.currentPart.rowIndex.top;
-		short w = this.currentPart.rowIndex.right;
-		short h = this.currentPart.rowIndex.bottom;
+		int x = this.posX + this.currentPart.attackBox.x;
+		int y = this.posY + this.currentPart.attackBox.y;
+		short w = this.currentPart.attackBox.width;
+		short h = this.currentPart.attackBox.height;
 
-		int x1 = target.posX + target.currentPart.colIndex.left;
-		int y1 = target.posY + target.currentPart.colIndex.top;
-		short w1 = target.currentPart.colIndex.right;
-		short h1 = target.currentPart.colIndex.bottom;
+		int x1 = target.posX + target.currentPart.bodyBox.x;
+		int y1 = target.posY + target.currentPart.bodyBox.y;
+		short w1 = target.currentPart.bodyBox.width;
+		short h1 = target.currentPart.bodyBox.height;
 		
 		// 检查y轴重叠
 		if (y1 + h1 >= y && y1 <= y + h) {
