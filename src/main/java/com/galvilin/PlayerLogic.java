@@ -35,7 +35,7 @@ public final class PlayerLogic extends WorldManager {
 			}
 			case 53: {
 				if (this.delayTicks == 0) {
-					this.delayTicks = Skill.getDamage(5);
+					this.delayTicks = Skill.getAttackDelay(5);
 					if (this.facedNpc != null) {
 						switch (this.facedNpc.type % 10) {
 							default: {
@@ -61,7 +61,7 @@ public final class PlayerLogic extends WorldManager {
 	//主人物攻击发动命中处理
 	public final void onHit(int damage, Monster hit, int kind) {
 		GameGlobals.world.shake(1, 1);//播放音效
-		GameGlobals.gameScreen.hint = hit;
+		GameGlobals.gameScreen.target = hit;
 		//存放动画对应属性
 		int[] effectProperties = new int[4];
 		switch (kind) {

@@ -34,7 +34,7 @@ public final class Quest extends GameGlobals {
 	}
 
 	public Quest(Monster monster) {
-		for (int i = 0; i < Quest.questTable.rowStride; ++i) {
+		for (int i = 0; i < Quest.questTable.rowCount; ++i) {
 			this.loadRecord(i);
 			//如果该任务已领取且进行中
 			if (this.state != 1) {
@@ -103,7 +103,7 @@ public final class Quest extends GameGlobals {
 
 	public final void paintMarker(Graphics graphics, int x, int y, Monster npc) {
 		boolean found = false;
-		for (int i = 0; i < questTable.rowStride; i++) {
+		for (int i = 0; i < questTable.rowCount; i++) {
 			int state = this.state = GameGlobals.scriptRunner.getVarValue(i);
 			//未领取
 			if (questTable.getInt(i, 4) == npc.id && state == 0) {
@@ -130,7 +130,7 @@ public final class Quest extends GameGlobals {
 	}
 
 	public static int getCount() {
-		return Quest.questTable.rowStride;
+		return Quest.questTable.rowCount;
 	}
 
 	public static String getDescription(int index) {

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class Skill extends SpriteSet {
 	private byte dx;
 	private byte dy;
-	private byte kind;
+	private byte spread;
 	private SpriteSet owner;
 	private int frame = 0;
 	public int speed;
@@ -54,7 +54,7 @@ public final class Skill extends SpriteSet {
 		final StringBuilder sb2 = new StringBuilder();
 		final String animPath = (sb2.append("/")).append(Skill.skillTable.getString(this.id, 12)).append(".at").toString();
 		this.load(images, animPath, ScriptRunner.getResources(), 0);
-		this.kind = Skill.skillTable.getByte(this.id, 3);
+		this.spread = Skill.skillTable.getByte(this.id, 3);
 		this.type = Skill.skillTable.getByte(this.id, 2);
 		this.hp = Skill.skillTable.getByte(this.id, 4);
 		this.drawOrder = Skill.skillTable.getByte(this.id, 13);
@@ -188,7 +188,7 @@ public final class Skill extends SpriteSet {
 		//按技能类型更新位置和持续时间
 		switch (this.type) {
 			case 0: {
-				if (this.kind == 3) {
+				if (this.spread == 3) {
 					//以半径60绕施放者旋转
 					this.posX = this.owner.posX + 60 * this.xOffsets[this.frame % 24] / 1000;
 					this.posY = this.owner.posY + 60 * this.yOffsets[this.frame % 24] / 1000;
@@ -259,11 +259,11 @@ public final class Skill extends SpriteSet {
 	}
 
 
-	public static byte getType(int index) {
+	public static byte getSpread(int index) {
 		return Skill.skillTable.getByte(index, 3);
 	}
 
-	public static int getDamage(int index) {
+	public static int getAttackDelay(int index) {
 		return Skill.skillTable.getByte(index, 8);
 	}
 }

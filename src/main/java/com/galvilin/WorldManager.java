@@ -129,10 +129,10 @@ public class WorldManager extends Game {
     }
 
     public final void spawnMonster(int id, int tileX, int tileY, int direction) {
-        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getStartX(), GameGlobals.world.getStartY());
+        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getMinLevel(), GameGlobals.world.getMaxLevel());
         Monster monster = new Monster(id, randomInRange);
         if (monster.type > 10) {
-            monster.level = (short) GameGlobals.world.getStartY();
+            monster.level = (short) GameGlobals.world.getMaxLevel();
         }
         int offsetX = 0;
         int offsetY = 0;
@@ -152,8 +152,8 @@ public class WorldManager extends Game {
 
     public final Skill createEffect(int i, SpriteSet sprite) {
         Skill skill = new Skill(i, sprite, sprite.frameIndex);
-        byte type = Skill.getType(i);
-        switch (type) {
+        byte spread = Skill.getSpread(i);
+        switch (spread) {
             case 0:
             case 1:
             case 3:

@@ -91,12 +91,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	//松开屏幕
 	public final void pointerReleased(int x, int y) 
 	{
-		sMlt.engine.onHide();
+		sMlt.engine.onPointerReleased();
 	}
 	//拖拽屏幕
 	public final void pointerDragged(int x, int y) 
 	{
-		sMlt.engine.onPointerPressed(x, y);
+		sMlt.engine.onPointerDragged(x, y);
 	}
 	//游戏隐藏
 	public final void hideNotify() 

@@ -45,12 +45,12 @@ public final class GameScreen extends Game {
     private int dialogAnim = 0;
     private int dialogScroll = 0;
 
-    // Set once the ending fade has finished.
-    private boolean endingShown;
+    // Set once the hero's action scene (command 11) has played to its last frame.
+    private boolean actionDone;
     private int panelHeight = 10;
     // Whether the area title panel is fully open.
     private boolean titleShown;
-    private int idx;
+    private int menuIndex;
 
     private MenuScreen menu;
 
@@ -101,7 +101,7 @@ public final class GameScreen extends Game {
                 for (int i = 0; i < 10; i++) {
                     in.readInt();
                 }
-                messageId = in.readByte();
+                questIndex = in.readByte();
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -157,18 +157,18 @@ public final class GameScreen extends Game {
                     switch (Game.pressedKey) {
                         case 2:
                         case 56:
-                            idx++;
-                            idx = idx > mainMenuItems.length - 1 ? 0 : idx;
+                            menuIndex++;
+                            menuIndex = menuIndex > mainMenuItems.length - 1 ? 0 : menuIndex;
                             break;
                         case 1:
                         case 50:
-                            idx--;
-                            idx = idx < 0 ? mainMenuItems.length - 1 : idx;
+                            menuIndex--;
+                            menuIndex = menuIndex < 0 ? mainMenuItems.length - 1 : menuIndex;
                             break;
                         case 5:
                         case 6:
                         case 53:
-                            switch (idx) {
+                            switch (menuIndex) {
                                 case 0:
                                     Game.screen = 2;
                                     break;
@@ -436,11 +436,11 @@ public final class GameScreen extends Game {
         TextLayout.reset();
     }
 
-    public final void onHide() {
+    public final void onPointerReleased() {
         resetInput();
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         handlePointer(x, y);
     }
 
@@ -505,9 +505,9 @@ public final class GameScreen extends Game {
         return touchX >= x && touchX <= x + width && touchY >= y && touchY <= y + height;
     }
 
-    private int messageId;
-    private String message2 = "";
-    public Monster hint;
+    private int questIndex;
+    private String questDescription = "";
+    public Monster target;
 
     public final void paint(Graphics g) {
         g.setFont(Game.font);
@@ -616,10 +616,10 @@ public final class GameScreen extends Game {
                     drawHud(g);
                     if ((GameGlobals.hero.state == 4 || GameGlobals.hero.state == 5)
                             && GameGlobals.hero.isLastFrame()) {
-                        endingShown = true;
+                        actionDone = true;
                         Game.frameCount = 0;
                     }
-                    if (endingShown) {
+                    if (actionDone) {
                         if (Game.frameCount > 40) {
                             GameGlobals.scriptRunner.start();
                         }
@@ -800,14 +800,14 @@ public final class GameScreen extends Game {
 
     private void drawDialog(Graphics g) {
 
-        int textWidth = Game.measureText(title2);
+        int textWidth = Game.measureText(speakerName);
         int boxWidth = textWidth + 20;
         int boxHeight = Game.lineHeight + 6;
         int ly = GameGlobals.screenHeight - (Game.lineHeight << 1) - 6 - 2;
         int ny = ly - boxHeight - 1;
         // Speaker name box.
         Game.drawTileGrid(g, 2, ny - 2, boxWidth, boxHeight, 1);
-        Game.drawOutlinedText(g, title2, 11, ny + 3, 0xfcece3, 0x510654, 0);
+        Game.drawOutlinedText(g, speakerName, 11, ny + 3, 0xfcece3, 0x510654, 0);
         // Draw dialog text box background.
         Game.drawTileGrid(g, -1, ly, GameGlobals.screenWidth + 2,
                 (Game.lineHeight << 1) + 6, 2);
@@ -869,10 +869,10 @@ public final class GameScreen extends Game {
             --Npc.battleTimer;
         }
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
-        if (hint != null) {
-            if (hint.type % 10 == 1) {
-                if (hint.hp > 0) {
-                    int p = hint.hp * 123 / hint.maxHp;
+        if (target != null) {
+            if (target.type % 10 == 1) {
+                if (target.hp > 0) {
+                    int p = target.hp * 123 / target.maxHp;
                     if (p > 123) {
                         p = 123;
                     }
@@ -880,13 +880,13 @@ public final class GameScreen extends Game {
                     g.fillRect((GameGlobals.screenWidth - 123) / 2, 4, p,
                             Game.lineHeight + 4);
                     g.setColor(0xffffff);
-                    g.drawString(hint.name, GameGlobals.screenWidth / 2, 6,
+                    g.drawString(target.name, GameGlobals.screenWidth / 2, 6,
                             Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0);
                     g.drawRect((GameGlobals.screenWidth - 123) / 2, 4, 123,
                             Game.lineHeight + 4);
                     if (Game.frameCount % 50 == 0) {
-                        hint = null;
+                        target = null;
                     }
                 }
             }
@@ -913,7 +913,7 @@ public final class GameScreen extends Game {
         g.drawRect(x + 2, top + 2, width - 5, h - 5);
 
         for (int i = 0; i < mainMenuItems.length; i++) {
-            if (i == idx) {
+            if (i == menuIndex) {
                 g.setColor(0x66ff00);
             } else {
                 g.setColor(0xffffff);
@@ -931,7 +931,7 @@ public final class GameScreen extends Game {
     private String[] mainMenuItems = {
             "继续游戏", "人物属性", "保存游戏", "游戏任务", "回主菜单"};
     private Quest questPage;
-    private String title2;
+    private String speakerName;
 
     public final void runCommand(int cmd) {
         switch (cmd) {
@@ -946,13 +946,13 @@ public final class GameScreen extends Game {
                 } else {
                     GameGlobals.hero.state = 5;
                 }
-                endingShown = false;
+                actionDone = false;
                 GameGlobals.scriptRunner.stop();
                 break;
             case 0:
                 String mapFile = GameGlobals.scriptRunner.getArg(1);
                 String position = GameGlobals.scriptRunner.getArg(2);
-                hint = null;
+                target = null;
                 GameGlobals.world.load(mapFile, position);
                 Game.frameCount = 0;
                 break;
@@ -969,7 +969,7 @@ public final class GameScreen extends Game {
                 String dialogArg2 = GameGlobals.scriptRunner.getArg(2);
                 GameGlobals.scriptRunner.getArgInt(3);
                 lineIdx = 0;
-                title2 = Npc.getNameById(img_id);
+                speakerName = Npc.getNameById(img_id);
 
                 dialogLines = Game.wrapText(dialogArg2, GameGlobals.screenWidth
                         - (Game.wideCharWidth << 1));
@@ -996,9 +996,9 @@ public final class GameScreen extends Game {
             case 6:
                 break;
             case 7:
-                messageId = GameGlobals.scriptRunner.getArgInt(1);
-                message2 = Quest.getDescription(messageId);
-                Game.showMessage(message2);
+                questIndex = GameGlobals.scriptRunner.getArgInt(1);
+                questDescription = Quest.getDescription(questIndex);
+                Game.showMessage(questDescription);
                 break;
             case 8:
                 p = GameGlobals.scriptRunner.getArgInt(1);
@@ -1095,7 +1095,7 @@ public final class GameScreen extends Game {
             for (int i = 0; i < 10; i++) {
                 out.writeInt(1);
             }
-            out.writeByte(messageId);
+            out.writeByte(questIndex);
             RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
             try {
                 if (store.getNumRecords() > 0) {

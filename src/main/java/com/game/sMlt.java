@@ -15,7 +15,7 @@ public class sMlt extends MIDlet
 	private static Display display;
 
 	public static sMlt instance;
-	private String str = "";
+	private String model = "";
 
 	/**************************************
 	 * 构造函数 初始化实例，设置主机特征信息
@@ -28,7 +28,7 @@ public class sMlt extends MIDlet
 		try
 		{
 			int index = temp.lastIndexOf(',');
-			str = temp.substring(index + 1, temp.length()).trim();
+			model = temp.substring(index + 1, temp.length()).trim();
 		}
 		catch (Exception ex) 
 		{
@@ -70,7 +70,7 @@ public class sMlt extends MIDlet
 	{
 		if (engine != null) 
 		{
-			if (str.equals("E680") || str.equals("E2") || str.equals("V8")) 
+			if (model.equals("E680") || model.equals("E2") || model.equals("V8")) 
 			{
 				GameScreen.pushState();
 			}

@@ -43,7 +43,7 @@ public class ConfigRulesTest {
     public void fieldsEndWithACaret() throws Exception {
         assertArrayEquals(new String[]{"1.0", "", "3"},
                 (String[]) phone.call(phone.type("com.app.cache.AppConfig"), "splitCaretFields", "1.0^^3^dropped"));
-        assertEquals(1, phone.get("com.app.cache.AppConfig", "unitCount"));
+        assertEquals(1, phone.get("com.app.cache.AppConfig", "splashCount"));
         assertEquals("N73", phone.get("com.app.cache.AppConfig", "description"));
     }
 }

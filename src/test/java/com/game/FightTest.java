@@ -45,7 +45,7 @@ public class FightTest {
         phone.press(Phone.SELECT);
         phone.await(() -> phone.count(1, 5) > 0, 1000);
         phone.await(() -> (Integer) phone.get(wolf, "hp") <= hp - 40, 1000);
-        assertSame(wolf, phone.get(screen, "hint"));
+        assertSame(wolf, phone.get(screen, "target"));
         assertEquals(1, ((Vector<?>) phone.get(wolf, "effects")).size());
         assertTrue((Boolean) phone.get(world, "shaking"));
         phone.set(phone.hero(), "defense", defense);

@@ -43,7 +43,7 @@ public class MenuTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.SELECT);
         assertEquals(-6, phone.state());
-        assertTrue((String) phone.get("com.app.cache.AppConfig", "label"), ((String) phone.get("com.app.cache.AppConfig", "label")).startsWith("仙剑传说 1.0\n"));
+        assertTrue((String) phone.get("com.app.cache.AppConfig", "aboutText"), ((String) phone.get("com.app.cache.AppConfig", "aboutText")).startsWith("仙剑传说 1.0\n"));
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(-3, phone.state());
         // the menu wraps round: left from the first entry is the last one

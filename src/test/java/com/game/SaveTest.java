@@ -74,7 +74,7 @@ public class SaveTest {
         phone.await(() -> (Boolean) phone.get("com.game.Game", "messagePending"), 2000);
         phone.dismiss();
         phone.press(Phone.SOFT_LEFT);
-        phone.set(engine, "idx", 2);
+        phone.set(engine, "menuIndex", 2);
         phone.press(Phone.SELECT);
         assertEquals("保存失败", phone.get("com.game.Game", "message"));
     }

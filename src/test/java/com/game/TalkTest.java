@@ -20,7 +20,7 @@ public class TalkTest {
 
         phone.press(Phone.SELECT);
         phone.await(() -> phone.state() == 4, 2000);
-        assertEquals("村长", phone.get(screen, "title2"));
+        assertEquals("村长", phone.get(screen, "speakerName"));
         assertTrue(((String[]) phone.get(screen, "dialogLines")).length > 2);
         int pages = 0;
         while (phone.state() == 4 && pages < 10) {

@@ -12,8 +12,8 @@ import javax.microedition.midlet.MIDlet;
  * Reads encoded startup metadata (/ppm.o) and the device model from the MIDlet description.
  */
 public final class AppConfig {
-    public static String label;
-    public static int unitCount;
+    public static String aboutText;
+    public static int splashCount;
     public static String description = "";
     private static String version;
     private static String suffix;
@@ -22,9 +22,9 @@ public final class AppConfig {
         this.suffix = suffix;
         String[] parts = splitCaretFields(readResource("/ppm.o"));
         version = parts[1];
-        unitCount = Integer.parseInt(parts[3]);
+        splashCount = Integer.parseInt(parts[3]);
         parts[4].compareTo("true");
-        label = parts[8];
+        aboutText = parts[8];
         String desc = midlet.getAppProperty("MIDlet-Description");
         System.out.println("描述========>>" + desc);
         try {

@@ -10,14 +10,14 @@ import java.io.IOException;
 public final class ResourceTable {
     private String text;
     private byte[] cellData;
-    private byte columnCount;
-    private byte[] columnTypes;
-    private byte[] columnIndexes;
-    private byte[] rowIndexes;
-    private byte rowSize;
-    private byte rowCount;
+    private byte numericColumnCount;
+    private byte[] cellSizes;
+    private byte[] numericColumns;
+    private byte[] stringColumns;
+    private byte rowBytes;
+    private byte stringColumnCount;
 
-    public short rowStride;
+    public short rowCount;
     private String fileName;
 
     public ResourceTable(String fileName, ResourcePack pack) {
@@ -26,21 +26,21 @@ public final class ResourceTable {
             byte data[] = pack.getBytes(this.fileName);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            this.columnCount = dis.readByte();
-            this.rowStride = dis.readShort();
-            this.columnTypes = new byte[this.columnCount];
-            dis.read(this.columnTypes, 0, this.columnCount);
-            this.rowCount = dis.readByte();
-            this.columnIndexes = new byte[this.columnCount];
-            dis.read(this.columnIndexes, 0, this.columnCount);
-            this.rowIndexes = new byte[this.rowCount];
-            dis.read(this.rowIndexes, 0, this.rowCount);
+            this.numericColumnCount = dis.readByte();
+            this.rowCount = dis.readShort();
+            this.cellSizes = new byte[this.numericColumnCount];
+            dis.read(this.cellSizes, 0, this.numericColumnCount);
+            this.stringColumnCount = dis.readByte();
+            this.numericColumns = new byte[this.numericColumnCount];
+            dis.read(this.numericColumns, 0, this.numericColumnCount);
+            this.stringColumns = new byte[this.stringColumnCount];
+            dis.read(this.stringColumns, 0, this.stringColumnCount);
             int i = 0;
-            for (i = 0; i < this.columnTypes.length; i++) {
-                this.rowSize += this.columnTypes[i];
+            for (i = 0; i < this.cellSizes.length; i++) {
+                this.rowBytes += this.cellSizes[i];
             }
-            this.cellData = new byte[this.rowSize * this.rowStride];
-            dis.read(this.cellData, 0, this.rowSize * this.rowStride);
+            this.cellData = new byte[this.rowBytes * this.rowCount];
+            dis.read(this.cellData, 0, this.rowBytes * this.rowCount);
             this.text = dis.readUTF();
             dis.close();
             bais.close();
@@ -51,12 +51,12 @@ public final class ResourceTable {
     }
 
     public final String getString(int row, int column) {
-        if (column < this.rowCount + this.columnIndexes.length) {
+        if (column < this.stringColumnCount + this.numericColumns.length) {
             String[] strs = com.game.Game.splitLines(text, '^');
             int i = 0;
-            for (i = 0; i < this.rowCount; i++) {
-                if (this.rowIndexes[i] == column) {
-                    return strs[i + row * this.rowCount];
+            for (i = 0; i < this.stringColumnCount; i++) {
+                if (this.stringColumns[i] == column) {
+                    return strs[i + row * this.stringColumnCount];
                 }
             }
         }
@@ -86,24 +86,24 @@ public final class ResourceTable {
         int idx = 0;
         byte index = 0;
         for (idx = 0; idx < column; idx++) {
-            if (columnIndexes[idx] == column) {
+            if (numericColumns[idx] == column) {
                 switch (rowLen) {
                     case 1:
-                        if (columnTypes[idx] != 1 || idx > this.columnCount) {
+                        if (cellSizes[idx] != 1 || idx > this.numericColumnCount) {
                             System.out.println(fileName + "::" + row + "行" + column + "列," +
                                     "数据类型不是---byte---吧！！！");
                             return 0;
                         }
                         break;
                     case 2:
-                        if (columnTypes[idx] != 2 || idx > this.columnCount) {
+                        if (cellSizes[idx] != 2 || idx > this.numericColumnCount) {
                             System.out.println(fileName + "::" + row + "行" + column + "列," +
                                     "数据类型不是---short---吧！！！");
                             return 0;
                         }
                         break;
                     case 4:
-                        if (columnTypes[idx] != 4 || idx > this.columnCount) {
+                        if (cellSizes[idx] != 4 || idx > this.numericColumnCount) {
                             System.out.println(fileName + "::" + row + "行" + column + "列," +
                                     "数据类型不是---int---吧！！！");
                             return 0;
@@ -112,9 +112,9 @@ public final class ResourceTable {
                 }//rowlen
                 break;
             } else {
-                index += columnTypes[idx];
+                index += cellSizes[idx];
             }
-        }//columnIndexes
-        return index + row * this.rowSize;
+        }//numericColumns
+        return index + row * this.rowBytes;
     }
 }

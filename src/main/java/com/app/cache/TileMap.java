@@ -36,8 +36,8 @@ public final class TileMap extends GameGlobals {
   private byte layerCount;
   // 可见区域的列、行
   private byte viewTilesWide, viewTilesHigh;
-  // 人物在地图上的(初始)位置
-  private int startY = 1, startX = 1;
+  // 刷出怪物的等级范围
+  private int maxLevel = 1, minLevel = 1;
   // 地图滚动(初始)位置
   public int offsetX, offsetY;
   // 地图滚动的目标位置
@@ -191,17 +191,17 @@ public final class TileMap extends GameGlobals {
   }
 
   /**
-   * 返回地图玩家的起始点X
+   * 返回刷出怪物的最低等级
    */
-  public final int getStartX() {
-    return startX;
+  public final int getMinLevel() {
+    return minLevel;
   }
 
   /**
-   * 返回地图玩家的起始点Y
+   * 返回刷出怪物的最高等级
    */
-  public final int getStartY() {
-    return startY;
+  public final int getMaxLevel() {
+    return maxLevel;
   }
 
   /**
@@ -670,9 +670,9 @@ public final class TileMap extends GameGlobals {
         break;
       }
       case -8: {
-        // 人物起始位置
-        startX = scriptRunner.getArgInt(1);
-        startY = scriptRunner.getArgInt(2);
+        // 刷出怪物的等级范围
+        minLevel = scriptRunner.getArgInt(1);
+        maxLevel = scriptRunner.getArgInt(2);
         break;
       }
       case -7: {

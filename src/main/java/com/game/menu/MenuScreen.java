@@ -24,13 +24,13 @@ public final class MenuScreen extends Game {
 			"游戏关于", "更多游戏", "退出"};
 
 	// 闪屏图片切换的帧数间隔
-	private int spriteThreshold = 15;
+	private int splashFrames = 15;
 
 	// 菜单选择索引
 	private int selectedIndex;
 
 	// 闪屏图片
-	private Image spriteImage;
+	private Image splashImage;
 	// 背景图片
 	private Image backgroundImage;
 
@@ -48,7 +48,7 @@ public final class MenuScreen extends Game {
 	// 加载资源
 	public final void loadResources() {
 		// 载入闪屏图
-		spriteImage = loadImage("/sp1.png");
+		splashImage = loadImage("/sp1.png");
 		// 载入背景图片
 		backgroundImage = loadImage("/bg.png");
 
@@ -222,7 +222,7 @@ public final class MenuScreen extends Game {
 			g.setColor(0xffff00);
 			drawOutlinedText(g, menuItems[selectedIndex], GameGlobals.screenWidth >> 1, 5,
 					0xffff00, 0, 17);
-			String[] lines = wrapText(AppConfig.label, GameGlobals.screenWidth - 20);
+			String[] lines = wrapText(AppConfig.aboutText, GameGlobals.screenWidth - 20);
 			for (int i = 0; i < lines.length; i++) {
 				g.setColor(0xffff00);
 				g.drawString(lines[i], 5, 25 + i * (lineHeight + 1), 0);
@@ -278,19 +278,19 @@ public final class MenuScreen extends Game {
 			g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
-			if (frameCount > spriteThreshold && frameCount < spriteThreshold << 1
-					&& AppConfig.unitCount > 1) {
-				spriteImage = loadImage("/sp2.png");
-			} else if (frameCount > spriteThreshold << 1 && AppConfig.unitCount > 2) {
-				spriteImage = loadImage("/sp3.png");
+			if (frameCount > splashFrames && frameCount < splashFrames << 1
+					&& AppConfig.splashCount > 1) {
+				splashImage = loadImage("/sp2.png");
+			} else if (frameCount > splashFrames << 1 && AppConfig.splashCount > 2) {
+				splashImage = loadImage("/sp3.png");
 			}
-			if (frameCount > 15 * AppConfig.unitCount) {
+			if (frameCount > 15 * AppConfig.splashCount) {
 				screen = -110;
 			}
-			if (spriteImage != null) {
-				g.drawImage(spriteImage,
-						(GameGlobals.screenWidth - spriteImage.getWidth()) >> 1,
-						(GameGlobals.screenHeight - spriteImage.getHeight()) >> 1, 0);
+			if (splashImage != null) {
+				g.drawImage(splashImage,
+						(GameGlobals.screenWidth - splashImage.getWidth()) >> 1,
+						(GameGlobals.screenHeight - splashImage.getHeight()) >> 1, 0);
 			}
 			break;
 		default:
@@ -445,7 +445,7 @@ public final class MenuScreen extends Game {
 
 	private void releaseImages() {
 
-		spriteImage = null;
+		splashImage = null;
 		backgroundImage = null;
 	}
 
