@@ -39,9 +39,9 @@ public final class ActorList {
 		//元素个数
 		int aLength = actors.size();
 		//记录绘制排序用的y值
-		int[] aX = new int[aLength];
+		int[] sortKeys = new int[aLength];
 		//记录对应元素
-		int[] aIndex = new int[aLength];
+		int[] order = new int[aLength];
 		for (int i = 0; i < actors.size(); i++) {
 			SpriteSet actor;
 			//元素为空不放入
@@ -56,8 +56,8 @@ public final class ActorList {
 				} else if (actor.drawOrder == 1) {
 					actorY = actor.posY + 1000;
 				}
-				aX[index] = actorY;
-				aIndex[index] = i;
+				sortKeys[index] = actorY;
+				order[index] = i;
 				index++;
 				continue;
 			}
@@ -72,19 +72,19 @@ public final class ActorList {
 		int i1;
 		for (i0 = 0; i0 < index; i0++) {
 			for (i1 = 0; i1 < index - i0 - 1; i1++) {
-				if (aX[i1] > aX[i1 + 1]) {
-					temp = aX[i1];
-					aX[i1] = aX[i1 + 1];
-					aX[i1 + 1] = temp;
-					temp = aIndex[i1];
-					aIndex[i1] = aIndex[i1 + 1];
-					aIndex[i1 + 1] = temp;
+				if (sortKeys[i1] > sortKeys[i1 + 1]) {
+					temp = sortKeys[i1];
+					sortKeys[i1] = sortKeys[i1 + 1];
+					sortKeys[i1 + 1] = temp;
+					temp = order[i1];
+					order[i1] = order[i1 + 1];
+					order[i1 + 1] = temp;
 				}
 			}
 		}
 		for (i0 = 0; i0 < index; i0++) {
 			SpriteSet actor;
-			if (aIndex[i0] >= actors.size() || (actor = (SpriteSet) actors.elementAt(aIndex[i0])) == null ||
+			if (order[i0] >= actors.size() || (actor = (SpriteSet) actors.elementAt(order[i0])) == null ||
 				actor.hp <= 0) {
 				continue;
 			}

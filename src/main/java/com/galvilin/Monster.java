@@ -16,7 +16,7 @@ public final class Monster extends Npc {
     public final void initStats() {
         this.energy = (this.level + 1) * 50;
         this.defense = (this.level + 1) * 45;
-        this.actInterval = (byte) GameGlobals.randomInRange((int) this.actInterval, (int) this.actInterval + 5);
+        this.actInterval = (byte) GameGlobals.randomInRange(this.actInterval, this.actInterval + 5);
         this.attack += (this.level + 1) * 10;
         this.hp += (50 + this.level) * (this.level + 1);
         if (this.id == 0) {
@@ -47,7 +47,7 @@ public final class Monster extends Npc {
         this.maxHp = this.hp;
         this.maxEnergy = this.energy;
         if (this.actInterval < 1) {
-            this.actInterval = (byte) 1;
+            this.actInterval = 1;
         }
         if (this.id != 0) {
             this.experience = ((this.hp + this.attack) + this.defense) / 12;
@@ -104,8 +104,8 @@ public final class Monster extends Npc {
                                         }
                                         GameGlobals.playerLogic.onHit(damage, target, hits);
                                     } else {
-                                        int[] iArr = new int[]{2, 10, target.posX + GameGlobals.world.offsetX, target.posY + GameGlobals.world.offsetY};
-                                        this.effects.addElement(iArr);
+                                        int[] effect = new int[]{2, 10, target.posX + GameGlobals.world.offsetX, target.posY + GameGlobals.world.offsetY};
+                                        this.effects.addElement(effect);
                                     }
                                 }
                             }

@@ -48,7 +48,7 @@ public class Npc extends SpriteSet {
     public Quest questMarker;
 
     static {
-        shadowTypes = new byte[]{(byte) 1, (byte) 4};
+        shadowTypes = new byte[]{1, 4};
     }
 
     public static void loadNpcTable(ResourcePack pack) {
@@ -66,24 +66,21 @@ public class Npc extends SpriteSet {
         this.baseSpeed = this.moveSpeed;
         this.actInterval = npcTable.getByte(this.id, 4);
         this.heightPx = npcTable.getByte(this.id, 5);
-        String string = npcTable.getString(this.id, 6);
-        char c = ',';
-        String[] splitLines = Game.splitLines(string, c);
+        String[] images = Game.splitLines(npcTable.getString(this.id, 6), ',');
         this.idleTimer = (byte) GameGlobals.randomInRange(20, 80);
         this.alertTimer = (byte) GameGlobals.randomInRange(20, 40);
         this.talkScriptPath = new StringBuffer().append("/n_").append(this.id).append(".s").toString();
         this.deathScriptPath = new StringBuffer().append("/die_").append(this.id).append(".s").toString();
-        ResourcePack str = null;
-        string = new StringBuffer().append("/").append(npcTable.getString(this.id, 7)).append(".at").toString();
-        for (int i = 0; i < splitLines.length; i++) {
-            splitLines[i] = new StringBuffer().append("/").append(splitLines[i]).append(".png").toString();
+        String animPath = new StringBuffer().append("/").append(npcTable.getString(this.id, 7)).append(".at").toString();
+        for (int i = 0; i < images.length; i++) {
+            images[i] = new StringBuffer().append("/").append(images[i]).append(".png").toString();
         }
         if (this.type == 2) {
             setHitMargin(80);
         }
-        this.posY = (short) 0;
-        this.posX = (short) 0;
-        load(splitLines, string, str, 0);
+        this.posY = 0;
+        this.posX = 0;
+        load(images, animPath, null, 0);
         if (this.type == 0) {
             this.questMarker = new Quest();
         }
@@ -99,35 +96,35 @@ public class Npc extends SpriteSet {
                 if (distance < 30) {
                     if (dx > dy) {
                         if (GameGlobals.hero.posX < this.posX) {
-                            this.frameIndex = (byte) 2;
+                            this.frameIndex = 2;
                         } else {
-                            this.frameIndex = (byte) 3;
+                            this.frameIndex = 3;
                         }
                     } else if (GameGlobals.hero.posY < this.posY) {
-                        this.frameIndex = (byte) 0;
+                        this.frameIndex = 0;
                     } else {
-                        this.frameIndex = (byte) 1;
+                        this.frameIndex = 1;
                     }
-                    this.behavior = (byte) 2;
+                    this.behavior = 2;
                 } else if (distance < 50) {
-                    this.behavior = (byte) 4;
+                    this.behavior = 4;
                     if (this.stateTimer > this.alertTimer && GameGlobals.randomInRange(0, 5) == 1) {
-                        this.behavior = (byte) 1;
+                        this.behavior = 1;
                     }
                 } else if (this.stateTimer > this.alertTimer) {
-                    this.stateTimer = (byte) 0;
+                    this.stateTimer = 0;
                 } else if (this.stateTimer < this.alertTimer / 2) {
-                    this.behavior = (byte) 0;
+                    this.behavior = 0;
                 } else if (this.stateTimer > (this.alertTimer / 2) - 1) {
-                    this.behavior = (byte) 1;
+                    this.behavior = 1;
                 }
             }
             switch (this.behavior) {
                 case 0:
-                    this.state = (byte) 0;
+                    this.state = 0;
                     return;
                 case 1:
-                    this.state = (byte) 1;
+                    this.state = 1;
                     if (Game.frameCount % this.idleTimer == 0) {
                         this.frameIndex = (byte) GameGlobals.randomInRange(0, 4);
                     }
@@ -147,27 +144,27 @@ public class Npc extends SpriteSet {
                     int dy = Math.abs(this.posY - heroY);
                     if (dy >= dx) {
                         if (heroY < this.posY) {
-                            this.frameIndex = (byte) 0;
+                            this.frameIndex = 0;
                         } else {
-                            this.frameIndex = (byte) 1;
+                            this.frameIndex = 1;
                         }
                     } else if (heroX < this.posX) {
-                        this.frameIndex = (byte) 2;
+                        this.frameIndex = 2;
                     } else {
-                        this.frameIndex = (byte) 3;
+                        this.frameIndex = 3;
                     }
-                    this.state = (byte) 1;
+                    this.state = 1;
                     break;
                 }
                 case 5:
-                    this.state = (byte) 1;
+                    this.state = 1;
                     break;
             }
-            if (!canMove(this.frameIndex, this.moveSpeed, 3) && this.behavior != (byte) 2) {
+            if (!canMove(this.frameIndex, this.moveSpeed, 3) && this.behavior != 2) {
                 pickRandomDirection();
                 return;
             }
-            if (this.behavior != (byte) 2) {
+            if (this.behavior != 2) {
                 moveBy(this.frameIndex, this.moveSpeed);
             }
         }
@@ -199,16 +196,16 @@ public class Npc extends SpriteSet {
         graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
         if (this.effects != null && this.effects.size() > 0) {
             for (i = 0; i < this.effects.size(); i++) {
-                int[] iArr = (int[]) this.effects.elementAt(i);
-                if (iArr[0] < 2) {
-                    int digits = new StringBuffer().append("").append(iArr[1]).toString().length();
-                    int width = (effectImages[iArr[0]].getWidth() / 10) * digits;
-                    Game.drawDigits(graphics, effectImages[iArr[0]], iArr[1], iArr[2] - (width / 2), iArr[3] - getHitHeight(), 10);
+                int[] effect = (int[]) this.effects.elementAt(i);
+                if (effect[0] < 2) {
+                    int digits = new StringBuffer().append("").append(effect[1]).toString().length();
+                    int width = (effectImages[effect[0]].getWidth() / 10) * digits;
+                    Game.drawDigits(graphics, effectImages[effect[0]], effect[1], effect[2] - (width / 2), effect[3] - getHitHeight(), 10);
                 } else {
-                    graphics.drawImage(effectImages[iArr[0]], iArr[2] - (effectImages[iArr[0]].getWidth() / 2), iArr[3] - getHitHeight(), 0);
+                    graphics.drawImage(effectImages[effect[0]], effect[2] - (effectImages[effect[0]].getWidth() / 2), effect[3] - getHitHeight(), 0);
                 }
-                iArr[3] = iArr[3] - 6;
-                if (iArr[3] < y - 30) {
+                effect[3] = effect[3] - 6;
+                if (effect[3] < y - 30) {
                     this.effects.removeElementAt(i--);
                 }
             }
@@ -227,7 +224,7 @@ public class Npc extends SpriteSet {
 
     private void changeState(byte newState) {
         if (Game.frameCount % this.actInterval == 0 && this.state != newState) {
-            this.sequenceIndex = (byte) 0;
+            this.sequenceIndex = 0;
             this.state = newState;
             setGroup(2);
         }
@@ -333,12 +330,12 @@ public class Npc extends SpriteSet {
     }
 
     private void pickRandomDirection() {
-        byte[] candidates = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) -1};
+        byte[] candidates = new byte[]{-1, -1, -1, -1};
         byte count = 0;
         byte filled = 0;
         byte step = this.moveSpeed;
         if (this.moveSpeed > 4) {
-            step = (byte) 4;
+            step = 4;
         }
         for (byte dir = 0; dir < 4; dir++) {
             if (canMove(dir, step, 3)) {
@@ -357,9 +354,9 @@ public class Npc extends SpriteSet {
                 this.frameIndex = free[GameGlobals.randomInRange(0, free.length)];
                 return;
             }
-            this.frameIndex = (byte) 0;
+            this.frameIndex = 0;
         } catch (Exception e) {
-            this.frameIndex = (byte) 0;
+            this.frameIndex = 0;
         }
     }
 

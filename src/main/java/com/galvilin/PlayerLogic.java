@@ -91,7 +91,6 @@ public final class PlayerLogic extends WorldManager {
 			Game.titleActive = true;
 			Game.titleTimer = 0;
 			Game.title = title;
-			Game.titleTimer = 0;
 			//结算经验
 			GameGlobals.hero.experience += hit.experience;
 			checkLevelUp();

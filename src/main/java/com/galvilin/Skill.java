@@ -47,12 +47,9 @@ public final class Skill extends SpriteSet {
 	}
 
 	private void setup(int direction) {
-		final ResourceTable skillTable = Skill.skillTable;
-		final StringBuilder sb = new StringBuilder();
-		final String imageName = skillTable.getString(this.id, 11);
-		final String[] images = {(sb.append("/").append(imageName)).append(".png").toString()};
-		final StringBuilder sb2 = new StringBuilder();
-		final String animPath = (sb2.append("/")).append(Skill.skillTable.getString(this.id, 12)).append(".at").toString();
+		final String imageName = Skill.skillTable.getString(this.id, 11);
+		final String[] images = {"/" + imageName + ".png"};
+		final String animPath = "/" + Skill.skillTable.getString(this.id, 12) + ".at";
 		this.load(images, animPath, ScriptRunner.getResources(), 0);
 		this.spread = Skill.skillTable.getByte(this.id, 3);
 		this.type = Skill.skillTable.getByte(this.id, 2);
@@ -218,42 +215,41 @@ public final class Skill extends SpriteSet {
 		if (this.attack <= 0) {
 			return;
 		}
-		Skill skill = this;
 		//主人物的攻击
 		if (this.owner.id == 0) {
 			final Vector actors = ActorList.actors;
 			int i = 0;
 			while (i < actors.size()) {
 				final SpriteSet spriteSet;
-				if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 1 && skill.id != 5 && skill.currentPart.hasAttackBox) {
-					GameGlobals.world.shake(skill.getHitHeight(), skill.getHitWidth());
+				if ((spriteSet = (SpriteSet) actors.elementAt(i)).actorKind == 1 && this.id != 5 && this.currentPart.hasAttackBox) {
+					GameGlobals.world.shake(this.getHitHeight(), this.getHitWidth());
 				}
 				Monster target;
 				if (spriteSet.actorKind != 0 || spriteSet.hp <= 0 || !spriteSet.isInView() ||
-						!skill.currentPart.hasAttackBox ||
+						!this.currentPart.hasAttackBox ||
 						(target = (Monster) spriteSet).id == 0 || target.type % 10 != 1 ||
-						!skill.collidesWith(target)) {
+						!this.collidesWith(target)) {
 					++i; continue;
 				}
 				GameGlobals.world.shake(1, 3);
 				//计算伤害
-				final int healthPoints = GameGlobals.hero.calcDamage(GameGlobals.hero.attack, target.defense);
-				GameGlobals.playerLogic.onHit(healthPoints, target, 1);
-				if (skill.type == 2) {
-					skill.hp = 0;
+				final int damage = GameGlobals.hero.calcDamage(GameGlobals.hero.attack, target.defense);
+				GameGlobals.playerLogic.onHit(damage, target, 1);
+				if (this.type == 2) {
+					this.hp = 0;
 					return;
 				}
 				break;
 			}
 			return;
-		} else if (skill.collidesWith(GameGlobals.hero)) {
+		} else if (this.collidesWith(GameGlobals.hero)) {
 			//怪物攻击主人物被攻击处理
-			GameGlobals.hero.hp -= skill.attack;
+			GameGlobals.hero.hp -= this.attack;
 			if (GameGlobals.hero.hp < 0) {
 				GameGlobals.hero.hp = 0;
 			}
-			if (skill.type == 2) {
-				skill.hp = 0;
+			if (this.type == 2) {
+				this.hp = 0;
 			}
 		}
 	}

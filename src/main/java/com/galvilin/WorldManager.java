@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class WorldManager extends Game {
-    private byte[][] spawnOffsets = new byte[][]{new byte[]{(byte) 0, (byte) 8, (byte) 9}, new byte[]{(byte) 1, (byte) 10, (byte) 11}, new byte[]{(byte) 2, (byte) 12, (byte) 13}, new byte[]{(byte) 3, (byte) 14, (byte) 15}};
+    private byte[][] spawnOffsets = new byte[][]{new byte[]{0, 8, 9}, new byte[]{1, 10, 11}, new byte[]{2, 12, 13}, new byte[]{3, 14, 15}};
     public Monster facedNpc;
     public boolean autoSpawn;
     private int spawnTimer;
@@ -33,9 +33,7 @@ public class WorldManager extends Game {
         if (this.delayTicks < 1) {
             this.delayTicks = 0;
         }
-        int i = this.spawnTimer + 1;
-        this.spawnTimer = i;
-        if (i > 100000) {
+        if (++this.spawnTimer > 100000) {
             this.spawnTimer = 0;
         }
         if (this.autoSpawn && this.spawnTimer % 2 == 0) {
@@ -86,14 +84,14 @@ public class WorldManager extends Game {
             this.pathVisited[this.pathIndex] = true;
         }
         if (GameGlobals.hero.targetY < GameGlobals.hero.posY) {
-            GameGlobals.hero.frameIndex = (byte) 0;
+            GameGlobals.hero.frameIndex = 0;
         } else if (GameGlobals.hero.targetY > GameGlobals.hero.posY) {
-            GameGlobals.hero.frameIndex = (byte) 1;
+            GameGlobals.hero.frameIndex = 1;
         } else if (GameGlobals.hero.targetY == GameGlobals.hero.posY) {
             if (GameGlobals.hero.targetX < GameGlobals.hero.posX) {
-                GameGlobals.hero.frameIndex = (byte) 2;
+                GameGlobals.hero.frameIndex = 2;
             } else if (GameGlobals.hero.targetX > GameGlobals.hero.posX) {
-                GameGlobals.hero.frameIndex = (byte) 3;
+                GameGlobals.hero.frameIndex = 3;
             }
             if (GameGlobals.hero.targetX / GameGlobals.hero.moveSpeed == GameGlobals.hero.posX / GameGlobals.hero.moveSpeed) {
                 this.pathIndex++;
@@ -129,8 +127,8 @@ public class WorldManager extends Game {
     }
 
     public final void spawnMonster(int id, int tileX, int tileY, int direction) {
-        int randomInRange = GameGlobals.randomInRange(GameGlobals.world.getMinLevel(), GameGlobals.world.getMaxLevel());
-        Monster monster = new Monster(id, randomInRange);
+        int level = GameGlobals.randomInRange(GameGlobals.world.getMinLevel(), GameGlobals.world.getMaxLevel());
+        Monster monster = new Monster(id, level);
         if (monster.type > 10) {
             monster.level = (short) GameGlobals.world.getMaxLevel();
         }
@@ -150,9 +148,9 @@ public class WorldManager extends Game {
         addActor(monster);
     }
 
-    public final Skill createEffect(int i, SpriteSet sprite) {
-        Skill skill = new Skill(i, sprite, sprite.frameIndex);
-        byte spread = Skill.getSpread(i);
+    public final Skill createEffect(int id, SpriteSet sprite) {
+        Skill skill = new Skill(id, sprite, sprite.frameIndex);
+        byte spread = Skill.getSpread(id);
         switch (spread) {
             case 0:
             case 1:
@@ -161,14 +159,14 @@ public class WorldManager extends Game {
                 break;
             case 2:
                 for (int i2 = 0; i2 < 3; i2++) {
-                    skill = new Skill(i, sprite, this.spawnOffsets[sprite.frameIndex][i2]);
+                    skill = new Skill(id, sprite, this.spawnOffsets[sprite.frameIndex][i2]);
                     addActor(skill);
                 }
                 break;
             case 4:
                 for (int i3 = 0; i3 < 2; i3++) {
                     for (int i4 = 0; i4 < 16; i4++) {
-                        skill = new Skill(i, sprite, i4);
+                        skill = new Skill(id, sprite, i4);
                         skill.speed = i3 + 1;
                         skill.move();
                         addActor(skill);
@@ -193,7 +191,7 @@ public class WorldManager extends Game {
 
     public final void readHeroState(DataInputStream dataInputStream) {
         try {
-            GameGlobals.hero.level = (short) dataInputStream.readShort();
+            GameGlobals.hero.level = dataInputStream.readShort();
             GameGlobals.hero.experience = dataInputStream.readInt();
             GameGlobals.hero.hp = dataInputStream.readInt();
             GameGlobals.hero.maxHp = dataInputStream.readInt();
@@ -202,8 +200,8 @@ public class WorldManager extends Game {
             GameGlobals.hero.attack = dataInputStream.readInt();
             GameGlobals.hero.defense = dataInputStream.readInt();
             GameGlobals.hero.gold = dataInputStream.readInt();
-            GameGlobals.hero.posX = (short) dataInputStream.readShort();
-            GameGlobals.hero.posY = (short) dataInputStream.readShort();
+            GameGlobals.hero.posX = dataInputStream.readShort();
+            GameGlobals.hero.posY = dataInputStream.readShort();
             GameGlobals.hero.frameIndex = dataInputStream.readByte();
         } catch (IOException e) {
             System.out.println("读入主角的属性有问题");

@@ -238,17 +238,17 @@ public class Game extends GameGlobals
         	return; 
         }
         String s = n + "";
-        String lengthHhalf = null;
+        String digitText = null;
         int digitWidth=img.getWidth() / 10;
         int drawX;
         int drawY;
         int digit ;
         for (int i = 0; i < s.length(); i++) 
         {
-            lengthHhalf = s.substring(i, i + 1);
+            digitText = s.substring(i, i + 1);
             drawX = i * digitWidth + x;
             drawY = y;
-            digit = lengthHhalf.hashCode() == 42 ? 58 : lengthHhalf.hashCode();
+            digit = digitText.hashCode() == 42 ? 58 : digitText.hashCode();
             digit =digit- 48;
             g.setClip(drawX, drawY, digitWidth, img.getHeight());
             g.drawImage(img, drawX - digit * digitWidth,drawY , 0);
@@ -262,31 +262,31 @@ public class Game extends GameGlobals
 	* w,h 绘制区域的宽与高
 	* index 砖块编号
 	* extraWidth 最后一列超出区域需裁掉的宽度
-	* radius 最后一行超出区域需裁掉的高度
+	* extraHeight 最后一行超出区域需裁掉的高度
 	*****************************/		
     public static void drawTileGrid(final Graphics g, final int x, final int y, final int w, final int h, final int index) 
     {
         int extraWidth = (w / tileSet.tileWidth + 1) * tileSet.tileWidth - w;
-        int radius = (h / tileSet.tileHeight + 1) * tileSet.tileHeight - h;
-        for (int x2 = 0; x2 < w / tileSet.tileWidth + 1; x2++) 
+        int extraHeight = (h / tileSet.tileHeight + 1) * tileSet.tileHeight - h;
+        for (int col = 0; col < w / tileSet.tileWidth + 1; col++) 
         {
-            for (int drawY = 0; drawY < h / tileSet.tileHeight + 1; drawY++) 
+            for (int row = 0; row < h / tileSet.tileHeight + 1; row++) 
             {
-            	if (x2 == w / tileSet.tileWidth && drawY == h / tileSet.tileHeight) 
+            	if (col == w / tileSet.tileWidth && row == h / tileSet.tileHeight) 
             	{
-                    tileSet.drawClipped(g, x + tileSet.tileWidth * x2, y + tileSet.tileHeight * drawY, index, extraWidth, radius);
+                    tileSet.drawClipped(g, x + tileSet.tileWidth * col, y + tileSet.tileHeight * row, index, extraWidth, extraHeight);
                 } 
-            	else if (x2 == w / tileSet.tileWidth) 
+            	else if (col == w / tileSet.tileWidth) 
             	{
-                    tileSet.drawClipped(g, x + tileSet.tileWidth * x2, y + tileSet.tileHeight * drawY, index, extraWidth, 0);
+                    tileSet.drawClipped(g, x + tileSet.tileWidth * col, y + tileSet.tileHeight * row, index, extraWidth, 0);
                 } 
-            	else if (drawY == h / tileSet.tileHeight) 
+            	else if (row == h / tileSet.tileHeight) 
             	{
-                    tileSet.drawClipped(g, x + tileSet.tileWidth * x2, y + tileSet.tileHeight * drawY, index, 0, radius);
+                    tileSet.drawClipped(g, x + tileSet.tileWidth * col, y + tileSet.tileHeight * row, index, 0, extraHeight);
                 } 
             	else 
             	{
-                    tileSet.drawTile(g, x + tileSet.tileWidth * x2, y + tileSet.tileHeight * drawY, index);
+                    tileSet.drawTile(g, x + tileSet.tileWidth * col, y + tileSet.tileHeight * row, index);
                 }
             }
         }
@@ -295,19 +295,19 @@ public class Game extends GameGlobals
         g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
     }
 	
-    public static void drawOutlinedText(final Graphics g, final String str, final int x, final int y,final int bgColor, final int txtColor, final int ancho) 
+    public static void drawOutlinedText(final Graphics g, final String str, final int x, final int y,final int bgColor, final int txtColor, final int anchor) 
     {
         if (str == null) 
         {
             return;
         }
         g.setColor(bgColor);
-        g.drawString(str, x - 1, y, ancho);
-        g.drawString(str, x + 1, y, ancho);
-        g.drawString(str, x, y - 1, ancho);
-        g.drawString(str, x, y + 1, ancho);
+        g.drawString(str, x - 1, y, anchor);
+        g.drawString(str, x + 1, y, anchor);
+        g.drawString(str, x, y - 1, anchor);
+        g.drawString(str, x, y + 1, anchor);
         g.setColor(txtColor);    
-        g.drawString(str, x, y, ancho);
+        g.drawString(str, x, y, anchor);
     }
 
     public static Image loadImage(final String fileName) 

@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		 GameGlobals.gameScreen=sMlt.engine;
     }
 
-	protected final void paint(Graphics grr) 
+	protected final void paint(Graphics g) 
 	{
 		if (sMlt.engine != null) 
 		{
-			sMlt.engine.paint(grr);
+			sMlt.engine.paint(g);
 		}
 	}
 

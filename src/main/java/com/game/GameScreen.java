@@ -937,11 +937,11 @@ public final class GameScreen extends Game {
         switch (cmd) {
 
             case 11:
-                int state = GameGlobals.scriptRunner.getArgInt(1);
+                int scene = GameGlobals.scriptRunner.getArgInt(1);
                 Game.screen = 9;
                 Game.frameCount = 0;
                 GameGlobals.hero.sequenceIndex = 0;
-                if (state == 1) {
+                if (scene == 1) {
                     GameGlobals.hero.state = 4;
                 } else {
                     GameGlobals.hero.state = 5;
@@ -957,21 +957,21 @@ public final class GameScreen extends Game {
                 Game.frameCount = 0;
                 break;
             case 1:
-                int v = GameGlobals.scriptRunner.getArgInt(1);
-                int p = GameGlobals.scriptRunner.getArgInt(2);
-                int default_ = GameGlobals.scriptRunner.getArgInt(3);
-                String ms = GameGlobals.scriptRunner.getArg(4);
-                GameGlobals.playerLogic.spawnMonster(v, p, default_,
-                        TileMap.parseDirection(ms));
+                int id = GameGlobals.scriptRunner.getArgInt(1);
+                int tileX = GameGlobals.scriptRunner.getArgInt(2);
+                int tileY = GameGlobals.scriptRunner.getArgInt(3);
+                String direction = GameGlobals.scriptRunner.getArg(4);
+                GameGlobals.playerLogic.spawnMonster(id, tileX, tileY,
+                        TileMap.parseDirection(direction));
                 break;
             case 2:
-                int img_id = GameGlobals.scriptRunner.getArgInt(1);
-                String dialogArg2 = GameGlobals.scriptRunner.getArg(2);
+                int npcId = GameGlobals.scriptRunner.getArgInt(1);
+                String text = GameGlobals.scriptRunner.getArg(2);
                 GameGlobals.scriptRunner.getArgInt(3);
                 lineIdx = 0;
-                speakerName = Npc.getNameById(img_id);
+                speakerName = Npc.getNameById(npcId);
 
-                dialogLines = Game.wrapText(dialogArg2, GameGlobals.screenWidth
+                dialogLines = Game.wrapText(text, GameGlobals.screenWidth
                         - (Game.wideCharWidth << 1));
 
                 GameGlobals.scriptRunner.stop();
@@ -1001,50 +1001,50 @@ public final class GameScreen extends Game {
                 Game.showMessage(questDescription);
                 break;
             case 8:
-                p = GameGlobals.scriptRunner.getArgInt(1);
+                int index = GameGlobals.scriptRunner.getArgInt(1);
                 GameGlobals.hero.experience = PlayerLogic.expForNextLevel() + 2;
                 GameGlobals.playerLogic.checkLevelUp();
                 Quest quest = new Quest((byte) 0);
-                quest.loadRecord(p);
-                GameGlobals.scriptRunner.setVarValue(p, 3);
+                quest.loadRecord(index);
+                GameGlobals.scriptRunner.setVarValue(index, 3);
 
-                Game.showMessage("<3" + Quest.getTitle(p) + "完成>");
+                Game.showMessage("<3" + Quest.getTitle(index) + "完成>");
                 break;
             case 9:
-                int effectId = GameGlobals.scriptRunner.getArgInt(1);
-                String num = GameGlobals.scriptRunner.getArg(2);
-                GameGlobals.playerLogic.startPath(effectId, num);
+                int mode = GameGlobals.scriptRunner.getArgInt(1);
+                String path = GameGlobals.scriptRunner.getArg(2);
+                GameGlobals.playerLogic.startPath(mode, path);
                 GameGlobals.scriptRunner.stop();
                 break;
             case 10:
-                int sd = GameGlobals.scriptRunner.getArgInt(1);
-                int ed = GameGlobals.scriptRunner.getArgInt(2);
-                int rad = GameGlobals.randomInRange(sd, ed);
+                int from = GameGlobals.scriptRunner.getArgInt(1);
+                int to = GameGlobals.scriptRunner.getArgInt(2);
+                int rad = GameGlobals.randomInRange(from, to);
                 GameGlobals.scriptRunner.setNamedValue("rad", rad);
                 break;
             case 12:
-                PlayerLogic gh = GameGlobals.playerLogic;
-                if (gh.facedNpc.stateTimer > 0) {
-                    gh.facedNpc.showBubble("没有能量了");
+                PlayerLogic logic = GameGlobals.playerLogic;
+                if (logic.facedNpc.stateTimer > 0) {
+                    logic.facedNpc.showBubble("没有能量了");
                 } else {
-                    switch (gh.facedNpc.behavior) {
+                    switch (logic.facedNpc.behavior) {
                         case 0:
                             GameGlobals.hero.hp = GameGlobals.hero.maxHp;
-                            gh.facedNpc.showBubble("你又强壮了");
+                            logic.facedNpc.showBubble("你又强壮了");
                             break;
                         case 1:
                             GameGlobals.hero.energy = GameGlobals.hero.maxEnergy;
-                            gh.facedNpc.showBubble("你活力无限了吧！");
+                            logic.facedNpc.showBubble("你活力无限了吧！");
                             break;
                     }
-                    gh.facedNpc.behavior = 1;
+                    logic.facedNpc.behavior = 1;
                 }
                 break;
             case 13:
-                int enemyLevel = GameGlobals.scriptRunner.getArgInt(1);
-                ActorList.removeById(enemyLevel);
-                Monster monster = new Monster(enemyLevel, 2);
-                Quest quest1 = new Quest(monster);
+                int removedId = GameGlobals.scriptRunner.getArgInt(1);
+                ActorList.removeById(removedId);
+                Monster monster = new Monster(removedId, 2);
+                new Quest(monster);
                 break;
         }
     }

@@ -14,8 +14,8 @@ public final class TileSheet
 	public TileSheet(Game game,Image tileImage, int tileWidth,int tileHeight) 
 	{
 		this.tileImage = tileImage;
-		this.tileWidth = 36;
-		this.tileHeight = 17;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
 	}
 	 //根据实际上需要绘制的范围x,y,实际要绘制的图像编号tileIndex,超出范围部分的宽clipWidth,超出范围部分的高clipHeight  
 	public final  void drawClipped(Graphics g, int x, int y,int tileIndex, int clipWidth, int clipHeight) 

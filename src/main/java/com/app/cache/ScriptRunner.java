@@ -76,18 +76,18 @@ public final class ScriptRunner {
         return findVar(varPrefix + i, 1);
     }
 
-    private int findVar(String s, int j) {
+    private int findVar(String name, int field) {
         if (variables == null) {
             return 0;
         }
         for (int k = 0; k < variables.size(); k++) {
             ScriptVar scriptvar;
             if ((scriptvar = (ScriptVar) variables.elementAt(k)).name
-                    .toLowerCase().compareTo(s.toLowerCase()) == 0) {
-                if (j == 0) {
+                    .toLowerCase().compareTo(name.toLowerCase()) == 0) {
+                if (field == 0) {
                     return scriptvar.value;
                 }
-                if (j == 1) {
+                if (field == 1) {
                     return scriptvar.flag;
                 }
             }
@@ -108,21 +108,21 @@ public final class ScriptRunner {
         writeVar(s, i, 0);
     }
 
-    private void writeVar(String s, int k, int l) {
-        int i1 = -1;
-        for (int j1 = 0;j1<variables.size();j1++){
-            if (((ScriptVar) variables.elementAt(j1)).name.toLowerCase().compareTo(s.toLowerCase()) == 0){
-                i1 = j1;
+    private void writeVar(String name, int value, int field) {
+        int index = -1;
+        for (int i = 0;i<variables.size();i++){
+            if (((ScriptVar) variables.elementAt(i)).name.toLowerCase().compareTo(name.toLowerCase()) == 0){
+                index = i;
                 break;
             }
         }
-        ScriptVar scriptvar = (ScriptVar) variables.elementAt(i1);
-        if (l == 0) {
-            scriptvar.value = k;
+        ScriptVar scriptvar = (ScriptVar) variables.elementAt(index);
+        if (field == 0) {
+            scriptvar.value = value;
             return;
         }
-        if (l == 1) {
-            scriptvar.flag = k;
+        if (field == 1) {
+            scriptvar.flag = value;
             return;
         }
     }
@@ -142,38 +142,34 @@ public final class ScriptRunner {
     //布尔类型的指令
     private final boolean evalCondition(String s) {
         try {
-            int j = 0;
-            int l = 0;
-            int max = 2;
+            int op = 0;
             String[] ops = {"<", "=", ">"};
-            int vl = 0;
+            int pos = 0;
             for (byte b = 0; b < ops.length; b++) {
-                if ((vl = s.indexOf(ops[b])) >= 0) {
-                    j = b;
+                if ((pos = s.indexOf(ops[b])) >= 0) {
+                    op = b;
                     break;
                 }
             }
 
-            int j1 = findVar(s.substring(0, vl), 0);
-            int k1 = parseInt(s.substring(vl + 1, s.length()));
-            l = j1;
-            max = k1;
-            if (vl < 0) {
+            int value = findVar(s.substring(0, pos), 0);
+            int limit = parseInt(s.substring(pos + 1, s.length()));
+            if (pos < 0) {
                 return false;
             }
-            switch (j) {
+            switch (op) {
                 case 0:
-                    if (l < max) {
+                    if (value < limit) {
                         return true;
                     }
                     break;
                 case 1:
-                    if (l == max) {
+                    if (value == limit) {
                         return true;
                     }
                     break;
                 case 2:
-                    if (l > max) {
+                    if (value > limit) {
                         return true;
                     }
                     break;
@@ -261,30 +257,25 @@ public final class ScriptRunner {
     }
 
     private void execute(String s) {
-        int j1;
+        int colon;
         if (debugEnabled) {
             System.out.println("当前指令:" + s);
         }
         if (s.indexOf(":") < 0) {
             s += ":";
         }
-        j1 = s.indexOf(":");
+        colon = s.indexOf(":");
         //获取指令
-        int l1;
-        String s9 = s.substring(0, j1);
-        l1 = parseInt(s9);
+        int cmd = parseInt(s.substring(0, colon));
         //获取参数
-        args = Game.splitLines(s.substring(j1 + 1) + ",", ',');
+        args = Game.splitLines(s.substring(colon + 1) + ",", ',');
         state = 1;
-        switch (l1) {
+        switch (cmd) {
             case -5:
-                String s5 = getArg(1);
-                Game.showMessage(s5);
+                Game.showMessage(getArg(1));
                 break;
             case -4:
-                String s1 = getArg(1);
-                int k2 = getArgInt(2);
-                writeVar(s1, k2, 0);
+                writeVar(getArg(1), getArgInt(2), 0);
 
                 break;
             case -3:
@@ -292,8 +283,7 @@ public final class ScriptRunner {
                 lineIndex = pendingLines.size();
                 break;
             case -2:
-                String s8 = getArg(2);
-                openResources(s8);
+                openResources(getArg(2));
                 runScript(getArg(1));
                 break;
             case -1:
@@ -302,8 +292,8 @@ public final class ScriptRunner {
                 }
                 break;
             default:
-                GameGlobals.world.handleCommand(l1);
-                GameGlobals.gameScreen.runCommand(l1);
+                GameGlobals.world.handleCommand(cmd);
+                GameGlobals.gameScreen.runCommand(cmd);
                 break;
         }
         args = null;

@@ -413,7 +413,7 @@ public class SpriteSet extends GameGlobals {
 				dataCache[dataCount] = bytes;
 				dataKeys[dataCount] = filePath;
 				dataCount++;
-				if(dataCount >= 25) {
+				if(dataCount >= dataCache.length) {
 					ready = false;
 					System.out.println("当前地图npc的数量种类已经上线了25");
 				}
@@ -446,7 +446,7 @@ public class SpriteSet extends GameGlobals {
 		}
 	}
 
-	private static Image loadImage(String key, ResourcePack resourcePack , int one) {
+	private static Image loadImage(String key, ResourcePack resourcePack , int mode) {
 		for(int i=0; i < imageCount; i++) {			
 			if(key.compareTo(imageKeys[i]) == 0) {
 				return imageCache[i];
@@ -463,7 +463,7 @@ public class SpriteSet extends GameGlobals {
 				ready = false; 
 			}
 		}
-		if(one == 0 && imageCount < imageCache.length) {
+		if(mode == 0 && imageCount < imageCache.length) {
 			imageKeys[imageCount] = key;
 			imageCache[imageCount] = resource;
 			imageCount++;	

@@ -130,9 +130,9 @@ public final class TileMap extends GameGlobals {
       }
       // 读取出NPC的信息
       byte numNpc = dis.readByte();
-      byte direct = 0;
+      byte direction = 0;
       // ID解析失败时沿用上一个NPC的ID
-      int nid = 0;
+      int npcId = 0;
       for (int i = 0; i < numNpc; ++i) {
         // 读取NPC的坐标
         byte y = dis.readByte(), x = dis.readByte();
@@ -143,13 +143,13 @@ public final class TileMap extends GameGlobals {
         String str = dis.readUTF().toLowerCase();
         int index = str.indexOf(",");
         if (index > 0) { // NPC包含方向
-          nid = Integer.parseInt(
+          npcId = Integer.parseInt(
             str.substring(
               0,
               index
             )
           );
-          direct = parseDirection(
+          direction = parseDirection(
             str.substring(
               index + 1,
               str.length()
@@ -157,7 +157,7 @@ public final class TileMap extends GameGlobals {
           );
         } else {
           try {
-            nid = Integer.parseInt(str);
+            npcId = Integer.parseInt(str);
           } catch (NumberFormatException e) {
             System.out.println("地图加的npc有问题----->>" + "" +
               "iD:" + str +
@@ -166,10 +166,10 @@ public final class TileMap extends GameGlobals {
             System.out.println("是半角“,”间隔，非其它符号间隔");
             e.printStackTrace();
           }
-          direct = (byte) randomInRange(0, 4);
+          direction = (byte) randomInRange(0, 4);
         }
         // 根据NPC ID生成NPC
-        playerLogic.spawnMonster(nid, x, y, direct);
+        playerLogic.spawnMonster(npcId, x, y, direction);
       }
       dis.close();
     } catch (Exception e) {
@@ -421,16 +421,16 @@ public final class TileMap extends GameGlobals {
         }
       }
     } else {
-      int light = 0;
+      int shakeY = 0;
       if (shaking) {
         if (shakeStep % 2 == 0) {
-          light += shakeOffset;
+          shakeY += shakeOffset;
         } else {
-          light -= shakeOffset;
+          shakeY -= shakeOffset;
         }
       }
       TileMapView.paint(renderer, g, 0, 0);
-      TileMapView.paint(renderer, g, 0, -light);
+      TileMapView.paint(renderer, g, 0, -shakeY);
     }
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0xff0000);
@@ -488,7 +488,7 @@ public final class TileMap extends GameGlobals {
     return map.tileImage;
   }
 
-  static int getLayerTwoTile(TileMap map, int col, int row, int layer) {
+  static int getTileOf(TileMap map, int col, int row, int layer) {
     return map.getTileAt(col, row, layer);
   }
 
@@ -522,7 +522,7 @@ public final class TileMap extends GameGlobals {
     /*
      * 地图移动的性质 1、人物到达屏幕中间后才移动地图 2、否则移动人物
      */
-    int centXY = playerX + hero.getHitWidth() / 2 - tileWidth / 2;
+    int centX = playerX + hero.getHitWidth() / 2 - tileWidth / 2;
     int centY = playerY + hero.getHitHeight() / 2 - tileHeight / 2;
     switch (direction) {
       case 0: // 上
@@ -532,10 +532,10 @@ public final class TileMap extends GameGlobals {
         allowMoveFlag = centY >= screenHeight / 2;
         break;
       case 2: // 左
-        allowMoveFlag = centXY <= screenWidth / 2;
+        allowMoveFlag = centX <= screenWidth / 2;
         break;
       case 3: // 右
-        allowMoveFlag = centXY >= screenWidth / 2;
+        allowMoveFlag = centX >= screenWidth / 2;
         break;
     }
     if (allowMoveFlag
@@ -709,8 +709,7 @@ public final class TileMap extends GameGlobals {
       case -6: {
         int npcId = scriptRunner.getArgInt(1);
         int direction = scriptRunner.getArgInt(2);
-        byte newDirection = (byte) direction;
-        ActorList.findById(npcId).frameIndex = newDirection;
+        ActorList.findById(npcId).frameIndex = (byte) direction;
         break;
       }
     }

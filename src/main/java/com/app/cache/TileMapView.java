@@ -73,29 +73,29 @@ final class TileMapView {
                 // 底部tile
                 int tx = TileMap.getTileX(map, row, col, 1);
                 int ty = TileMap.getTileY(map, row, col, 1);
-                byte tile = TileMap.getTileAttrOf(map, row, col, 1);
+                byte transform = TileMap.getTileAttrOf(map, row, col, 1);
                 int x = col * map.tileHeight;
                 int y = row * map.tileHeight;
 
                 drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
-                        map.tileHeight, map.tileHeight, tile, x, y, 0);
+                        map.tileHeight, map.tileHeight, transform, x, y, 0);
 
 
                 //顶部tile
-                if (TileMap.getLayerTwoTile(map, col, row, 2) > 0) {
+                if (TileMap.getTileOf(map, col, row, 2) > 0) {
                     int txx = TileMap.getTileX(map, row, col, 2);
                     int tyy = TileMap.getTileY(map, row, col, 2);
-                    byte tilee = TileMap.getTileAttrOf(map, row, col, 2);
+                    byte transform2 = TileMap.getTileAttrOf(map, row, col, 2);
                     int xx = col * map.tileHeight;
                     int yy = row * map.tileHeight;
                     drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), txx, tyy,
-                            map.tileHeight, map.tileHeight, tilee, xx, yy, 0);
+                            map.tileHeight, map.tileHeight, transform2, xx, yy, 0);
                 }
             }
         }
     }
 
-    private int getTile(int row, int col, int layer) {
+    private int getTransform(int row, int col, int layer) {
         return TileMap.getTileAttrOf(map, row, col, layer);
     }
 
@@ -122,15 +122,15 @@ final class TileMapView {
         for (int rowCount = 0; rowCount < numRows; rowCount++) {
             tx = TileMap.getTileX(map, row + rowCount, col, 1);
             ty = TileMap.getTileY(map, row + rowCount, col, 1);
-            tt = getTile(row + rowCount, col, 1);
+            tt = getTransform(row + rowCount, col, 1);
             i = rowCount * map.tileHeight + y;
             drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                     map.tileHeight, map.tileHeight, tt, x, i, 0);
             //第二层塔图
-            if (TileMap.getLayerTwoTile(map, col, row + rowCount, 2) > 0) {
+            if (TileMap.getTileOf(map, col, row + rowCount, 2) > 0) {
                 tx = TileMap.getTileX(map, row + rowCount, col, 2);
                 ty = TileMap.getTileY(map, row + rowCount, col, 2);
-                tt = getTile(row + rowCount, col, 2);
+                tt = getTransform(row + rowCount, col, 2);
                 i = rowCount * map.tileHeight + y;
                 drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                         map.tileHeight, map.tileHeight, tt, x, i, 0);
@@ -139,15 +139,15 @@ final class TileMapView {
         for (int rowCount = numRows; rowCount < this.rowCount; rowCount++) {
             tx = TileMap.getTileX(map, row + rowCount, col, 1);
             ty = TileMap.getTileY(map, row + rowCount, col, 1);
-            tt = getTile(row + rowCount, col, 1);
+            tt = getTransform(row + rowCount, col, 1);
             i = (rowCount - numRows) * map.tileHeight;
             drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                     map.tileHeight, map.tileHeight, tt, x, i, 0);
-            if (TileMap.getLayerTwoTile(map, col, row + rowCount, 2) > 0) {
+            if (TileMap.getTileOf(map, col, row + rowCount, 2) > 0) {
 
                 tx = TileMap.getTileX(map, row + rowCount, col, 2);
                 ty = TileMap.getTileY(map, row + rowCount, col, 2);
-                tt = getTile(row + rowCount, col, 2);
+                tt = getTransform(row + rowCount, col, 2);
                 i = (rowCount - numRows) * map.tileHeight;
                 drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                         map.tileHeight, map.tileHeight, tt, x, i, 0);
@@ -161,14 +161,14 @@ final class TileMapView {
         for (int colCount = 0; colCount < numColumns; colCount++) {
             tx = TileMap.getTileX(map, row, col + colCount, 1);
             ty = TileMap.getTileY(map, row, col + colCount, 1);
-            tt = getTile(row, col + colCount, 1);
+            tt = getTransform(row, col + colCount, 1);
             i = colCount * map.tileHeight + x;
             drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                     map.tileHeight, map.tileHeight, tt, i, y, 0);
-            if (TileMap.getLayerTwoTile(map, col + colCount, row, 2) > 0) {
+            if (TileMap.getTileOf(map, col + colCount, row, 2) > 0) {
                 tx = TileMap.getTileX(map, row, col + colCount, 2);
                 ty = TileMap.getTileY(map, row, col + colCount, 2);
-                tt = getTile(row, col + colCount, 2);
+                tt = getTransform(row, col + colCount, 2);
                 i = colCount * map.tileHeight + x;
                 drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                         map.tileHeight, map.tileHeight, tt, i, y, 0);
@@ -179,15 +179,15 @@ final class TileMapView {
 
             tx = TileMap.getTileX(map, row, col + colCount, 1);
             ty = TileMap.getTileY(map, row, col + colCount, 1);
-            tt = getTile(row, col + colCount, 1);
+            tt = getTransform(row, col + colCount, 1);
             i = (colCount - numColumns) * map.tileHeight;
             drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                     map.tileHeight, map.tileHeight, tt, i, y, 0);
 
-            if (TileMap.getLayerTwoTile(map, col + colCount, row, 2) > 0) {
+            if (TileMap.getTileOf(map, col + colCount, row, 2) > 0) {
                 tx = TileMap.getTileX(map, row, col + colCount, 2);
                 ty = TileMap.getTileY(map, row, col + colCount, 2);
-                tt = getTile(row, col + colCount, 2);
+                tt = getTransform(row, col + colCount, 2);
                 i = (colCount - numColumns) * map.tileHeight;
                 drawClippedRegion(bufferGraphics, TileMap.getTileImage(map), tx, ty,
                         map.tileHeight, map.tileHeight, tt, i, y, 0);

@@ -368,37 +368,36 @@ public final class MenuScreen extends Game {
 			}
 			break;
 		case -3:
-			MenuScreen owner = this;
 			switch (pressedKey) {
 			case 3:
 			case 52:
-				owner.selectedIndex--;
-				if (owner.selectedIndex < 0) {
-					owner.selectedIndex = owner.menuItems.length - 1;
+				selectedIndex--;
+				if (selectedIndex < 0) {
+					selectedIndex = menuItems.length - 1;
 				}
 				break;
 			case 4:
 			case 54:
-				owner.selectedIndex++;
-				if (owner.selectedIndex > owner.menuItems.length - 1) {
-					owner.selectedIndex = 0;
+				selectedIndex++;
+				if (selectedIndex > menuItems.length - 1) {
+					selectedIndex = 0;
 				}
 				break;
 			case 5:
 			case 6:
 			case 53:
-				switch (owner.selectedIndex) {
+				switch (selectedIndex) {
 				case 0:
 					// 开始游戏
-					owner.releaseImages();
-					owner.screen = 1;
+					releaseImages();
+					screen = 1;
 					GameGlobals.gameScreen.loadGame(false);
 					break;
 				case 1:
 					// 读取游戏
-					if (owner.hasSaveRecord()) {
+					if (hasSaveRecord()) {
 						GameGlobals.gameScreen.loadGame(true);
-						owner.releaseImages();
+						releaseImages();
 					} else {
 						showMessage("没有存档！");
 					}
@@ -410,15 +409,15 @@ public final class MenuScreen extends Game {
 					break;
 				case 3:
 					// 游戏关于
-					owner.screen = -6;
+					screen = -6;
 					break;
 				case 4:
 					// 更多游戏
-					owner.screen = -114;
+					screen = -114;
 					break;
 				case 5:
 					// 是否退出游戏
-					owner.screen = -111;
+					screen = -111;
 					break;
 				}
 				break;
