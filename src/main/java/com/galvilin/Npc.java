@@ -310,8 +310,8 @@ public class Npc extends SpriteSet {
         return true;
     }
 
-    public final void moveBy(int yp, int movement) {
-        switch (yp) {
+    public final void moveBy(int direction, int movement) {
+        switch (direction) {
             case 0:
                 this.posY -= movement;
                 return;

@@ -109,18 +109,18 @@ public class WorldManager extends Game {
         }
     }
 
-    public final void startPath(int yp, String str) {
-        String[] splitLines = Game.splitLines(str, '\uff1b');
-        this.pathPoints = new int[splitLines.length][3];
-        this.pathMode = yp;
-        this.pathVisited = new boolean[splitLines.length];
-        for (int i = 0; i < splitLines.length; i++) {
-            int[] iArr = new int[3];
-            String[] fields = Game.splitLines(splitLines[i], '\uff0c');
+    public final void startPath(int mode, String path) {
+        String[] points = Game.splitLines(path, '\uff1b');
+        this.pathPoints = new int[points.length][3];
+        this.pathMode = mode;
+        this.pathVisited = new boolean[points.length];
+        for (int i = 0; i < points.length; i++) {
+            int[] point = new int[3];
+            String[] fields = Game.splitLines(points[i], '\uff0c');
             for (int j = 0; j < fields.length; j++) {
-                iArr[j] = Integer.parseInt(fields[j]);
+                point[j] = Integer.parseInt(fields[j]);
             }
-            this.pathPoints[i] = iArr;
+            this.pathPoints[i] = point;
         }
         this.pathIndex = 0;
         Game.screen = 7;

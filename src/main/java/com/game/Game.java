@@ -106,18 +106,18 @@ public class Game extends GameGlobals
 	            GameGlobals.world.initRenderer(false);
 	     }
 	   
-	     Image ys = loadImage("/res/rect.png");
+	     Image rectImage = loadImage("/res/rect.png");
 	     int col = 12;
 	     int row = 12;
 	     int rgb, rgb0;
 	     if (legacyRender) 
 	     {
-	         if (ys != null) 
+	         if (rectImage != null) 
 	         {
 	        	//得到列数 
-	            final int c = ys.getWidth() / col;
+	            final int c = rectImage.getWidth() / col;
 	            //获取行数 
-	            final int r = ys.getHeight() / row;
+	            final int r = rectImage.getHeight() / row;
 	            //某一个小方块所包含的所有像素信息存储在int[]
 	            int[] rect = new int[col * row];
 	            
@@ -126,7 +126,7 @@ public class Game extends GameGlobals
 	            for (int i = 0; i < c * r; i++) 
 	            {
 	                //取出第i块的像素,按左上角(x,y)定位
-	                ys.getRGB(rect, 0, col, i % c * col, i / c * row, col, row);
+	                rectImage.getRGB(rect, 0, col, i % c * col, i / c * row, col, row);
 	                //实例化一个方块,并为其填充颜色
 	                image[i] = Image.createRGBImage(rect, col, row, true);
 	            }
@@ -135,23 +135,23 @@ public class Game extends GameGlobals
 	    } 
 	    else if (GameGlobals.screenWidth == 208 && GameGlobals.screenHeight == 208 || GameGlobals.screenWidth == 240 && (!AppConfig.description.equals("E2") && !AppConfig.description.equals("V8"))) 
 	    {
-	            if (ys != null) 
+	            if (rectImage != null) 
 	            {
 	                int pos = 0;
-	                final int c = ys.getWidth() / col;
-	                final int r = ys.getHeight() / row;
+	                final int c = rectImage.getWidth() / col;
+	                final int r = rectImage.getHeight() / row;
 	                final Image[] image = tiles = new Image[c * r];
 	                final int[] rect = new int[col * row];
 	                final Image temp = Image.createImage(col, row);
 	                for (int i = 0; i < c * r; ++i) 
 	                {
-	                    final int x = pos % ys.getWidth();
-	                    final int y = pos / ys.getWidth() * row;
+	                    final int x = pos % rectImage.getWidth();
+	                    final int y = pos / rectImage.getWidth() * row;
 	                   
 	                    final Graphics g;
 	                    (g = temp.getGraphics()).setColor(16777215);
 	                    g.fillRect(0, 0, temp.getWidth(), temp.getHeight());
-	                    g.drawImage(ys, x, y, 0);
+	                    g.drawImage(rectImage, x, y, 0);
 
 	                    temp.getRGB(rect, 0, col, 0, 0, col, row);
 	                    for (int len = 0; len < rect.length / 10; ++len) 
@@ -217,14 +217,14 @@ public class Game extends GameGlobals
 	                }
 	            }
 	    } 
-	    else if (ys != null) 
+	    else if (rectImage != null) 
 	    {
-	                int c = ys.getWidth() / col;
-	                final int r = ys.getHeight() / row;
+	                int c = rectImage.getWidth() / col;
+	                final int r = rectImage.getHeight() / row;
 	                final Image[] image = tiles = new Image[c * r];
 	                for (int i = 0; i < c * r; i++) 
 	                {
-	                    image[i] = Image.createImage(ys, i % c * col, i / c * row, col, row, 0);
+	                    image[i] = Image.createImage(rectImage, i % c * col, i / c * row, col, row, 0);
 	                }
 	    }    
 	}

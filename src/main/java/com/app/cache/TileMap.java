@@ -249,40 +249,40 @@ public final class TileMap extends GameGlobals {
     return dir;
   }
 
-  private boolean tryMove(int direction, int i) {
+  private boolean tryMove(int direction, int step) {
     switch (direction) {
       case 0: // 上
-        if (offsetY + i <= 0) {
-          offsetY += i;
+        if (offsetY + step <= 0) {
+          offsetY += step;
           if (renderer != null) {
-            TileMapView.scrollBy(renderer, 0, -i);
+            TileMapView.scrollBy(renderer, 0, -step);
           }
           return true;
         }
         break;
       case 1: // 下
-        if (offsetY - i > screenHeight - mapRows * tileHeight) {
-          offsetY -= i;
+        if (offsetY - step > screenHeight - mapRows * tileHeight) {
+          offsetY -= step;
           if (renderer != null) {
-            TileMapView.scrollBy(renderer, 0, i);
+            TileMapView.scrollBy(renderer, 0, step);
           }
           return true;
         }
         break;
       case 2: // 左
-        if (offsetX + i <= 0) {
-          offsetX += i;
+        if (offsetX + step <= 0) {
+          offsetX += step;
           if (renderer != null) {
-            TileMapView.scrollBy(renderer, -i, 0);
+            TileMapView.scrollBy(renderer, -step, 0);
           }
           return true;
         }
         break;
       case 3: // 右
-        if (offsetX - i > screenWidth - mapCols * tileWidth) {
-          offsetX -= i;
+        if (offsetX - step > screenWidth - mapCols * tileWidth) {
+          offsetX -= step;
           if (renderer != null) {
-            TileMapView.scrollBy(renderer, i, 0);
+            TileMapView.scrollBy(renderer, step, 0);
           }
           return true;
         }
