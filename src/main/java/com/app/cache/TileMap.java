@@ -46,7 +46,7 @@ public final class TileMap extends GameGlobals {
   private int cursorTileX, cursorTileY;
   // 速度
   private byte scrollSpeed;
-  // 游戏世界中人物的位置
+  // 人物在屏幕上的位置
   public int playerX, playerY;
   // 保存位置
   private boolean hasSavedState;
