@@ -59,12 +59,12 @@ public final class PlayerLogic extends WorldManager {
 	}
 
 	//主人物攻击发动命中处理
-	public final void onHit(int damage, Monster hit, int kind) {
+	public final void onHit(int damage, Monster hit, int hits) {
 		GameGlobals.world.shake(1, 1);//播放音效
 		GameGlobals.gameScreen.target = hit;
 		//存放动画对应属性
 		int[] effectProperties = new int[4];
-		switch (kind) {
+		switch (hits) {
 			case 1: {
 				effectProperties[0] = 0;
 				effectProperties[1] = damage;

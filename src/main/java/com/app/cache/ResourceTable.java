@@ -82,12 +82,12 @@ public final class ResourceTable {
                 (cellData[index + 3] & 0xFF);
     }
 
-    private int locate(int row, int column, int rowLen) {
+    private int locate(int row, int column, int cellSize) {
         int idx = 0;
         byte index = 0;
         for (idx = 0; idx < column; idx++) {
             if (numericColumns[idx] == column) {
-                switch (rowLen) {
+                switch (cellSize) {
                     case 1:
                         if (cellSizes[idx] != 1 || idx > this.numericColumnCount) {
                             System.out.println(fileName + "::" + row + "行" + column + "列," +
@@ -109,7 +109,7 @@ public final class ResourceTable {
                             return 0;
                         }
                         break;
-                }//rowlen
+                }//cellSize
                 break;
             } else {
                 index += cellSizes[idx];

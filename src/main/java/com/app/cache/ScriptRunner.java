@@ -347,9 +347,8 @@ public final class ScriptRunner {
         if (path == null) {
             return;
         }
-        String s2 = path.substring(1, path.indexOf("."));
-        int si = parseInt(s2);
-        if (si >= 0) {
+        int number = parseInt(path.substring(1, path.indexOf(".")));
+        if (number >= 0) {
             Game.screen = 1;
             state = 3;
             scriptPath = path;
@@ -372,24 +371,24 @@ public final class ScriptRunner {
 
         pendingLines.removeAllElements();
         //将字符串以"\r"为分隔符转为数组，选取path的所有文本内容
-        String[] as = Game.splitLines(resourcepack.getString(path) + '\r', '\r');
+        String[] lines = Game.splitLines(resourcepack.getString(path) + '\r', '\r');
         //初始化脚本命令
-        parseLines(as);
+        parseLines(lines);
     }
 
-    private void parseLines(String[] as) {
+    private void parseLines(String[] lines) {
         boolean active = true;
         //过滤掉空格
-        for (int i = 1; i < as.length - 1; i++) {
-            if (as[i].trim().length() <= 0) {
+        for (int i = 1; i < lines.length - 1; i++) {
+            if (lines[i].trim().length() <= 0) {
                 continue;
             }
-            String s3 = as[i].trim();
-            String line = s3 + ":";
+            String text = lines[i].trim();
+            String line = text + ":";
             int tempIndex = line.indexOf(":");
             int cmd = parseInt(line.substring(0, tempIndex));//可以进行处理的指令的末尾索引
             if (cmd == -100) {
-                if (evalCondition(s3.substring(tempIndex + 1)) == false) {
+                if (evalCondition(text.substring(tempIndex + 1)) == false) {
                     active = false;
                 }
             } else {
@@ -397,7 +396,7 @@ public final class ScriptRunner {
                     active = true;
                 }
                 if (active && cmd != -101) {
-                    pendingLines.addElement(s3);
+                    pendingLines.addElement(text);
                 }
             }
         }

@@ -44,7 +44,6 @@ public final class TextLayout {
         char[] _char = text.toCharArray();
         int[] colors = new int[_char.length];
         int index = 0;
-        int start = 0;
         int end = 0;
         String str = null;
         for (int i = 0; i < _char.length; i++) {
@@ -71,12 +70,8 @@ public final class TextLayout {
             } else if (_char[i] == newlineChars[0]) {
                 lineTexts.addElement("\n");
             } else {
-                end = 0;
-                start = 0;
                 lineTexts.addElement("" + _char[i]);
-                int[] _ints = new int[1];
-                _ints[0] = colorPalette[0];
-                lineColors.addElement(_ints);
+                lineColors.addElement(new int[]{colorPalette[0]});
             }
         }
         str = "";
