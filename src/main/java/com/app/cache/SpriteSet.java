@@ -93,7 +93,7 @@ public class SpriteSet extends GameGlobals {
 						this.parts[i].pieceY[j] = dis.readShort();
 						this.parts[i].pieceCodes[j] = dis.readShort();
 					}
-					// hasAttackBox为true时跟着攻击范围
+					// hasAttackBox为true时接着读出攻击范围
 					this.parts[i].hasAttackBox = dis.readBoolean();
 					if(this.parts[i].hasAttackBox) {
 						this.parts[i].attackBox = new ShortRect();
