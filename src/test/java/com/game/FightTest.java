@@ -34,6 +34,13 @@ public class FightTest {
         phone.await(() -> phone.count(1, 12) > 0, 8000);
         assertTrue(phone.heroInt("hp") < 120);
 
+        // a strike hits the first wolf in reach, so the other wolves leave the field first (no death script runs)
+        for (Object other : phone.actors()) {
+            if (other != wolf && (Integer) phone.get(other, "id") == 2) {
+                phone.set(other, "hp", 0);
+            }
+        }
+        phone.await(() -> phone.count(0, 2) == 1, 1000);
         Object screen = phone.get("com.game.sMlt", "engine");
         Object world = phone.world();
         int hp = (Integer) phone.get(wolf, "hp");
